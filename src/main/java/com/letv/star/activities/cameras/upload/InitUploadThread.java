@@ -1,0 +1,101 @@
+package com.letv.star.activities.cameras.upload;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Message;
+
+import com.letv.oauthor.bean.AuthorException;
+import com.letv.star.network.NetworkUtil;
+import com.letv.star.network.Url;
+import com.letv.star.network.analyzejson.implement.AnalyzeJson4NewImple;
+import com.letv.star.network.analyzejson.interfaces.AnalyzeJsonInterface;
+import com.letv.star.session.CurrentUser;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.ParseException;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+
+public class InitUploadThread extends Thread{
+	private Context ctx;
+	private Handler handler;
+	private HashMap<String, Object> info;
+
+	public InitUploadThread(Context ctx, HashMap<String, Object> info,Handler handler) {
+		this.ctx = ctx;
+		this.info = info;
+		this.handler = handler;
+	}
+	public void run() {
+		try {
+			Object object = NetworkUtil.getTokenInfo(ctx, getUrl(), getParams(info), getAnalyzeJsonInterface());
+			Message msg = new Message();
+			HashMap<String,Object> response = (HashMap<String,Object>) object;
+			if(response!=null){
+				String state = (String) response.get("state");
+				if(state!=null&&state.equals("y")){
+					HashMap<String,Object> singlemap = (HashMap<String,Object>) response.get("single");
+					if (singlemap != null) {
+						String uploadid = (String) singlemap.get("uploadId");
+						String uploadurl = (String) singlemap.get("uploadUrl");
+						String token = (String) singlemap.get("token");
+						info.put("fuploadid", uploadid);
+						info.put("uploadUrl", uploadurl);
+						info.put("token", token);
+					}
+					msg.what = 272;
+					msg.obj = singlemap;
+					handler.sendMessage(msg);
+				}else{
+					handler.sendEmptyMessage(276);
+				}
+			}
+		} catch (ParseException e) {
+			handler.sendEmptyMessage(276);
+			e.printStackTrace();
+		} catch (JSONException e) {
+			handler.sendEmptyMessage(276);
+			e.printStackTrace();
+		} catch (IOException e) {
+			handler.sendEmptyMessage(276);
+			e.printStackTrace();
+		} catch (AuthorException e) {
+			handler.sendEmptyMessage(276);
+			e.printStackTrace();
+		}
+		super.run();
+	}
+	
+	
+	/**
+	 * 组成请求需要的参数
+	 * 
+	 * @param info
+	 * @return
+	 */
+	private ArrayList<NameValuePair> getParams(HashMap<String, Object> info) {
+		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("fmd5", (String) info.get("fmd5")));
+		params.add(new BasicNameValuePair("fname", (String) info.get("fname")));// 文件名称
+		params.add(new BasicNameValuePair("uid", CurrentUser.uid));
+		params.add(new BasicNameValuePair("fsize", (String) info.get("filesize")));
+		params.add(new BasicNameValuePair("fmd5l", (String) info.get("fmd5l")));
+		params.add(new BasicNameValuePair("oauth_token", CurrentUser.token));
+		return params;
+	}
+
+	private String getUrl() {
+		String url = Url.getUrl("http://mobile.api.example/index.php?r=", "content/uploadinit");
+		return url;
+	}
+	
+	private AnalyzeJsonInterface getAnalyzeJsonInterface() {
+		AnalyzeJsonInterface analyzeJsonInterface = new AnalyzeJson4NewImple();
+		return analyzeJsonInterface;
+	}
+
+}
