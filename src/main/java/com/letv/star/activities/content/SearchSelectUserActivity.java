@@ -252,7 +252,7 @@ public class SearchSelectUserActivity extends BaseFootListActivity implements
 	@Override
 	public void onComplete(Object t) {
 		HashMap<String, Object> map = (HashMap<String, Object>) t;
-		datas = (ArrayList<HashMap<String, String>>) map.get("list");
+		datas = (ArrayList<HashMap<String, Object>>) map.get("list");
 		// Only the first page of a search replaces the rows; later pages are appended.
 		if (isFirstLoadingData && baseListAdapter.getCount() > 0) {
 			baseListAdapter.clear();

@@ -266,6 +266,21 @@ public class SettingActivity extends BaseLoadingActivity {
 		}
 	}
 
+	// 后台检查微博绑定是否过期，绑定状态交给 handleMessage 的 4097
+	protected void checkBindWeibo() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					new AsyncPostRunner().checkIfExpired(SettingActivity.this, new AnalyzeJson4BaseImpl());
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				SettingActivity.super.handler.obtainMessage(4097, "1".equals(CurrentUser.sina)).sendToTarget();
+			}
+		}).start();
+	}
+
 	protected void getWeiboNick() {
 		String weiboNick = PreferencesUtil.getWeiboNick(this);
 		if (ToolUtil.isEmpty(weiboNick))

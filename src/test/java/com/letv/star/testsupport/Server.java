@@ -1,0 +1,60 @@
+package com.letv.star.testsupport;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import stubs.server.StubServer;
+
+/**
+ * Test side of the replacement server (stubs/server). The server and its state live in the
+ * system class loader's copy of stubs.server, one per JVM; Robolectric's sandbox has its own
+ * copies of those classes, so state is reached by reflection on the system copy of
+ * stubs.server.Store. Arguments and results are JDK types (Map, List, String, byte[]), e.g.
+ * {@code List<List<String>> stats = Server.call("stats");}
+ * {@code Map<String, String> pair = Server.call("issueToken", uid);}
+ */
+public final class Server {
+
+	private Server() {
+	}
+
+	/** Starts the server if this JVM has none yet. */
+	public static void ensureStarted() {
+		StubServer.ensureStarted();
+	}
+
+	/** Forgets every user, token, record and file, and reloads the data files. */
+	public static void reset() {
+		call("reset");
+	}
+
+	/** Seeds a user from key/value pairs ("nick", "a", "email", ...); returns it with its "uid". */
+	public static Map<String, String> addUser(String... keyValues) {
+		Map<String, String> fields = new LinkedHashMap<String, String>();
+		for (int i = 0; i + 1 < keyValues.length; i += 2) {
+			fields.put(keyValues[i], keyValues[i + 1]);
+		}
+		return call("addUser", fields);
+	}
+
+	/** Calls the public static method of stubs.server.Store with this name and argument count. */
+	@SuppressWarnings("unchecked")
+	public static <T> T call(String method, Object... args) {
+		ensureStarted();
+		try {
+			Class<?> store = Class.forName("stubs.server.Store", true, ClassLoader.getSystemClassLoader());
+			for (Method m : store.getMethods()) {
+				if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+					return (T) m.invoke(null, args);
+				}
+			}
+			throw new IllegalArgumentException("no Store." + method + " with " + args.length + " arguments");
+		} catch (InvocationTargetException e) {
+			throw new IllegalStateException("Store." + method, e.getCause());
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException("Store." + method, e);
+		}
+	}
+}
