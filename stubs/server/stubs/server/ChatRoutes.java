@@ -32,7 +32,7 @@ import java.util.stream.Collectors;
 final class ChatRoutes {
 
 	/** chat.videoapp.example in stubs/hosts. */
-	static final String SUB_ADDRESS = "127.0.0.2";
+	static final String SUB_ADDRESS = StubServer.address("chat.videoapp.example", "127.0.0.2");
 	static final String SUB_PATH = "/chat/sub/";
 
 	/** cid -> the open subscriptions of that room */

@@ -32,7 +32,8 @@ import com.sun.net.httpserver.HttpsServer;
  */
 public final class StubServer {
 
-	public static final String ADDRESS = "127.0.0.1";
+	/** Where the hosts file sends the app's hosts (127.0.0.1 in stubs/hosts). */
+	public static final String ADDRESS = address("mobile.api.example", "127.0.0.1");
 	public static final String KEYSTORE_PASSWORD = "letvstar";
 
 	/** "r" value or path -> route; route classes add themselves in the static block. */
@@ -55,6 +56,15 @@ public final class StubServer {
 		LibraryRoutes.register();
 		LetterRoutes.register();
 		ChatRoutes.register();
+	}
+
+	/** The address the JVM's hosts file gives the name, or the fallback when it has none. */
+	static String address(String host, String fallback) {
+		try {
+			return java.net.InetAddress.getByName(host).getHostAddress();
+		} catch (java.io.IOException e) {
+			return fallback;
+		}
 	}
 
 	private static HttpServer http;

@@ -21,7 +21,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in written for the missing original: 异步请求。请求在新线程里执行，回调也在该线程上，
+ * 异步请求。请求在新线程里执行，回调也在该线程上，
  * 调用者自己转到 Handler。HTTP 部分由 NetworkUtil 完成。
  */
 public class AsyncPostRunner {

@@ -15,7 +15,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Stand-in written for the missing original: 同步请求，返回服务器返回的文本。
+ * 同步请求，返回服务器返回的文本。
  */
 public class Utility {
 

@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 
 /**
- * Stand-in written for the missing original: 图片滤镜。imageSpecific 按 ImageFilterFrame 的位置
+ * 图片滤镜。imageSpecific 按 ImageFilterFrame 的位置
  * (0 原图 .. 17 扫射线) 在图片的像素上计算出一张新图，原图不变。
  */
 public class ImageFilterOperateUtil {

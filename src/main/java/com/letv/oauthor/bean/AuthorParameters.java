@@ -5,7 +5,7 @@ import java.util.ArrayList;
 import org.apache.http.NameValuePair;
 
 /**
- * Stand-in written for the missing original: Utility.openUrl 的请求参数。
+ * Utility.openUrl 的请求参数。
  */
 public class AuthorParameters {
 	private ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();

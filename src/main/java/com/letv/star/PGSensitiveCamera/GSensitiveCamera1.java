@@ -22,7 +22,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Stand-in written for the missing original: 录像（ActivityUtil.doCamera 启动，等结果）。
+ * 录像（ActivityUtil.doCamera 启动，等结果）。
  * 横屏预览，点录像键开始，再点停止；返回录好的视频文件 Uri，extra "direction" 为开始录像时
  * 手机的旋转角度（GSensitiveActivity 的 screenRotateAngle）。
  */

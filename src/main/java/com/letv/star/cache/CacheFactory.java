@@ -13,7 +13,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Stand-in written for the missing original: 缓存数据的来源。先找 SD 卡缓存（BmpLocalCache），
+ * 缓存数据的来源。先找 SD 卡缓存（BmpLocalCache），
  * 没有时从网络下载并存到 SD 卡。
  */
 public class CacheFactory {

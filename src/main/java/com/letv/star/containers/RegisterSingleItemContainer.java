@@ -3,7 +3,7 @@ package com.letv.star.containers;
 import java.util.HashMap;
 
 /**
- * Stand-in written for the missing original: 单实例登记，每个 key 只保存一个对象，
+ * 单实例登记，每个 key 只保存一个对象，
  * 再次 add 同一个 key 时替换旧的。RegisterContainer 是每个 key 一个列表的版本。
  */
 public class RegisterSingleItemContainer

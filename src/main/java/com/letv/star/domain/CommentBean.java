@@ -1,7 +1,7 @@
 package com.letv.star.domain;
 
 /**
- * Stand-in written for the missing original: 一条要提交的评论。
+ * 一条要提交的评论。
  */
 public class CommentBean {
 	private String content;// 评论内容

@@ -3,7 +3,7 @@ package com.letv.star.domain;
 import android.graphics.Bitmap;
 
 /**
- * Stand-in written for the missing original: 一个待上传视频的信息。
+ * 一个待上传视频的信息。
  */
 public class UploadInfo {
 	private String urlPath;// 本地路径

@@ -1,7 +1,7 @@
 package com.letv.star.domain;
 
 /**
- * Stand-in written for the missing original: 服务器返回的新版本信息（version/new 的 single）。
+ * 服务器返回的新版本信息（version/new 的 single）。
  */
 public class Version {
 	private String desc;// 更新说明

@@ -12,7 +12,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Stand-in written for the missing original: 网络流、断点续传位置和网络状态的小工具。
+ * 网络流、断点续传位置和网络状态的小工具。
  */
 public class HttpUtil {
 	private static final String TAG = "HttpUtil";

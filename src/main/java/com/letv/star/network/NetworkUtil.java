@@ -4,10 +4,13 @@ import android.content.Context;
 
 import com.letv.oauthor.bean.AuthorException;
 import com.letv.star.network.analyzejson.interfaces.AnalyzeJsonInterface;
+import com.letv.star.util.FileUtil;
 import com.letv.star.util.KeysUtil;
 import com.letv.star.util.LogUtil;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,7 +25,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stand-in written for the missing original: 同步请求接口（表单 POST，UTF-8），返回结果交给解析类。
+ * 同步请求接口（表单 POST，UTF-8），返回结果交给解析类。
  * Always call it off the UI thread.
  */
 public class NetworkUtil {
@@ -33,6 +36,7 @@ public class NetworkUtil {
 	 * ErrorCodeMessage: "1004" = Access Grant 无效、过期或已撤销（KeysUtil.OAuth.REFRESH_INVALID）
 	 */
 	private static final String TOKEN_INVALID_CODE = "1004";
+	private static final String BOUNDARY = "----letvstar";
 
 	/**
 	 * 同步提交参数，返回解析后的结果（解析类返回的 HashMap）。
@@ -69,11 +73,13 @@ public class NetworkUtil {
 			conn.setDoInput(true);
 			conn.setUseCaches(false);
 			conn.setRequestMethod(method);
+			File pic = picFile(params);
 			if ("POST".equals(method)) {
-				byte[] body = query.getBytes(CHARSET);
+				byte[] body = pic == null ? query.getBytes(CHARSET) : multipart(params, pic);
 				conn.setDoOutput(true);
-				conn.setRequestProperty("Content-Type",
-						"application/x-www-form-urlencoded; charset=" + CHARSET);
+				conn.setRequestProperty("Content-Type", pic == null
+						? "application/x-www-form-urlencoded; charset=" + CHARSET
+						: "multipart/form-data; boundary=" + BOUNDARY);
 				conn.setFixedLengthStreamingMode(body.length);
 				OutputStream out = conn.getOutputStream();
 				out.write(body);
@@ -94,6 +100,44 @@ public class NetworkUtil {
 		} finally {
 			conn.disconnect();
 		}
+	}
+
+	/**
+	 * 参数 pic 是本地图片路径时（头像、发布的图片、视频截图），图片以文件上传。
+	 */
+	private static File picFile(ArrayList<NameValuePair> params) {
+		if (params != null) {
+			for (NameValuePair pair : params) {
+				if ("pic".equals(pair.getName()) && pair.getValue() != null
+						&& new File(pair.getValue()).isFile()) {
+					return new File(pair.getValue());
+				}
+			}
+		}
+		return null;
+	}
+
+	private static byte[] multipart(ArrayList<NameValuePair> params, File pic)
+			throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		for (NameValuePair pair : params) {
+			out.write(("--" + BOUNDARY + "\r\n").getBytes(CHARSET));
+			if ("pic".equals(pair.getName())) {
+				out.write(("Content-Disposition: form-data; name=\"pic\"; filename=\""
+						+ pic.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n")
+						.getBytes(CHARSET));
+				out.write(FileUtil.readStream(new FileInputStream(pic)));
+			} else {
+				out.write(("Content-Disposition: form-data; name=\"" + pair.getName()
+						+ "\"\r\n\r\n").getBytes(CHARSET));
+				if (pair.getValue() != null) {
+					out.write(pair.getValue().getBytes(CHARSET));
+				}
+			}
+			out.write("\r\n".getBytes(CHARSET));
+		}
+		out.write(("--" + BOUNDARY + "--\r\n").getBytes(CHARSET));
+		return out.toByteArray();
 	}
 
 	private static String encodeParams(ArrayList<NameValuePair> params)

@@ -7,7 +7,7 @@ import java.util.NoSuchElementException;
 import java.util.Properties;
 
 /**
- * Stand-in written for the missing original: 全局的配置项（Properties）。
+ * 全局的配置项（Properties）。
  * 读取没有设置的 key 时抛出 NoSuchElementException，LTConfiguration 捕获后使用它的默认值。
  */
 public class Configuration {

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.letv.star.util.ToolUtil;
 
 /**
- * Stand-in written for the missing original: 统计用的设备标识。
+ * 统计用的设备标识。
  */
 public class DataStatistics {
 

@@ -4,7 +4,7 @@ import android.view.animation.Animation;
 import android.view.animation.ScaleAnimation;
 
 /**
- * Stand-in written for the missing original: 代码生成的动画。
+ * 代码生成的动画。
  */
 public class AnimationsUtil {
 

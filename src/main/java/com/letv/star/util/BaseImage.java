@@ -1,7 +1,7 @@
 package com.letv.star.util;
 
 /**
- * Stand-in written for the missing original: 只作为 FeedsActivity 里一个未使用字段的类型。
+ * 只作为 FeedsActivity 里一个未使用字段的类型。
  */
 public class BaseImage {
 }

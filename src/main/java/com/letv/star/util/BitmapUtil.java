@@ -9,7 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Stand-in written for the missing original: 图片的读取、缩放和旋转。
+ * 图片的读取、缩放和旋转。
  */
 public class BitmapUtil {
 	/**

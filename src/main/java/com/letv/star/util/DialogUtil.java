@@ -7,7 +7,7 @@ import android.content.Context;
 import com.letv.star.R;
 
 /**
- * Stand-in written for the missing original: 共用的提示对话框（一条消息和一个确定按钮）。
+ * 共用的提示对话框（一条消息和一个确定按钮）。
  */
 public class DialogUtil {
 

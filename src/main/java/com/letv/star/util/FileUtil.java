@@ -13,7 +13,7 @@ import java.io.ObjectOutputStream;
 import java.util.HashMap;
 
 /**
- * Stand-in written for the missing original: SD 卡上的文件读写。
+ * SD 卡上的文件读写。
  * 目录参数都是相对 SD 卡根目录的路径，例如 "/letvstart/listinfo/"。
  */
 public class FileUtil {

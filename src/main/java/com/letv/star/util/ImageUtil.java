@@ -10,7 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 /**
- * Stand-in written for the missing original: 头像、缩略图等图片的保存。
+ * 头像、缩略图等图片的保存。
  */
 public class ImageUtil {
 

@@ -1,7 +1,7 @@
 package com.letv.star.util;
 
 /**
- * Stand-in written for the missing original: 分页参数，页码从 1 开始。
+ * 分页参数，页码从 1 开始。
  */
 public class PageBean {
 	private int pageSize;// 每页行数

@@ -8,7 +8,7 @@ import net.sourceforge.pinyin4j.format.HanyuPinyinVCharType;
 import net.sourceforge.pinyin4j.format.exception.BadHanyuPinyinOutputFormatCombination;
 
 /**
- * Stand-in written for the missing original: 汉字转拼音（pinyin4j），用于按字母排序和分组。
+ * 汉字转拼音（pinyin4j），用于按字母排序和分组。
  */
 public class PinYin {
 

@@ -21,7 +21,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Stand-in written for the missing original: 常用小工具（文字、时间、MD5、播放入口等）。
+ * 常用小工具（文字、时间、MD5、播放入口等）。
  */
 public class ToolUtil {
 

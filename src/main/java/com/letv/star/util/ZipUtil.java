@@ -8,7 +8,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
 /**
- * Stand-in written for the missing original: 解压 zip 文件。
+ * 解压 zip 文件。
  */
 public class ZipUtil {
 

@@ -1,7 +1,7 @@
 package com.letv.oauthor.bean.token;
 
 /**
- * Stand-in written for the missing original: 访问令牌，解析方式同 Token。
+ * 访问令牌，解析方式同 Token。
  */
 public class AccessToken extends Token {
 	public AccessToken(final String response) {

@@ -3,7 +3,7 @@ package com.letv.oauthor.bean.token;
 import com.letv.star.util.KeysUtil;
 
 /**
- * Stand-in written for the missing original: 令牌。构造时从服务器返回的
+ * 令牌。构造时从服务器返回的
  * "oauth_token=xxx&..." 形式的文本里取出 oauth_token。
  */
 public class Token {

@@ -27,7 +27,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Stand-in written for the missing original: 用户名（昵称或邮箱）和密码登录（user/login），
+ * 用户名（昵称或邮箱）和密码登录（user/login），
  * 成功后保存登录信息并进入时间线；“忘记密码”弹框按邮箱找回密码（user/passwd）。
  * 也是 token 失效时各页面打开的登录页。
  */

@@ -9,7 +9,7 @@ import com.letv.star.activities.BaseActivity;
 import com.letv.star.activities.timeline.LookActivity;
 
 /**
- * Stand-in written for the missing original: 登录首页，未登录时的入口（LetvStarActivity、
+ * 登录首页，未登录时的入口（LetvStarActivity、
  * 随便看看里的“请您先登录”）。登录、注册、随便看看三个入口；去登录和注册时关闭本页，
  * 那两个页面返回时再打开本页。
  */

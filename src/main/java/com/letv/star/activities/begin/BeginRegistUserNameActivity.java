@@ -23,7 +23,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Stand-in written for the missing original: 注册第二步（BeginRegistNickNameActivity 之后）：
+ * 注册第二步（BeginRegistNickNameActivity 之后）：
  * 填邮箱、密码、性别，连同上一步的昵称和头像注册（user/signup），成功后即已登录，进入时间线。
  */
 public class BeginRegistUserNameActivity extends BaseLoadingActivity {

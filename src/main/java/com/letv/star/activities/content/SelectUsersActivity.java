@@ -29,7 +29,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Stand-in written for the missing original: 选择“和谁在一起”的人（ContentActivity 启动，等结果）。
+ * 选择“和谁在一起”的人（ContentActivity 启动，等结果）。
  * 列表先是圈人记录（content/with），搜索到并选中的人按拼音排在后面；点一行选中/取消，
  * 最多 LIMITCOUNT 个。右上角把选中的行作为 "selected" 返回。
  * extra IsWithFriendsCacheData 为 true 时显示上次离开时缓存的列表（含选中状态）。

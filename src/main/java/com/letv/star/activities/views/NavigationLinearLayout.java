@@ -25,7 +25,7 @@ import com.letv.star.activities.timeline.LookActivity;
 import com.letv.star.util.GlobalVariable;
 
 /**
- * Stand-in: the side menu, the left panel of ThreeViewFlow (R.id.navigation_layout). Each item
+ * The side menu, the left panel of ThreeViewFlow (R.id.navigation_layout). Each item
  * starts its screen. The items of the first frame carry ids; those of the second frame are
  * navigat_item rows built here, each holding the screen it starts in its tag.
  */

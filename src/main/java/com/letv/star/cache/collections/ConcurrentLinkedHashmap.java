@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in written for the missing original: 线程安全的 LinkedHashMap。每个操作都在本对象上同步；
+ * 线程安全的 LinkedHashMap。每个操作都在本对象上同步；
  * 子类可覆盖 removeEldestEntry 来限制大小（put 时调用）。遍历 entrySet 时调用者需自己同步。
  */
 public class ConcurrentLinkedHashmap<K, V> extends LinkedHashMap<K, V> {

@@ -44,7 +44,7 @@ import java.util.HashMap;
 import org.apache.http.NameValuePair;
 
 /**
- * Stand-in: the base of the list screens, built like BaseMapActivity. The default screen is
+ * The base of the list screens, built like BaseMapActivity. The default screen is
  * base_list_layout: a ThreeViewFlow with the side menu (left), the social circle (right) and the
  * middle (title bar, content holding the list, progress). The list is @android:id/list.
  */

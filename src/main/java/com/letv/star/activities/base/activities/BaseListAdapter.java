@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Stand-in: the common adapter of the list screens. Rows are the parsed HashMaps of a reply.
+ * The common adapter of the list screens. Rows are the parsed HashMaps of a reply.
  * Only addAll redraws the list (ContactListActivity adds rows after loadingSucess without
  * notifying); the other changes do not, since some run off the UI thread (clear in
  * SearchSelectUserActivity.onComplete, remove in PMContactsListActivity.loadingDataSucess).

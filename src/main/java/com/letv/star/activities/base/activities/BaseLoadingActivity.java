@@ -37,7 +37,7 @@ import java.util.HashMap;
 import org.apache.http.NameValuePair;
 
 /**
- * Stand-in: the base of the screens that send one request and show its reply (no list), built
+ * The base of the screens that send one request and show its reply (no list), built
  * like BaseMapActivity. The screen is base_layout: a ThreeViewFlow with the side menu (left),
  * the social circle (right) and the middle (title bar, content, progress). Nothing is loaded
  * until a subclass calls asynLoadingData.

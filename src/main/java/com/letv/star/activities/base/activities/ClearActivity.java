@@ -3,7 +3,7 @@ package com.letv.star.activities.base.activities;
 import android.app.Activity;
 
 /**
- * Stand-in: the root Activity of BaseActivity (Guide, LetvStar) and ImageViewZoom. Those screens
+ * The root Activity of BaseActivity (Guide, LetvStar) and ImageViewZoom. Those screens
  * use only the plain Activity API, so it adds nothing.
  */
 public class ClearActivity extends Activity {

@@ -10,7 +10,7 @@ import com.sydedex.mapapi.OverlayItem;
 import java.util.ArrayList;
 
 /**
- * Stand-in written for the missing original: 地图上“我”的位置标记（MapHomeActivity）。
+ * 地图上“我”的位置标记（MapHomeActivity）。
  * 只显示，不响应点击。
  */
 public class MyOverlay extends ItemizedOverlay<OverlayItem> {

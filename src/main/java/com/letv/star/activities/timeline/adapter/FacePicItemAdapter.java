@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.letv.star.R;
 
 /**
- * Stand-in written for the missing original: 表情评论弹出框里的五个表情（FaceCommWindow 的 grid）。
+ * 表情评论弹出框里的五个表情（FaceCommWindow 的 grid）。
  * 第 position 格为表情 position+1。
  */
 public class FacePicItemAdapter extends BaseAdapter {

@@ -9,7 +9,7 @@ import com.sydedex.mapapi.OverlayItem;
 import java.util.ArrayList;
 
 /**
- * Stand-in written for the missing original: 查看位置页面上那条内容的位置标记（ViewPositionActivity）。
+ * 查看位置页面上那条内容的位置标记（ViewPositionActivity）。
  * 标记的底部中点在位置上，只显示，不响应点击。
  */
 public class PositionOverlay extends ItemizedOverlay<OverlayItem> {

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import org.apache.http.NameValuePair;
 
 /**
- * Stand-in written for the missing original: 一次网络请求的任务。run() 用 AsyncPostRunner 发出请求，
+ * 一次网络请求的任务。run() 用 AsyncPostRunner 发出请求，
  * 结果由子类的 onComplete 通过 handler 交回；出错时发 151，obj 为错误文字（同 CommentsActivity）。
  */
 public abstract class BaseLoadTasker implements AsyncPostRunner.RequestListener {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import org.apache.http.NameValuePair;
 
 /**
- * Stand-in written for the missing original: 删除一条文字评论（comment/destroy），成功时发 149。
+ * 删除一条文字评论（comment/destroy），成功时发 149。
  */
 public class DeleteCommTasker extends BaseLoadTasker {
 

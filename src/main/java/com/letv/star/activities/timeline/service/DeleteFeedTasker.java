@@ -14,7 +14,7 @@ import java.util.HashMap;
 import org.apache.http.NameValuePair;
 
 /**
- * Stand-in written for the missing original: 删除自己的一条内容（content/destroy）。
+ * 删除自己的一条内容（content/destroy）。
  * 成功时发 150，obj 为被删除的 feed。
  */
 public class DeleteFeedTasker extends BaseLoadTasker {

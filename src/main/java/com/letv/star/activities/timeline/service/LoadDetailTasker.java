@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import org.apache.http.NameValuePair;
 
 /**
- * Stand-in written for the missing original: 取一条内容的详情（content/detail）。
+ * 取一条内容的详情（content/detail）。
  * 成功时发 146，obj 为解析结果，single 为这条 feed（img、album、link 为 map，with 为列表）。
  */
 public class LoadDetailTasker extends BaseLoadTasker {

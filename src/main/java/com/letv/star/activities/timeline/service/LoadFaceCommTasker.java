@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import org.apache.http.NameValuePair;
 
 /**
- * Stand-in written for the missing original: 取表情评论（comment/list，type=face）。
+ * 取表情评论（comment/list，type=face）。
  * 成功时发 144，obj 为解析结果（single.ccomm 表情总数，list 表情列表）。
  */
 public class LoadFaceCommTasker extends BaseLoadTasker {

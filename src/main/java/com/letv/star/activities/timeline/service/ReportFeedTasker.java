@@ -14,7 +14,7 @@ import java.util.HashMap;
 import org.apache.http.NameValuePair;
 
 /**
- * Stand-in written for the missing original: 举报别人的一条内容（content/report，参数 reportType
+ * 举报别人的一条内容（content/report，参数 reportType
  * 为下面的 TYPE_0..TYPE_3）。成功时发 279，obj 为这条 feed。
  */
 public class ReportFeedTasker extends BaseLoadTasker {

@@ -22,7 +22,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 /**
- * Stand-in written for the missing original: 心跳服务。登录后每隔 HEART_TIME 取一次未读数：
+ * 心跳服务。登录后每隔 HEART_TIME 取一次未读数：
  * 先取总数（msg/count），有未读时再取私信和动态各自的个数（msg/unread），存到 GlobalVariable，
  * 个数有变化时发广播 HeartInBroadcast。由 LetvApplication 按类启动和停止。
  */
