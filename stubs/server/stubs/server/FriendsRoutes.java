@@ -72,7 +72,11 @@ final class FriendsRoutes {
 		if (Store.user(ouid) == null) {
 			throw new Reply.Fail(FOLLOW_FAILED);
 		}
+		boolean isNew = !Store.isFollowing(me, ouid);
 		Store.follow(me, ouid);
+		if (isNew) {
+			TrendRoutes.addFollow(ouid, me);
+		}
 		return Reply.ok();
 	}
 

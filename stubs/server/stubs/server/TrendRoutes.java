@@ -8,8 +8,8 @@ import java.util.stream.Collectors;
 
 /**
  * Replacement server (not part of the app): what happened to the user (Store.table("trends"),
- * Store.addTrend) and the unread counts. msg/unread and msg/count have no caller in the tree
- * (the heartbeat service is missing); their keys are the ones named in KeysUtil.PMessage.
+ * Store.addTrend) and the unread counts that HeartbeatServices asks for (msg/count, then
+ * msg/unread); their keys are the ones named in KeysUtil.PMessage.
  */
 final class TrendRoutes {
 
@@ -35,12 +35,17 @@ final class TrendRoutes {
 				.map(TrendRoutes::item).collect(Collectors.toList()));
 	}
 
-	/** single{letter, trend}: unread letters to the user ("letters" rows with recuid, isread) and unseen trends. */
+	/**
+	 * single{letter, trend, sns}: unread letters to the user ("letters" rows with recuid, isread),
+	 * unseen trends and, of those, the new fans (unseen "relation" trends).
+	 */
 	static Reply unread(Request req) {
 		String uid = req.login().get("uid");
 		Map<String, String> single = new LinkedHashMap<String, String>();
 		single.put("letter", String.valueOf(unreadLetters(uid)));
 		single.put("trend", String.valueOf(unreadTrends(uid)));
+		single.put("sns", String.valueOf(countOf("trends", t -> uid.equals(t.get("uid")) && "relation".equals(t.get("type"))
+				&& !"1".equals(t.get("isread")))));
 		return Reply.ok(single, null);
 	}
 
@@ -50,6 +55,15 @@ final class TrendRoutes {
 		Map<String, String> single = new LinkedHashMap<String, String>();
 		single.put("count", String.valueOf(unreadLetters(uid) + unreadTrends(uid)));
 		return Reply.ok(single, null);
+	}
+
+	/** friends/create: ouid gets a "relation" trend, fan (uid) now follows ouid. */
+	static void addFollow(String ouid, String uid) {
+		Map<String, Object> trend = new LinkedHashMap<String, Object>();
+		trend.put("type", "relation");
+		trend.put("ouid", uid);
+		trend.put("desc", "关注了你");
+		Store.addTrend(ouid, trend);
 	}
 
 	static int unreadLetters(String uid) {

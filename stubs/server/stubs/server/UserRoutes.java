@@ -112,11 +112,22 @@ final class UserRoutes {
 		return Reply.ok(profile(user), null);
 	}
 
-	/** Forgotten password: mail must belong to a user. */
+	/**
+	 * Forgotten password: mail must belong to a user, whose password becomes a new one; the mail
+	 * that would carry it is kept in the table "mails" as {mail, pwd, time}.
+	 */
 	static Reply passwd(Request req) {
-		if (Store.findUser("mail", req.param("mail")) == null) {
+		Map<String, String> user = Store.findUser("mail", req.param("mail"));
+		if (user == null) {
 			throw new Reply.Fail(MAIL_UNKNOWN);
 		}
+		String pwd = String.valueOf(100000 + new java.util.Random().nextInt(900000));
+		user.put("pwd", pwd);
+		Map<String, Object> sent = new LinkedHashMap<String, Object>();
+		sent.put("mail", user.get("mail"));
+		sent.put("pwd", pwd);
+		sent.put("time", Store.now());
+		Store.table("mails").add(sent);
 		return Reply.ok();
 	}
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -225,7 +226,7 @@ public class ImageOperateActivity extends BaseLoadingActivity implements ImageFi
     }
 
     private String saveToLocal() {
-        String path = "/sdcard/letvstart/" + "shade" + (imagePoint) + ".jpg";
+        String path = Environment.getExternalStorageDirectory().getPath() + "/letvstart/" + "shade" + (imagePoint) + ".jpg";
         // Incremented before the write, so a failed save still uses up its number.
         imagePoint++;
         FileOutputStream fos;

@@ -576,7 +576,6 @@ public class SettingActivity extends BaseLoadingActivity {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 			int btnViewId = buttonView.getId();
-			isModifyInfoType = true;
 			if (isChecked) {
 				infoScale = "1";
 			} else {
@@ -607,8 +606,12 @@ public class SettingActivity extends BaseLoadingActivity {
 				PreferencesUtil.saveConfigure(SettingActivity.this, PreferencesUtil.SET_REL, isChecked);
 				infoType = "rel";
 				break;
+			default: // 接收提醒开关没有 user/switch 项，不提交
+				infoType = null;
+				break;
 			}
 			if (infoType != null) {
+				isModifyInfoType = true;
 				isFirstLoadingData = true;
 				asynLoadingData();
 			}

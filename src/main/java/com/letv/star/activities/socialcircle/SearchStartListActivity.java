@@ -36,7 +36,6 @@ public class SearchStartListActivity extends BaseSearchListActivity {
 		super.initView();
 		setTopTitle(R.string.search_stars);
 		isFirstLoadingData = false;
-		asynLoadingData();
 		hideTopFirstLayout();
 		hideTopSecondLayout();
 		hideTopThreeLayout();
@@ -79,6 +78,8 @@ public class SearchStartListActivity extends BaseSearchListActivity {
 		secondIconImageView = (ImageView)findViewById(R.id.second_icon_imageview);
 		threeIconImageView = (ImageView)findViewById(R.id.three_icon_imageview);
 		searchEditText.setFocusable(true);
+		// 头部就绪后再请求，801 要用头部的控件
+		asynLoadingData();
 	}
 
 	@Override

@@ -671,7 +671,14 @@ public class SquareDetailActivity extends BaseFreshListActivity implements
 		case 5:// 播放
 			play(currVid);
 			break;
-		case 8:// 分享
+		case 7:// 分享 (直播 SquareChanelLayout3)
+			uploadData();
+			break;
+		case 8:// 分享; 直播 (SquareChanelLayout3) 的 8 是播放
+			if (cid.equals("0")) {
+				play(currVid);
+				break;
+			}
 			uploadData();
 			break;
 		}

@@ -637,7 +637,7 @@ public class FeedsActivity extends
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			backEvent();
-			break;
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

@@ -23,7 +23,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * 心跳服务。登录后每隔 HEART_TIME 取一次未读数：
- * 先取总数（msg/count），有未读时再取私信和动态各自的个数（msg/unread），存到 GlobalVariable，
+ * 先取总数（msg/count），有未读时再取私信、动态和新粉丝各自的个数（msg/unread），存到 GlobalVariable，
  * 个数有变化时发广播 HeartInBroadcast。由 LetvApplication 按类启动和停止。
  */
 public class HeartbeatServices extends Service {
@@ -81,6 +81,7 @@ public class HeartbeatServices extends Service {
 		}
 		int letterCount = 0;
 		int trendCount = 0;
+		int fansCount = 0;
 		try {
 			// 未读总数
 			HashMap<String, Object> result = (HashMap<String, Object>) NetworkUtil.getTokenInfo(this,
@@ -101,15 +102,18 @@ public class HeartbeatServices extends Service {
 				HashMap<String, String> single = (HashMap<String, String>) result.get("single");
 				letterCount = getCount(single, KeysUtil.PMessage.letter);
 				trendCount = getCount(single, KeysUtil.PMessage.trend);
+				fansCount = getCount(single, KeysUtil.PMessage.sns);
 			}
 		} catch (Exception e) {
 			LogUtil.log(TAG, "heartbeat error:" + e);
 			return;
 		}
 		GlobalVariable global = GlobalVariable.getInstance();
-		if (global.pmUnreadCount != letterCount || global.dyUnreadCount != trendCount) {
+		if (global.pmUnreadCount != letterCount || global.dyUnreadCount != trendCount
+				|| global.newFansCount != fansCount) {
 			global.pmUnreadCount = letterCount;
 			global.dyUnreadCount = trendCount;
+			global.newFansCount = fansCount;
 			PreferenceUtil.saveDynamicHintInfo(this, KeysUtil.PMessage.letter, String.valueOf(letterCount));
 			PreferenceUtil.saveDynamicHintInfo(this, KeysUtil.PMessage.trend, String.valueOf(trendCount));
 			Intent intent = new Intent(KeysUtil.HEARTINBROADCAST);

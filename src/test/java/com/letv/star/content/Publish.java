@@ -1,0 +1,120 @@
+package com.letv.star.content;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.ComponentName;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.TextView;
+
+import com.letv.star.activities.begin.BeginLoginActivity;
+import com.letv.star.activities.cameras.upload.UploadService;
+import com.letv.star.activities.timeline.FeedsActivity;
+import com.letv.star.testsupport.Host;
+import com.letv.star.testsupport.Server;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Shared steps of the publishing tests: a signed-in user on the timeline, the posts on the server. */
+final class Publish {
+
+	private Publish() {
+	}
+
+	/** Seeds a user, saves its login the way BeginLoginActivity does and opens the timeline; returns the uid. */
+	static String signIn(String nick) {
+		Server.reset();
+		Map<String, String> user = Server.addUser("nick", nick, "sex", "1", "email", nick + "@example.com", "pwd", "secret");
+		Map<String, String> pair = Server.call("issueToken", user.get("uid"));
+		HashMap<String, String> single = new HashMap<String, String>(pair);
+		single.put("nick", nick);
+		single.put("sina", "0");
+		single.put("sex", "1");
+		BeginLoginActivity.saveLoginInfo(RuntimeEnvironment.getApplication(), single, nick + "@example.com");
+		return user.get("uid");
+	}
+
+	/** The timeline screen as the launcher reaches it for a signed-in user. */
+	static FeedsActivity timeline() {
+		Activity screen = Host.launch();
+		return (FeedsActivity) screen;
+	}
+
+	/** The posts the server keeps. */
+	static List<Map<String, Object>> posts() {
+		return new ArrayList<Map<String, Object>>(Server.<List<Map<String, Object>>>call("table", "posts"));
+	}
+
+	/** Waits for the server to hold n posts. */
+	static boolean awaitPosts(int n) {
+		return Host.idleUntil(() -> posts().size() >= n);
+	}
+
+	/** Whether the timeline's list holds a feed with this description. */
+	static boolean timelineShows(FeedsActivity timeline, String desc) {
+		Adapter adapter = timeline.getMyListView().getAdapter();
+		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+			Object item = adapter.getItem(i);
+			if (item instanceof Map && desc.equals(((Map<?, ?>) item).get("desc"))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/**
+	 * The host's part for UploadService: Robolectric records bindService but creates no service, so
+	 * this creates it and hands its binder to whoever binds it by its action.
+	 */
+	static UploadService uploadService() {
+		UploadService service = Robolectric.buildService(UploadService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent("com.letv.uplaod.UploadService"),
+				new ComponentName(RuntimeEnvironment.getApplication(), UploadService.class), service.onBind(null));
+		return service;
+	}
+
+	/** A file of n bytes that differ from one position to the next. */
+	static File bytesFile(File file, int n) throws IOException {
+		byte[] data = new byte[n];
+		for (int i = 0; i < n; i++) {
+			data[i] = (byte) (i * 31 + i / 251);
+		}
+		file.getParentFile().mkdirs();
+		Files.write(file.toPath(), data);
+		return file;
+	}
+
+	/** The bytes the server keeps under a file URL it gave out. */
+	static byte[] serverFile(String url) {
+		Map<String, byte[]> files = Server.call("files");
+		return files.get(url.substring(url.lastIndexOf('/') + 1));
+	}
+
+	/** The text of a TextView of the activity. */
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks a view of the activity by id. */
+	static void click(Activity activity, int id) {
+		View v = activity.findViewById(id);
+		v.performClick();
+	}
+
+	/** Returns the result of the activity as its caller receives it. */
+	static Intent result(Activity activity) {
+		return shadowOf(activity).getResultIntent();
+	}
+}

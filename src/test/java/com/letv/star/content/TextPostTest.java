@@ -1,0 +1,78 @@
+package com.letv.star.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.letv.star.R;
+import com.letv.star.activities.content.ContentActivity;
+import com.letv.star.activities.timeline.FeedsActivity;
+import com.letv.star.testsupport.Host;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 1: a text post from the timeline's pull-down panel. */
+@RunWith(RobolectricTestRunner.class)
+public class TextPostTest {
+
+	private String uid;
+	private FeedsActivity timeline;
+
+	@Before
+	public void signIn() {
+		uid = Publish.signIn("poster");
+		timeline = Publish.timeline();
+	}
+
+	private ContentActivity openTextItem() {
+		ViewGroup items = (ViewGroup) timeline.findViewById(R.id.panelAdd);
+		items.getChildAt(1).performClick();
+		Intent next = Host.nextStarted();
+		assertEquals(ContentActivity.class.getName(), next.getComponent().getClassName());
+		return (ContentActivity) Host.open(next);
+	}
+
+	@Test
+	public void textPostReachesServerAndTimeline() {
+		ContentActivity content = openTextItem();
+		EditText edit = (EditText) content.findViewById(R.id.edit_text);
+		StringBuilder longText = new StringBuilder();
+		for (int i = 0; i < 200; i++) {
+			longText.append("字");
+		}
+		edit.setText(longText.toString());
+		// 280 bytes: a Chinese character counts two
+		assertEquals(140, edit.getText().length());
+		edit.setText("今天天气很好");
+		Publish.click(content, R.id.ttvl_rightTabButton);
+		assertTrue(Publish.awaitPosts(1));
+		Map<String, Object> post = Publish.posts().get(0);
+		assertEquals("3", post.get("cat"));
+		assertEquals(uid, post.get("uid"));
+		assertEquals("今天天气很好", post.get("desc"));
+		assertTrue(content.isFinishing());
+		// the broadcast refreshes the timeline, which then shows the post
+		boolean shown = Host.idleUntil(() -> Publish.timelineShows(timeline, "今天天气很好"));
+		assertTrue(shown);
+	}
+
+	@Test
+	public void emptyTextIsRefused() {
+		ContentActivity content = openTextItem();
+		Publish.click(content, R.id.ttvl_rightTabButton);
+		Host.idleUntil(() -> false, 500);
+		assertFalse(content.isFinishing());
+		List<Map<String, Object>> posts = Publish.posts();
+		assertTrue(posts.isEmpty());
+	}
+}

@@ -1,0 +1,102 @@
+package com.letv.star.pmessage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.letv.star.R;
+import com.letv.star.activities.chathome.ChatHomeActivity;
+import com.letv.star.activities.socialcircle.PersonInfoActivity;
+import com.letv.star.testsupport.Host;
+import com.letv.star.testsupport.Server;
+
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The chat room of a live programme (TVDetailActivity's 聊天: cid = the room, title). */
+@RunWith(RobolectricTestRunner.class)
+public class ChatHomeTest {
+
+	private static final String ROOM = "548394";
+	private Map<String, String> me;
+	private Map<String, String> other;
+	private Activity room;
+
+	@Before
+	public void setUp() {
+		Map<String, String>[] users = Pm.signIn();
+		me = users[0];
+		other = users[1];
+		for (int i = 1; i <= 11; i++) {
+			Server.call("addChat", ROOM, other.get("uid"), "第" + i + "条");
+		}
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatHomeActivity.class);
+		intent.putExtra("cid", ROOM);
+		intent.putExtra("title", "晚间新闻");
+		int open = Server.<Integer>call("chatSubscribers", ROOM);
+		room = Host.open(intent);
+		assertTrue(Host.idleUntil(() -> contents().contains("第11条") && Server.<Integer>call("chatSubscribers", ROOM) == open + 1));
+	}
+
+	/** The messages the room's list holds, one per line. */
+	private String contents() {
+		ListView list = Pm.list(room);
+		StringBuilder out = new StringBuilder();
+		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof Map) {
+				out.append(((Map<?, ?>) item).get("content")).append('\n');
+			}
+		}
+		return out.toString();
+	}
+
+	private void send(String text) {
+		((EditText) room.findViewById(R.id.edittext)).setText(text);
+		((Button) room.findViewById(R.id.comit_bt)).performClick();
+	}
+
+	/** Job 7: the last ten messages; another's message arrives live; one's own goes out by chat/pub and comes back live; an empty text is not sent. */
+	@Test
+	public void roomShowsLastTenAndLiveMessages() {
+		assertTrue(Host.texts(room).contains("晚间新闻"));
+		assertTrue(contents().startsWith("第2条\n"));
+		assertTrue(Host.texts(room).contains("第2条"));
+
+		Server.call("addChat", ROOM, other.get("uid"), "进球了！！！这是一条比较长的消息，用来看看整条记录能否完整到达聊天室：一条记录比连接头长得多时，要分几次读进来，每一次都要读满。");
+		assertTrue(Host.idleUntil(() -> contents().contains("进球了！！！这是一条比较长的消息，用来看看整条记录能否完整到达聊天室：一条记录比连接头长得多时，要分几次读进来，每一次都要读满。")));
+
+		send("我也看到了");
+		assertTrue(Host.idleUntil(() -> contents().contains("我也看到了")));
+		List<Map<String, Object>> chat = Server.call("table", "chat");
+		assertEquals(me.get("uid"), chat.get(chat.size() - 1).get("uid"));
+
+		send("");
+		Host.idleUntil(() -> false, 500);
+		assertEquals(13, Server.<List<?>>call("table", "chat").size());
+	}
+
+	/** Job 7: a tap on another's avatar opens that user's profile. */
+	@Test
+	public void avatarOpensProfile() {
+		ListView list = Pm.list(room);
+		View row = list.getChildAt(0);
+		Host.nextStarted();
+		row.findViewById(R.id.receiver_user_pic).performClick();
+		Intent started = Host.nextStarted();
+		assertEquals(PersonInfoActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(other.get("uid"), started.getStringExtra("ouid"));
+	}
+}

@@ -1,0 +1,70 @@
+package com.letv.star.pmessage;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.letv.star.db.PMContactsDao;
+import com.letv.star.db.PMessageDao;
+import com.letv.star.session.CurrentUser;
+import com.letv.star.testsupport.Server;
+import com.letv.star.util.GlobalVariable;
+import com.letv.star.util.files.PreferenceUtil;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Shared steps of the private-message and chat tests: a fresh server and a signed-in user. */
+final class Pm {
+
+	private Pm() {
+	}
+
+	/** Resets the server, empties the letter tables, seeds users me and other and signs me in. */
+	static Map<String, String>[] signIn() {
+		Server.reset();
+		Map<String, String> me = Server.addUser("nick", "小明", "email", "me@example.com");
+		Map<String, String> other = Server.addUser("nick", "小红", "email", "other@example.com");
+		Map<String, String> pair = Server.call("issueToken", me.get("uid"));
+		HashMap<String, String> login = new HashMap<String, String>(pair);
+		login.put("nick", me.get("nick"));
+		PreferenceUtil.setLoginSucessLetvAuthorInfo(RuntimeEnvironment.getApplication(), login);
+		CurrentUser.initUser(login);
+		CurrentUser.initUserToken(login);
+		new PMContactsDao(RuntimeEnvironment.getApplication()).clear();
+		new PMessageDao(RuntimeEnvironment.getApplication()).clear();
+		GlobalVariable.getInstance().pmUnreadCount = 0;
+		@SuppressWarnings("unchecked")
+		Map<String, String>[] users = new Map[] { me, other };
+		return users;
+	}
+
+	static void followEachOther(String a, String b) {
+		Server.call("follow", a, b);
+		Server.call("follow", b, a);
+	}
+
+	/** The list view of a BaseFreshListActivity screen. */
+	static ListView list(Activity activity) {
+		return find(activity.getWindow().getDecorView(), ListView.class);
+	}
+
+	static <T extends View> T find(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				T found = find(group.getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}

@@ -1,0 +1,178 @@
+package com.letv.star.pmessage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.letv.star.R;
+import com.letv.star.activities.privatemessage.PrivateMessageContentActivity;
+import com.letv.star.activities.privatemessage.content.PMVideoUploadService;
+import com.letv.star.db.PMessageDao;
+import com.letv.star.testsupport.Host;
+import com.letv.star.testsupport.Server;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** A conversation with one user (from the contact list or a profile's 私信 button). */
+@RunWith(RobolectricTestRunner.class)
+public class PrivateMessageContentTest {
+
+	private Map<String, String> me;
+	private Map<String, String> other;
+
+	@Before
+	public void setUp() {
+		Map<String, String>[] users = Pm.signIn();
+		me = users[0];
+		other = users[1];
+		// the host's part: the upload service the screen binds by its action
+		PMVideoUploadService service = Robolectric.buildService(PMVideoUploadService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), PMVideoUploadService.class), service.onBind(null));
+	}
+
+	private Activity openConversation() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateMessageContentActivity.class);
+		intent.putExtra("ouid", other.get("uid"));
+		intent.putExtra("pic", "");
+		intent.putExtra("nick", other.get("nick"));
+		return Host.open(intent);
+	}
+
+	private void send(Activity screen, String text) {
+		((EditText) screen.findViewById(R.id.edittext)).setText(text);
+		((Button) screen.findViewById(R.id.comit_bt)).performClick();
+	}
+
+	private List<Object> stored() {
+		return new PMessageDao(RuntimeEnvironment.getApplication()).getAllByUid(me.get("uid"), other.get("uid"));
+	}
+
+	private static int requests(String route) {
+		int n = 0;
+		for (Map<String, Object> r : Server.<List<Map<String, Object>>>call("requests")) {
+			n += route.equals(r.get("r")) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** Job 2: with none stored the letters come from the server and are kept; newer ones arrive by polling. */
+	@Test
+	public void conversationLoadsFromServerThenPolls() {
+		Pm.followEachOther(me.get("uid"), other.get("uid"));
+		Server.call("addLetter", other.get("uid"), me.get("uid"), "你好");
+		Activity screen = openConversation();
+		assertTrue(Host.idleUntil(() -> Host.texts(screen).contains("你好")));
+		assertEquals(1, stored().size());
+		List<Map<String, Object>> letters = Server.call("table", "letters");
+		assertEquals("1", letters.get(0).get("isread"));
+
+		Server.call("addLetter", other.get("uid"), me.get("uid"), "新来的一封");
+		assertTrue(Host.idleUntil(() -> Host.texts(screen).contains("新来的一封")));
+		assertTrue(Host.idleUntil(() -> stored().size() == 2));
+	}
+
+	/** Job 3: a text letter shows at once, goes to letter/create and is marked sent. */
+	@Test
+	public void sendTextLetter() {
+		Pm.followEachOther(me.get("uid"), other.get("uid"));
+		Activity screen = openConversation();
+		Host.idleUntil(() -> requests("letter/chat") > 0);
+		send(screen, "晚上一起吃饭");
+		assertTrue(Host.idleUntil(() -> Host.texts(screen).contains("晚上一起吃饭"), 500));
+		assertTrue(Host.idleUntil(() -> {
+			List<Object> rows = stored();
+			return rows.size() == 1 && "1".equals(((Map<?, ?>) rows.get(0)).get("pubsuctype"));
+		}));
+		List<Map<String, Object>> letters = Server.call("table", "letters");
+		assertEquals("晚上一起吃饭", letters.get(0).get("desc"));
+		assertEquals(other.get("uid"), letters.get(0).get("recuid"));
+	}
+
+	/** Job 3, refused: to a user who does not follow back the letter is marked failed, the toast shows and polling stops. */
+	@Test
+	public void letterToNonFollowerIsRefused() {
+		Server.call("follow", me.get("uid"), other.get("uid"));
+		Activity screen = openConversation();
+		Host.idleUntil(() -> requests("letter/chat") > 1);
+		send(screen, "在吗");
+		assertTrue(Host.idleUntil(() -> ShadowToast.showedToast("亲!你们不是双向关注噢。")));
+		assertEquals("2", ((Map<?, ?>) stored().get(0)).get("pubsuctype"));
+		assertTrue(Server.<List<?>>call("table", "letters").isEmpty());
+		int polls = requests("letter/chat");
+		Host.idleUntil(() -> false, 4000);
+		assertEquals(polls, requests("letter/chat"));
+	}
+
+	/** Job 4: a letter with a pkid is deleted on the server too; one never sent only here. */
+	@Test
+	public void deleteLetters() {
+		Pm.followEachOther(me.get("uid"), other.get("uid"));
+		Map<String, Object> letter = Server.call("addLetter", other.get("uid"), me.get("uid"), "旧消息");
+		PMessageDao dao = new PMessageDao(RuntimeEnvironment.getApplication());
+		HashMap<String, Object> kept = new HashMap<String, Object>();
+		for (String key : new String[] { "pkid", "pubuid", "recuid", "type", "desc", "time" }) {
+			kept.put(key, letter.get(key));
+		}
+		dao.save(kept);
+		HashMap<String, Object> unsent = new HashMap<String, Object>();
+		unsent.put("pubuid", me.get("uid"));
+		unsent.put("recuid", other.get("uid"));
+		unsent.put("type", "text");
+		unsent.put("desc", "没发出去的");
+		unsent.put("time", String.valueOf(Long.parseLong((String) letter.get("time")) + 1));
+		unsent.put("fname", "unsent1");
+		unsent.put("pubsuctype", "2");
+		dao.save(unsent);
+
+		Activity screen = openConversation();
+		ListView list = Pm.list(screen);
+		assertTrue(Host.idleUntil(() -> Host.texts(screen).contains("没发出去的")));
+		screen.onContextItemSelected(PMContactsListTest.contextItem(list, 0, 1));
+		assertTrue(Host.idleUntil(() -> !Host.texts(screen).contains("没发出去的")));
+		assertEquals(0, requests("letter/destroy"));
+		screen.onContextItemSelected(PMContactsListTest.contextItem(list, 0, 0));
+		assertTrue(Host.idleUntil(() -> !Host.texts(screen).contains("旧消息")));
+		assertEquals("1", letter.get("recdel"));
+		assertTrue(stored().isEmpty());
+	}
+
+	/** Job 6: a tap on a received video letter plays it in PlayActivity's private-message mode. */
+	@Test
+	public void receivedVideoLetterPlays() {
+		HashMap<String, Object> video = new HashMap<String, Object>();
+		video.put("pkid", "7");
+		video.put("pubuid", other.get("uid"));
+		video.put("recuid", me.get("uid"));
+		video.put("type", "video");
+		video.put("conid", "31");
+		video.put("time", "1300000000");
+		new PMessageDao(RuntimeEnvironment.getApplication()).save(video);
+		Activity screen = openConversation();
+		ListView list = Pm.list(screen);
+		assertTrue(Host.idleUntil(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.receiver_v_star) != null));
+		Host.nextStarted();
+		list.getChildAt(0).findViewById(R.id.receiver_v_star).performClick();
+		Intent play = Host.nextStarted();
+		assertEquals("com.letv.star.pm", play.getAction());
+		assertEquals("31", play.getStringExtra("vid"));
+		assertEquals(other.get("uid"), play.getStringExtra("pubuid"));
+	}
+}

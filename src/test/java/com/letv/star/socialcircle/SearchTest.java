@@ -1,0 +1,62 @@
+package com.letv.star.socialcircle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.letv.star.R;
+import com.letv.star.activities.search.SearchActivity;
+import com.letv.star.testsupport.Host;
+import com.letv.star.testsupport.Server;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 7: searching users or stars, paged, and the toast of an empty result. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchTest {
+
+	@Before
+	public void setUp() {
+		Social.signIn("nick", "小明", "pwd", "secret");
+	}
+
+	@Test
+	public void searchStarsByDefault() {
+		Social.user("林晓雨迷");
+		SearchActivity search = Social.open(SearchActivity.class);
+		search.searchEditText.setText("林晓雨");
+		search.findViewById(R.id.btSearch).performClick();
+		ListView list = search.getMyListView();
+		assertTrue(Social.lists(list, "林晓雨"));
+		assertFalse(Social.listed(list).contains("林晓雨迷"));
+		assertEquals("1", Social.requests("search/user").get(0).get("type"));
+	}
+
+	@Test
+	public void userSearchPages() {
+		for (int i = 1; i <= 25; i++) {
+			Server.addUser("nick", "用户" + i, "pwd", "x");
+		}
+		SearchActivity search = Social.open(SearchActivity.class, "search", "0", "nick", "用户");
+		ListView list = search.getMyListView();
+		assertTrue(Host.idleUntil(() -> search.baseListAdapter.getCount() == 20));
+		list.setSelection(list.getCount() - 1);
+		Social.row(list, list.getCount() - 1);
+		search.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(Host.idleUntil(() -> search.baseListAdapter.getCount() == 25));
+		assertTrue(Social.listed(list).contains("用户25"));
+	}
+
+	@Test
+	public void noResultShowsToast() {
+		SearchActivity search = Social.open(SearchActivity.class, "search", "0", "nick", "没有这个人");
+		assertTrue(Social.toasted("搜索内容为空"));
+		assertEquals(0, search.baseListAdapter.getCount());
+	}
+}

@@ -1,0 +1,112 @@
+package com.letv.star.square;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.letv.star.R;
+import com.letv.star.activities.search.ContentShareSearchActivity;
+import com.letv.star.activities.square.SquareChanelContentActivity;
+import com.letv.star.activities.square.SquareDetailActivity;
+import com.letv.star.activities.square.SquareStarTvActivity;
+import com.letv.star.testsupport.Host;
+
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Jobs 2 and 3: a channel's content and its search, a star's films and series. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelTest {
+
+	@Before
+	public void setUp() {
+		Square.signIn("小明");
+	}
+
+	static int rows(ListView list) {
+		return list.getAdapter() == null ? 0 : list.getAdapter().getCount() - list.getFooterViewsCount() - list.getHeaderViewsCount();
+	}
+
+	static String name(ListView list, int position) {
+		return (String) ((Map<?, ?>) list.getAdapter().getItem(position)).get("name");
+	}
+
+	/** The Intent the timeline's channel links build (TimelineShareShowActivity, PanelTimelineLayout.startLive). */
+	static Activity channel(String cid) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SquareChanelContentActivity.class);
+		intent.putExtra("cid", cid);
+		return Square.open(intent);
+	}
+
+	@Test
+	public void channelListsItsItemsAndSearchFindsByKeyword() {
+		Activity films = channel("1");
+		ListView list = Square.list(films);
+		assertTrue(Host.idleUntil(() -> rows(list) == 2));
+		assertTrue(Host.texts(films).contains("电影"));
+		assertTrue(Host.texts(films).contains("夏夜星河 预告片"));
+
+		films.findViewById(R.id.ttvl_rightTabButton).performClick();
+		Intent next = Square.next();
+		assertEquals(ContentShareSearchActivity.class.getName(), next.getComponent().getClassName());
+		Activity search = Square.open(next);
+		((EditText) search.findViewById(R.id.search_edittext)).setText("预告");
+		search.findViewById(R.id.btSearch).performClick();
+		ListView found = Square.list(search);
+		assertTrue(Host.idleUntil(() -> rows(found) == 1 && "夏夜星河 预告片".equals(name(found, 0))));
+		Map<String, Object> asked = Square.requests("library/list").get(1);
+		assertEquals("1", ((Map<?, ?>) asked.get("params")).get("cid"));
+
+		found.performItemClick(found.getChildAt(0), 0, 0);
+		Intent detail = Square.next();
+		assertEquals(SquareDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("102", detail.getStringExtra("id"));
+		assertEquals("0", detail.getStringExtra("isalbum"));
+	}
+
+	@Test
+	public void liveChannelListsEveryChannelWithoutPaging() {
+		Activity live = channel("0");
+		ListView list = Square.list(live);
+		assertTrue(Host.idleUntil(() -> rows(list) == 2));
+		assertTrue(Host.texts(live).contains("在线直播"));
+		assertTrue(Host.texts(live).contains("乐视1台"));
+		list.setSelection(list.getCount() - 1);
+		Host.idleUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1, 2000);
+		((SquareChanelContentActivity) live).onScrollStateChanged(list, 0);
+		Host.idleUntil(() -> false, 1000);
+		assertEquals(1, Square.requests("library/list").size());
+	}
+
+	@Test
+	public void starFilmsAndSeriesFilter() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SquareStarTvActivity.class);
+		intent.putExtra("name", "赵天宇");
+		Activity star = Square.open(intent);
+		ListView list = Square.list(star);
+		assertTrue(Host.idleUntil(() -> rows(list) == 1 && "江南旧事".equals(name(list, 0))));
+
+		star.findViewById(R.id.title_layout).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.btnFilm).performClick();
+		assertTrue(Host.idleUntil(() -> Square.requests("library/list").size() == 2 && rows(list) == 0));
+
+		star.findViewById(R.id.title_layout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnDsj).performClick();
+		assertTrue(Host.idleUntil(() -> rows(list) == 1 && "江南旧事".equals(name(list, 0))));
+		Map<?, ?> asked = (Map<?, ?>) Square.requests("library/list").get(2).get("params");
+		assertEquals("2", asked.get("cid"));
+		assertEquals("赵天宇", asked.get("kwd"));
+	}
+}

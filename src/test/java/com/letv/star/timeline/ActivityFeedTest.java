@@ -1,0 +1,118 @@
+package com.letv.star.timeline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.letv.star.R;
+import com.letv.star.activities.navigation.DynamicActivity;
+import com.letv.star.activities.socialcircle.PersonInfoActivity;
+import com.letv.star.activities.timeline.CommentsActivity;
+import com.letv.star.activities.timeline.FeedsActivity;
+import com.letv.star.activities.users.messages.services.HeartbeatServices;
+import com.letv.star.testsupport.Host;
+import com.letv.star.testsupport.Server;
+import com.letv.star.util.GlobalVariable;
+
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 14 (the activity feed) and job 15 (unread counts from the heartbeat). */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityFeedTest {
+
+	private Map<String, String> me;
+	private Map<String, String> friend;
+	private Map<String, Object> post;
+
+	@Before
+	public void setUp() {
+		Server.reset();
+		GlobalVariable.getInstance().dyUnreadCount = 0;
+		GlobalVariable.getInstance().pmUnreadCount = 0;
+		GlobalVariable.getInstance().newFansCount = 0;
+		me = Timeline.signIn("me");
+		friend = Server.addUser("nick", "friend", "sex", "1");
+		post = Timeline.post(me.get("uid"), "cat", "3", "desc", "my post");
+		// friend follows me, then comments on my post
+		trend("type", "relation", "ouid", friend.get("uid"), "desc", "关注了你");
+		trend("type", "comment", "ouid", friend.get("uid"), "desc", "nice", "tlid", (String) post.get("pkid"),
+				"tluid", me.get("uid"), "tlcat", "3", "tldesc", "my post");
+	}
+
+	@Test
+	public void followEntryOpensTheFanOtherEntriesTheComments() {
+		DynamicActivity dynamic = openActivityFeed(Timeline.start(1));
+		assertTrue(Host.idleUntil(() -> dynamic.baseListAdapter.getCount() == 2));
+		ListView list = Timeline.list(dynamic);
+		assertTrue(Host.texts(dynamic).contains("nice"));
+		Host.nextStarted();
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		Intent comments = Host.nextStarted();
+		assertEquals(CommentsActivity.class.getName(), comments.getComponent().getClassName());
+		assertEquals(post.get("pkid"), comments.getStringExtra("tlid"));
+		assertEquals(me.get("uid"), comments.getStringExtra("ouid"));
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		Intent profile = Host.nextStarted();
+		assertEquals(PersonInfoActivity.class.getName(), profile.getComponent().getClassName());
+		assertEquals(friend.get("uid"), profile.getStringExtra("ouid"));
+	}
+
+	@Test
+	public void heartbeatCountsShowOnTimelineAndMenuAndTheFeedClearsItsCount() {
+		Server.call("addLetter", friend.get("uid"), me.get("uid"), "hello");
+		FeedsActivity feeds = Timeline.start(1);
+		Robolectric.buildService(HeartbeatServices.class).create().startCommand(0, 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertTrue(Host.idleUntil(() -> GlobalVariable.getInstance().dyUnreadCount == 2));
+		assertEquals(1, GlobalVariable.getInstance().pmUnreadCount);
+		assertEquals(1, GlobalVariable.getInstance().newFansCount);
+
+		feeds.findViewById(R.id.ttvl_leftTabButton).performClick();
+		Host.idleUntil(() -> false, 1000);
+		assertEquals("3", shown(feeds, R.id.unread_msg_navigation_textview));
+		assertEquals("1", shown(feeds, R.id.unread_msg_social_textview));
+		assertEquals("2", shown(feeds, R.id.new_dynamic_count_textview));
+
+		DynamicActivity dynamic = openActivityFeed(feeds);
+		assertTrue(Host.idleUntil(() -> dynamic.baseListAdapter.getCount() == 2));
+		assertEquals(0, GlobalVariable.getInstance().dyUnreadCount);
+		// its menu, opened afterwards, no longer counts them
+		dynamic.findViewById(R.id.ttvl_leftTabButton).performClick();
+		Host.idleUntil(() -> false, 1000);
+		assertEquals("", shown(dynamic, R.id.new_dynamic_count_textview));
+		assertEquals("1", shown(dynamic, R.id.unread_msg_navigation_textview));
+	}
+
+	/** Opens the side menu of the timeline and its "动态" item. */
+	private static DynamicActivity openActivityFeed(FeedsActivity feeds) {
+		Host.nextStarted();
+		feeds.findViewById(R.id.navigate_dynamic_layout).performClick();
+		Intent next = Host.nextStarted();
+		assertEquals(DynamicActivity.class.getName(), next.getComponent().getClassName());
+		return (DynamicActivity) Host.open(next);
+	}
+
+	private static String shown(android.app.Activity screen, int id) {
+		TextView view = (TextView) screen.findViewById(id);
+		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
+	}
+
+	private void trend(String... keyValues) {
+		Map<String, Object> fields = new LinkedHashMap<String, Object>(Timeline.map(keyValues));
+		Server.call("addTrend", me.get("uid"), fields);
+	}
+}

@@ -1,0 +1,129 @@
+package com.letv.star.timeline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.ListView;
+
+import com.letv.star.activities.timeline.FeedsActivity;
+import com.letv.star.activities.timeline.adapter.FeedItemHolder;
+import com.letv.star.testsupport.Host;
+import com.letv.star.testsupport.Server;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Job 1 (see the home timeline) and job 2 (quit from it). */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTimelineTest {
+
+	private Map<String, String> me;
+	private Map<String, String> friend;
+
+	@Before
+	public void setUp() {
+		Server.reset();
+		me = Timeline.signIn("me");
+		friend = Server.addUser("nick", "friend", "sex", "1");
+		Server.call("follow", me.get("uid"), friend.get("uid"));
+	}
+
+	@Test
+	public void rowsAreDrawnPerCategory() {
+		Server.addUser("nick", "stranger");
+		Timeline.post("3", "cat", "3", "desc", "stranger text");
+		Timeline.post(friend.get("uid"), "cat", "1", "desc", "a video", "img", Timeline.map("url", "", "size", "320*240"));
+		Timeline.post(friend.get("uid"), "cat", "2", "desc", "a photo", "img", Timeline.map("url", "", "size", "320*240"));
+		Timeline.post(me.get("uid"), "cat", "3", "desc", "my text");
+		Timeline.post(me.get("uid"), "cat", "4", "desc", "here", "loc", "三里屯", "lat", "39.9", "lon", "116.4");
+		Timeline.post(friend.get("uid"), "cat", "6", "desc", "an album", "album",
+				Timeline.map("id", "9", "cid", "1", "isalbum", "1", "name", "功夫", "year", "2004-12-01"));
+		Timeline.post(friend.get("uid"), "cat", "7", "desc", "a link", "link",
+				Timeline.map("type", "1", "title", "乐视", "url", "http://www.letv.com"));
+		FeedsActivity feeds = Timeline.start(6);
+		ListView list = Timeline.list(feeds);
+		// newest first; the stranger's post is not on the timeline
+		assertEquals(6, list.getAdapter().getCount() - list.getFooterViewsCount());
+		assertEquals("link", 6, Timeline.shownLayout(row(list, 0)));
+		assertTrue(Timeline.textOf(row(list, 1).feedlayout1).contains("功夫"));
+		assertEquals("album", 1, Timeline.shownLayout(row(list, 1)));
+		assertTrue(Timeline.textOf(row(list, 0).feedlayout6).contains("http://www.letv.com"));
+		assertEquals("check-in", 0, Timeline.shownLayout(row(list, 2)));
+		assertTrue(Timeline.textOf(row(list, 2).feedlayout).contains("三里屯"));
+		assertEquals("text", 0, Timeline.shownLayout(row(list, 3)));
+		assertTrue(Timeline.textOf(row(list, 3).feedlayout).contains("my text"));
+		assertEquals("photo", 2, Timeline.shownLayout(row(list, 4)));
+		assertEquals("video", 3, Timeline.shownLayout(row(list, 5)));
+		assertEquals("friend", row(list, 5).name.getText().toString());
+	}
+
+	@Test
+	public void pagesByLockidRefreshesAndFollowsTheBroadcast() {
+		for (int i = 1; i <= 25; i++) {
+			Timeline.post(friend.get("uid"), "cat", "3", "desc", "post " + i);
+		}
+		FeedsActivity feeds = Timeline.start(20);
+		ListView list = Timeline.list(feeds);
+		assertEquals(20, feeds.baseListAdapter.getCount());
+		// scrolled to the bottom: the next page, below the last pkid held
+		list.setSelection(list.getAdapter().getCount() - 1);
+		Host.idleUntil(() -> false, 200);
+		feeds.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(Host.idleUntil(() -> feeds.baseListAdapter.getCount() == 25));
+		assertEquals("post 1", Timeline.item(feeds, 24).get("desc"));
+		assertTrue(Timeline.lastRequest("content/home").toString().contains("lockid=6"));
+
+		// pulled down: the new post on top
+		Timeline.post(me.get("uid"), "cat", "3", "desc", "fresh one");
+		feeds.onRefresh();
+		assertTrue(Host.idleUntil(() -> "fresh one".equals(Timeline.item(feeds, 0).get("desc"))));
+
+		// a post made elsewhere in the app sends UpdateContentBroadcast
+		Timeline.post(me.get("uid"), "cat", "3", "desc", "from the broadcast");
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("UpdateContentBroadcast"));
+		assertTrue(Host.idleUntil(() -> "from the broadcast".equals(Timeline.item(feeds, 0).get("desc"))));
+	}
+
+	@Test
+	public void backAsksAndQuitClosesEveryScreen() {
+		FeedsActivity feeds = Timeline.start(0);
+		feeds.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		feeds.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(dialog);
+		assertTrue(dialog.isShowing());
+		assertFalse("asks first", feeds.isFinishing());
+		// 取消 keeps the timeline
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Host.idleUntil(() -> false, 100);
+		assertFalse(feeds.isFinishing());
+
+		feeds.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		feeds.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("退出", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.idleUntil(() -> false, 100);
+		assertTrue(feeds.isFinishing());
+	}
+
+	private static FeedItemHolder row(ListView list, int position) {
+		View view = list.getAdapter().getView(position, null, list);
+		return (FeedItemHolder) view.getTag();
+	}
+}

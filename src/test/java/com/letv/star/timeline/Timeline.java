@@ -1,0 +1,130 @@
+package com.letv.star.timeline;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.letv.star.activities.base.activities.BaseListActivity;
+import com.letv.star.activities.begin.BeginLoginActivity;
+import com.letv.star.activities.timeline.FeedsActivity;
+import com.letv.star.activities.timeline.adapter.FeedItemHolder;
+import com.letv.star.testsupport.Host;
+import com.letv.star.testsupport.Server;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Shared steps of the timeline tests: seed users and posts, sign in as the app saves a login, start. */
+final class Timeline {
+
+	private Timeline() {
+	}
+
+	/** Seeds a user and saves its login the way BeginLoginActivity does; returns the user (uid). */
+	static Map<String, String> signIn(String nick) {
+		Map<String, String> user = Server.addUser("nick", nick, "email", nick + "@example.com", "pwd", "123456", "sex", "1");
+		Map<String, String> pair = Server.call("issueToken", user.get("uid"));
+		HashMap<String, String> single = new HashMap<String, String>(user);
+		single.put("token", pair.get("token"));
+		single.put("refresh", pair.get("refresh"));
+		single.put("login_type", "0");
+		BeginLoginActivity.saveLoginInfo(RuntimeEnvironment.getApplication(), single, nick + "@example.com");
+		return user;
+	}
+
+	/** A post of uid: key/value pairs, e.g. "cat","3","desc","hello". */
+	static Map<String, Object> post(String uid, Object... keyValues) {
+		Map<String, Object> fields = new LinkedHashMap<String, Object>();
+		for (int i = 0; i + 1 < keyValues.length; i += 2) {
+			fields.put((String) keyValues[i], keyValues[i + 1]);
+		}
+		fields.putIfAbsent("bimg", "");
+		return Server.call("addPost", uid, fields);
+	}
+
+	static Map<String, String> map(String... keyValues) {
+		Map<String, String> map = new LinkedHashMap<String, String>();
+		for (int i = 0; i + 1 < keyValues.length; i += 2) {
+			map.put(keyValues[i], keyValues[i + 1]);
+		}
+		return map;
+	}
+
+	/** Starts the app from the launcher and waits for the timeline's first page. */
+	static FeedsActivity start(int rows) {
+		Activity screen = Host.launch();
+		if (!(screen instanceof FeedsActivity)) {
+			throw new AssertionError("reached " + screen.getClass().getName());
+		}
+		FeedsActivity feeds = (FeedsActivity) screen;
+		Host.idleUntil(() -> list(feeds).getAdapter() != null && list(feeds).getAdapter().getCount() >= rows);
+		return feeds;
+	}
+
+	static ListView list(Activity activity) {
+		return (ListView) activity.findViewById(android.R.id.list);
+	}
+
+	/** Which content layout of a row shows: 0 text/check-in, 1..6 Feed1Layout..Feed6Layout, -1 none. */
+	static int shownLayout(FeedItemHolder holder) {
+		View[] layouts = { holder.feedlayout, holder.feedlayout1, holder.feedlayout2, holder.feedlayout3,
+				holder.feedlayout4, holder.feedlayout5, holder.feedlayout6 };
+		for (int i = 0; i < layouts.length; i++) {
+			if (layouts[i].getVisibility() == View.VISIBLE) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** The visible texts of a view tree, one per line. */
+	static String textOf(View view) {
+		StringBuilder out = new StringBuilder();
+		collect(view, out);
+		return out.toString().trim();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			out.append(((TextView) view).getText()).append('\n');
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				collect(((ViewGroup) view).getChildAt(i), out);
+			}
+		}
+	}
+
+	/** The feed map of the adapter's row. */
+	@SuppressWarnings("unchecked")
+	static Map<String, Object> item(BaseListActivity screen, int position) {
+		return (Map<String, Object>) screen.baseListAdapter.getItem(position);
+	}
+
+	/** The parameters of the newest request to route r. */
+	static Object lastRequest(String r) {
+		List<Map<String, Object>> requests = Server.call("requests");
+		Object found = null;
+		synchronized (requests) {
+			for (Map<String, Object> request : requests) {
+				if (r.equals(request.get("r"))) {
+					found = request.get("params");
+				}
+			}
+		}
+		return found;
+	}
+
+	static List<Map<String, Object>> table(String name) {
+		return Server.call("table", name);
+	}
+}
