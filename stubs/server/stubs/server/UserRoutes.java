@@ -1,11 +1,13 @@
 package stubs.server;
 
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Replacement server (not part of the app): login and registration. Users are Store users with
- * the fields nick, mail, pwd, pic, sex, tel, tstate, sina, login_type.
+ * the fields nick, mail, pwd, pic, sex, tel, tstate, sina, login_type (and tuid for outside
+ * accounts).
  */
 final class UserRoutes {
 
@@ -37,10 +39,13 @@ final class UserRoutes {
 	/**
 	 * Login screen: name (nick or mail) or mail, and pwd. single is the login the app keeps
 	 * (PreferenceUtil.setLoginSucessLetvAuthorInfo, CurrentUser): a new token and refresh plus
-	 * the profile.
+	 * the profile. login_type 1 signs in with an outside (Sina) account, see outside.
 	 */
-	static Reply login(Request req) {
+	static Reply login(Request req) throws Exception {
 		String name = req.param("name") != null ? req.param("name") : req.param("mail");
+		if ("1".equals(req.param("login_type"))) {
+			return outside(name, req.param("pwd"));
+		}
 		Map<String, String> user = Store.findUser("nick", name);
 		if (user == null) {
 			user = Store.findUser("mail", name);
@@ -49,6 +54,33 @@ final class UserRoutes {
 			throw new Reply.Fail(LOGIN_FAILED);
 		}
 		return Reply.ok(session(user), null);
+	}
+
+	/**
+	 * Sign-in with an outside account: data/accounts.json {mail, pwd, tuid} stands in for the
+	 * outside sign-in service. The first sign-in keeps a user {mail, tuid, login_type 1} without
+	 * a nick; single also carries tuid, and its empty nick sends the app to complete the profile
+	 * (user/perfect).
+	 */
+	@SuppressWarnings("unchecked")
+	private static Reply outside(String mail, String pwd) throws Exception {
+		for (Map<String, Object> account : (List<Map<String, Object>>) Store.readData("accounts.json")) {
+			if (account.get("mail").equals(mail) && account.get("pwd").equals(pwd)) {
+				String tuid = (String) account.get("tuid");
+				Map<String, String> user = Store.findUser("tuid", tuid);
+				if (user == null) {
+					Map<String, String> fields = new LinkedHashMap<String, String>();
+					fields.put("mail", mail);
+					fields.put("tuid", tuid);
+					fields.put("login_type", "1");
+					user = Store.addUser(fields);
+				}
+				Map<String, String> single = session(user);
+				single.put("tuid", tuid);
+				return Reply.ok(single, null);
+			}
+		}
+		throw new Reply.Fail(LOGIN_FAILED);
 	}
 
 	/** Registration (BeginRegistUserName): nick, mail, pwd, sex?, the avatar as file part "pic"; logs the new user in. */

@@ -83,14 +83,15 @@ public class CheckInTest {
 	public void chosenPlaceBecomesCheckInPost() {
 		fixAt(39.9075, 116.3972);
 		CheckInActivity checkIn = openFromPanel();
-		choose(checkIn, 1);
+		assertTrue(Host.idleUntil(() -> rows(checkIn).getChildCount() > 1));
 		// nearest first, each with its distance; one pin per place
 		String shown = Host.texts(checkIn);
-		assertTrue(shown, shown.indexOf("天安门广场") < shown.indexOf("故宫博物院"));
+		assertTrue(shown, shown.indexOf("天安门广场") < shown.indexOf("国家大剧院"));
 		assertTrue(shown, shown.contains("米"));
 		assertEquals(rows(checkIn).getAdapter().getCount(),
 				((LocationOverlay) ((MapView) checkIn.findViewById(R.id.mapview)).getOverlays().get(0)).size());
-		assertEquals("故宫博物院", Publish.text(checkIn, R.id.edittext));
+		choose(checkIn, 1);
+		assertEquals("国家大剧院", Publish.text(checkIn, R.id.edittext));
 		Publish.click(checkIn, R.id.ttvl_rightTabButton);
 		Intent next = Host.nextStarted();
 		assertEquals(ContentActivity.class.getName(), next.getComponent().getClassName());
@@ -101,9 +102,9 @@ public class CheckInTest {
 		assertTrue(Publish.awaitPosts(1));
 		Map<String, Object> post = Publish.posts().get(0);
 		assertEquals("4", post.get("cat"));
-		assertEquals("故宫博物院", post.get("loc"));
-		assertEquals("39.9163", post.get("lat"));
-		assertEquals("116.3972", post.get("lon"));
+		assertEquals("国家大剧院", post.get("loc"));
+		assertEquals("39.9035", post.get("lat"));
+		assertEquals("116.3896", post.get("lon"));
 	}
 
 	@Test
@@ -113,6 +114,7 @@ public class CheckInTest {
 		ContentActivity content = (ContentActivity) Host.open(Host.nextStarted());
 		Publish.click(content, R.id.myposition);
 		Intent asked = shadowOf(content).getNextStartedActivityForResult().intent;
+		Host.nextStarted();
 		CheckInActivity checkIn = (CheckInActivity) Host.open(asked);
 		choose(checkIn, 0);
 		Publish.click(checkIn, R.id.ttvl_rightTabButton);
@@ -140,7 +142,7 @@ public class CheckInTest {
 	}
 
 	@Test
-	public void noFixOffersRetryInsteadOfMovingOn() {
+	public void noFixOffersRetryThenMovesOn() {
 		CheckInActivity checkIn = openFromPanel();
 		assertTrue(Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
@@ -152,7 +154,11 @@ public class CheckInTest {
 		// a fix arrives; the retry finds the places
 		fixAt(39.9075, 116.3972);
 		again.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		assertTrue(Host.idleUntil(() -> rows(checkIn).getAdapter() != null));
+		choose(checkIn, 0);
+		Publish.click(checkIn, R.id.ttvl_rightTabButton);
+		Intent next = Host.nextStarted();
+		assertEquals(ContentActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("天安门广场", next.getStringExtra("name"));
 	}
 
 	@Test
@@ -162,6 +168,6 @@ public class CheckInTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("gps开关没有打开！是否打开gps开关？", shadowOf(ask).getMessage().toString());
 		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		assertTrue(checkIn.isFinishing());
+		assertTrue(Host.idleUntil(checkIn::isFinishing));
 	}
 }

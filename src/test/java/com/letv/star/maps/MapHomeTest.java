@@ -83,19 +83,19 @@ public class MapHomeTest {
 	@Test
 	public void draggingTheMapReloadsThePinsOfTheNewArea() {
 		Maps.post(me, "3", "这里", "39.9001", "116.4001");
-		Maps.post(other, "3", "东边", "39.9000", "116.4200");
+		Maps.post(other, "3", "东边", "39.9000", "116.4050");
 		Maps.locate(39.9, 116.4);
 		Activity activity = Maps.fromMenu(MapHomeActivity.class);
 		MapView view = map(activity);
-		assertTrue(Host.idleUntil(() -> Maps.pinCount(view) == 1));
+		assertTrue(Host.idleUntil(() -> "39900100".equals(pinned(view))));
 
-		Point east = Maps.pixel(view, 39.9, 116.42);
-		Maps.drag(activity, view, east.x, view.getHeight() / 2, view.getWidth() / 2, view.getHeight() / 2);
+		Maps.drag(activity, view, 300, view.getHeight() / 2, 50, view.getHeight() / 2);
 		assertTrue(Host.idleUntil(() -> "39900000".equals(pinned(view))));
-		assertEquals(116.42, centre(view).getLongitudeE6() / 1E6, 1E-3);
 		List<Map<String, Object>> asked = Maps.requests("content/near");
 		assertEquals(2, asked.size());
-		assertEquals(116.42, Double.parseDouble((String) ((Map<?, ?>) asked.get(1).get("params")).get("lon")), 1E-3);
+		double lon = Double.parseDouble((String) ((Map<?, ?>) asked.get(1).get("params")).get("lon"));
+		assertEquals(centre(view).getLongitudeE6() / 1E6, lon, 1E-5);
+		assertTrue(lon > 116.404);
 	}
 
 	@Test
@@ -125,6 +125,33 @@ public class MapHomeTest {
 		Intent profile = Host.nextStarted();
 		assertEquals(PersonInfoActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(other.get("uid"), profile.getStringExtra("ouid"));
+	}
+
+	@Test
+	public void aVideoPinShowsItsPictureWithTheStartMarkAPictureWithout() {
+		String shot = Server.call("putFile", "v.jpg", new byte[] { 1 });
+		String photo = Server.call("putFile", "p.jpg", new byte[] { 2 });
+		Maps.post(other, "1", "", "39.9000", "116.3990").put("img", Map.of("url", shot));
+		Maps.post(other, "2", "", "39.9000", "116.4010").put("img", Map.of("url", photo));
+		Maps.locate(39.9, 116.4);
+		Activity activity = Maps.fromMenu(MapHomeActivity.class);
+		MapView view = map(activity);
+		assertTrue(Host.idleUntil(() -> Maps.pinCount(view) == 2));
+		View popup = activity.findViewById(R.id.vedio_pop_layout);
+		View play = popup.findViewById(R.id.play_imageview);
+		View start = popup.findViewById(R.id.start_imageview);
+
+		Point pin = Maps.pixel(view, 39.9, 116.399);
+		Maps.tap(activity, view, pin.x, pin.y - 5);
+		assertTrue(Host.idleUntil(() -> popup.isShown() && shot.equals(play.getTag())));
+		assertEquals("小红", ((TextView) popup.findViewById(R.id.above_textview)).getText().toString());
+		assertEquals(View.VISIBLE, start.getVisibility());
+
+		Point next = Maps.pixel(view, 39.9, 116.401);
+		Maps.tap(activity, view, next.x, next.y - 5);
+		assertTrue(Host.idleUntil(() -> photo.equals(play.getTag())));
+		assertEquals(View.VISIBLE, play.getVisibility());
+		assertEquals(View.GONE, start.getVisibility());
 	}
 
 	@Test

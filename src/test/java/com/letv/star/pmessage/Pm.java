@@ -1,20 +1,29 @@
 package com.letv.star.pmessage;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import com.letv.star.activities.privatemessage.PrivateMessageContentActivity;
+import com.letv.star.activities.privatemessage.content.PMVideoUploadService;
 import com.letv.star.db.PMContactsDao;
 import com.letv.star.db.PMessageDao;
 import com.letv.star.session.CurrentUser;
+import com.letv.star.testsupport.Host;
 import com.letv.star.testsupport.Server;
 import com.letv.star.util.GlobalVariable;
 import com.letv.star.util.files.PreferenceUtil;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** Shared steps of the private-message and chat tests: a fresh server and a signed-in user. */
@@ -45,6 +54,31 @@ final class Pm {
 	static void followEachOther(String a, String b) {
 		Server.call("follow", a, b);
 		Server.call("follow", b, a);
+	}
+
+	/** The host's part: the upload service the conversation binds by its action com.letv.PMService. */
+	static void bindUploadService() {
+		PMVideoUploadService service = Robolectric.buildService(PMVideoUploadService.class).create().get();
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), PMVideoUploadService.class), service.onBind(null));
+	}
+
+	/** The conversation with a user, as the contact list and a profile's 私信 button open it. */
+	static Activity openConversation(Map<String, String> other) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateMessageContentActivity.class);
+		intent.putExtra("ouid", other.get("uid"));
+		intent.putExtra("pic", "");
+		intent.putExtra("nick", other.get("nick"));
+		return Host.open(intent);
+	}
+
+	/** How many requests the server has had for a route ("letter/chat", or a path as "/lletter.php"). */
+	static int requests(String route) {
+		int n = 0;
+		for (Map<String, Object> r : Server.<List<Map<String, Object>>>call("requests")) {
+			n += route.equals(r.get("r")) || route.equals(r.get("path")) ? 1 : 0;
+		}
+		return n;
 	}
 
 	/** The list view of a BaseFreshListActivity screen. */

@@ -2,18 +2,13 @@ package com.letv.star.pmessage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.letv.star.R;
-import com.letv.star.activities.privatemessage.PrivateMessageContentActivity;
-import com.letv.star.activities.privatemessage.content.PMVideoUploadService;
 import com.letv.star.db.PMessageDao;
 import com.letv.star.testsupport.Host;
 import com.letv.star.testsupport.Server;
@@ -25,7 +20,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -42,18 +36,11 @@ public class PrivateMessageContentTest {
 		Map<String, String>[] users = Pm.signIn();
 		me = users[0];
 		other = users[1];
-		// the host's part: the upload service the screen binds by its action
-		PMVideoUploadService service = Robolectric.buildService(PMVideoUploadService.class).create().get();
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), PMVideoUploadService.class), service.onBind(null));
+		Pm.bindUploadService();
 	}
 
 	private Activity openConversation() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateMessageContentActivity.class);
-		intent.putExtra("ouid", other.get("uid"));
-		intent.putExtra("pic", "");
-		intent.putExtra("nick", other.get("nick"));
-		return Host.open(intent);
+		return Pm.openConversation(other);
 	}
 
 	private void send(Activity screen, String text) {
@@ -63,14 +50,6 @@ public class PrivateMessageContentTest {
 
 	private List<Object> stored() {
 		return new PMessageDao(RuntimeEnvironment.getApplication()).getAllByUid(me.get("uid"), other.get("uid"));
-	}
-
-	private static int requests(String route) {
-		int n = 0;
-		for (Map<String, Object> r : Server.<List<Map<String, Object>>>call("requests")) {
-			n += route.equals(r.get("r")) ? 1 : 0;
-		}
-		return n;
 	}
 
 	/** Job 2: with none stored the letters come from the server and are kept; newer ones arrive by polling. */
@@ -94,7 +73,7 @@ public class PrivateMessageContentTest {
 	public void sendTextLetter() {
 		Pm.followEachOther(me.get("uid"), other.get("uid"));
 		Activity screen = openConversation();
-		Host.idleUntil(() -> requests("letter/chat") > 0);
+		Host.idleUntil(() -> Pm.requests("letter/chat") > 0);
 		send(screen, "晚上一起吃饭");
 		assertTrue(Host.idleUntil(() -> Host.texts(screen).contains("晚上一起吃饭"), 500));
 		assertTrue(Host.idleUntil(() -> {
@@ -111,14 +90,14 @@ public class PrivateMessageContentTest {
 	public void letterToNonFollowerIsRefused() {
 		Server.call("follow", me.get("uid"), other.get("uid"));
 		Activity screen = openConversation();
-		Host.idleUntil(() -> requests("letter/chat") > 1);
+		Host.idleUntil(() -> Pm.requests("letter/chat") > 1);
 		send(screen, "在吗");
 		assertTrue(Host.idleUntil(() -> ShadowToast.showedToast("亲!你们不是双向关注噢。")));
 		assertEquals("2", ((Map<?, ?>) stored().get(0)).get("pubsuctype"));
 		assertTrue(Server.<List<?>>call("table", "letters").isEmpty());
-		int polls = requests("letter/chat");
+		int polls = Pm.requests("letter/chat");
 		Host.idleUntil(() -> false, 4000);
-		assertEquals(polls, requests("letter/chat"));
+		assertEquals(polls, Pm.requests("letter/chat"));
 	}
 
 	/** Job 4: a letter with a pkid is deleted on the server too; one never sent only here. */
@@ -147,7 +126,7 @@ public class PrivateMessageContentTest {
 		assertTrue(Host.idleUntil(() -> Host.texts(screen).contains("没发出去的")));
 		screen.onContextItemSelected(PMContactsListTest.contextItem(list, 0, 1));
 		assertTrue(Host.idleUntil(() -> !Host.texts(screen).contains("没发出去的")));
-		assertEquals(0, requests("letter/destroy"));
+		assertEquals(0, Pm.requests("letter/destroy"));
 		screen.onContextItemSelected(PMContactsListTest.contextItem(list, 0, 0));
 		assertTrue(Host.idleUntil(() -> !Host.texts(screen).contains("旧消息")));
 		assertEquals("1", letter.get("recdel"));

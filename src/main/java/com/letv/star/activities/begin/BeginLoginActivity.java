@@ -4,7 +4,9 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -17,6 +19,7 @@ import com.letv.star.network.analyzejson.implement.AnalyzeJson4NewImple;
 import com.letv.star.network.analyzejson.interfaces.AnalyzeJsonInterface;
 import com.letv.star.session.CurrentUser;
 import com.letv.star.util.DialogUtil;
+import com.letv.star.util.KeysUtil;
 import com.letv.star.util.ToolUtil;
 import com.letv.star.util.files.PreferenceUtil;
 
@@ -29,6 +32,7 @@ import org.apache.http.message.BasicNameValuePair;
 /**
  * 用户名（昵称或邮箱）和密码登录（user/login），
  * 成功后保存登录信息并进入时间线；“忘记密码”弹框按邮箱找回密码（user/passwd）。
+ * 登录方式可切换为新浪微博帐号（login_type 1），第一次登录的微博帐号先完善资料（BeginRegistNickNameActivity）。
  * 也是 token 失效时各页面打开的登录页。
  */
 public class BeginLoginActivity extends BaseLoadingActivity implements View.OnClickListener {
@@ -37,6 +41,10 @@ public class BeginLoginActivity extends BaseLoadingActivity implements View.OnCl
 	private EditText editEmail;
 	// 密码
 	private EditText editPassword;
+	// 登录方式切换
+	private Button loginTypeBtn;
+	// 登录类型：0 大咖帐号，1 新浪微博帐号
+	private String loginType = "0";
 	// 忘记密码的弹出框
 	private Dialog forgetPwdDialog;
 	// 找回密码的邮箱
@@ -52,6 +60,8 @@ public class BeginLoginActivity extends BaseLoadingActivity implements View.OnCl
 		hideTopRight(true);
 		editEmail = (EditText) findViewById(R.id.editEmail);
 		editPassword = (EditText) findViewById(R.id.editPassword);
+		loginTypeBtn = (Button) findViewById(R.id.login_type_btn);
+		loginTypeBtn.setOnClickListener(this);
 		findViewById(R.id.login_layout).setOnClickListener(this);
 		findViewById(R.id.forget_textview).setOnClickListener(this);
 	}
@@ -71,6 +81,16 @@ public class BeginLoginActivity extends BaseLoadingActivity implements View.OnCl
 			break;
 		case R.id.forget_textview:
 			showForgetPwdDialog();
+			break;
+		case R.id.login_type_btn:
+			// 切换登录方式，按钮显示另一种
+			if ("0".equals(loginType)) {
+				loginType = "1";
+				loginTypeBtn.setText(R.string.btn_login_daka);
+			} else {
+				loginType = "0";
+				loginTypeBtn.setText(R.string.btn_sina_login);
+			}
 			break;
 		default:
 			break;
@@ -151,6 +171,7 @@ public class BeginLoginActivity extends BaseLoadingActivity implements View.OnCl
 		} else {
 			params.add(new BasicNameValuePair("name", getUserName()));
 			params.add(new BasicNameValuePair("pwd", getPassword()));
+			params.add(new BasicNameValuePair(KeysUtil.LOGIN_TYPE, loginType));
 		}
 		return params;
 	}
@@ -170,7 +191,16 @@ public class BeginLoginActivity extends BaseLoadingActivity implements View.OnCl
 		}
 		HashMap<String, String> single = (HashMap<String, String>) datas.get("single");
 		saveLoginInfo(this, single, getUserName());
-		startActivity(new Intent(this, FeedsActivity.class));
+		if ("1".equals(loginType) && TextUtils.isEmpty(single.get("nick"))) {
+			// 微博帐号第一次登录，还没有昵称：先完善资料（user/perfect）
+			Intent intent = new Intent(this, BeginRegistNickNameActivity.class);
+			intent.putExtra(KeysUtil.ISLETVUSER, true);
+			intent.putExtra("mail", single.get("mail"));
+			intent.putExtra(KeysUtil.TUID, single.get(KeysUtil.TUID));
+			startActivity(intent);
+		} else {
+			startActivity(new Intent(this, FeedsActivity.class));
+		}
 		finish();
 	}
 

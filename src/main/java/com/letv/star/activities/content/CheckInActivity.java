@@ -416,6 +416,7 @@ public class CheckInActivity extends MapActivity implements View.OnClickListener
 			case 1107:
 				// The fix is kept for retries and as the fallback coordinates in doNext.
 				location = (Location) msg.obj;
+				isGetPostionError = false;
 				diplayMyPosition(location);
 				loadNearPlace(location);
 				break;

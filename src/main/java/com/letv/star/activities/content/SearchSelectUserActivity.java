@@ -169,7 +169,7 @@ public class SearchSelectUserActivity extends BaseFootListActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		HashMap<String, String> item = (HashMap<String, String>) baseListAdapter
-				.getItem(position - 1);
+				.getItem(position);
 		if (item == null)
 			return;
 		String uid = item.get("ouid");

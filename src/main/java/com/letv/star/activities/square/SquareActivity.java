@@ -167,8 +167,8 @@ public class SquareActivity extends BaseFreshListActivity implements View.OnClic
                         String cat = (String) ((HashMap<String, Object>) baseListAdapter.getItem(first + i)).get("cat");
                         switch (Integer.parseInt(cat)) {
                             case 1:
-                                faceLayout = holder.feedlayout2;
-                                faceView = ((Feed2Layout) faceLayout).getImageTextView();
+                                faceLayout = holder.feedlayout3;
+                                faceView = ((BaseFeedLayout) faceLayout).getImageTextView();
                                 break;
                             case 2:
                                 faceLayout = holder.feedlayout2;
@@ -182,9 +182,12 @@ public class SquareActivity extends BaseFreshListActivity implements View.OnClic
                                 faceLayout = holder.feedlayout;
                                 break;
                             case 6:
-                            case 7:
                                 faceLayout = holder.feedlayout1;
                                 faceView = ((Feed1Layout) faceLayout).getImageTextView();
+                                break;
+                            case 7:
+                                faceLayout = holder.feedlayout6;
+                                faceView = ((BaseFeedLayout) faceLayout).getImageTextView();
                                 break;
                             default:
                                 break;

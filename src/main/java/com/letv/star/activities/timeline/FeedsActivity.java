@@ -239,8 +239,8 @@ public class FeedsActivity extends
 						View objImage = null;
 						switch (Integer.parseInt(cat)) {
 						case 1:
-							objLayout = holder.feedlayout2;
-							objImage = ((Feed2Layout) objLayout)
+							objLayout = holder.feedlayout3;
+							objImage = ((BaseFeedLayout) objLayout)
 									.getImageTextView();
 							break;
 						case 2:
@@ -257,9 +257,13 @@ public class FeedsActivity extends
 							objLayout = holder.feedlayout;
 							break;
 						case 6:
-						case 7:
 							objLayout = holder.feedlayout1;
 							objImage = ((Feed1Layout) objLayout)
+									.getImageTextView();
+							break;
+						case 7:
+							objLayout = holder.feedlayout6;
+							objImage = ((BaseFeedLayout) objLayout)
 									.getImageTextView();
 							break;
 						}

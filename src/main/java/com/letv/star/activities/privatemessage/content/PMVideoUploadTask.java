@@ -318,13 +318,13 @@ public class PMVideoUploadTask implements AsyncPostRunner.RequestListener {
 		
 		handler.sendEmptyMessage(1);
 
+		PMVideoManager.getInstance().deleteTask(info);// stop() marks it failed, so before the success state
 		String vid = (String) maps.get("conid");
 		info.put("conid", vid);
 		info.put("pubsuctype", PrivateMessageUtil.SUCCTYPE_SUCCESS);
 		info.put("state", String.valueOf(1));
 		changeTaskState(maps, 1, PrivateMessageUtil.SUCCTYPE_SUCCESS);
 		
-		PMVideoManager.getInstance().deleteTask(info);
 	}
 
 	@Override
