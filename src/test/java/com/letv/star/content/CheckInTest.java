@@ -15,11 +15,14 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.letv.star.R;
+import com.letv.star.activities.begin.BeginLoginActivity;
 import com.letv.star.activities.content.CheckInActivity;
 import com.letv.star.activities.content.ContentActivity;
 import com.letv.star.activities.maps.Overlays.LocationOverlay;
 import com.letv.star.activities.timeline.FeedsActivity;
+import com.letv.star.session.CurrentUser;
 import com.letv.star.testsupport.Host;
+import com.letv.star.testsupport.Server;
 import com.letv.star.util.LocationUtil;
 import com.sydedex.mapapi.MapView;
 
@@ -169,5 +172,16 @@ public class CheckInTest {
 		assertEquals("gps开关没有打开！是否打开gps开关？", shadowOf(ask).getMessage().toString());
 		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		assertTrue(Host.idleUntil(checkIn::isFinishing));
+	}
+
+	@Test
+	public void revokedLoginSignsOut() {
+		fixAt(39.9075, 116.3972);
+		Server.call("revokeToken", CurrentUser.token);
+		CheckInActivity checkIn = openFromPanel();
+		Intent[] next = new Intent[1];
+		assertTrue(Host.idleUntil(() -> (next[0] = Host.nextStarted()) != null));
+		assertEquals(BeginLoginActivity.class.getName(), next[0].getComponent().getClassName());
+		assertTrue(checkIn.isFinishing());
 	}
 }

@@ -3,8 +3,15 @@ package com.letv.star.content;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.ComponentName;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.TextView;
@@ -83,6 +90,56 @@ final class Publish {
 				new Intent("com.letv.uplaod.UploadService"),
 				new ComponentName(RuntimeEnvironment.getApplication(), UploadService.class), service.onBind(null));
 		return service;
+	}
+
+	/**
+	 * The host's media provider: for an app of an old target SDK, starting the camera with a file
+	 * as its output asks the media store to scan that file (Intent.maybeConvertFileToContentUri).
+	 */
+	static void mediaStore() {
+		ProviderInfo info = new ProviderInfo();
+		info.authority = MediaStore.AUTHORITY;
+		Robolectric.buildContentProvider(MediaScanner.class).create(info);
+	}
+
+	/** Answers the media store's scan call with the file's URI. */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
 	}
 
 	/** A file of n bytes that differ from one position to the next. */

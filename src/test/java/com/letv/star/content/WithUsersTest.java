@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.letv.star.R;
+import com.letv.star.activities.base.activities.BaseListAdapter;
 import com.letv.star.activities.content.ContentActivity;
 import com.letv.star.activities.content.SearchSelectUserActivity;
 import com.letv.star.activities.content.SelectUsersActivity;
@@ -101,7 +102,7 @@ public class WithUsersTest {
 		confirm(select, search, found);
 		confirm(content, asked, select);
 		// both show in the grid and go with the post
-		assertEquals(2, ((GridView) content.findViewById(R.id.withfriends)).getAdapter().getCount());
+		assertEquals(2, ((BaseListAdapter) ((GridView) content.findViewById(R.id.withfriends)).getAdapter()).getDatas().size());
 		assertEquals("和2个人在一起", Publish.text(content, R.id.whowithme));
 		((EditText) content.findViewById(R.id.edit_text)).setText("一起吃饭");
 		Publish.click(content, R.id.ttvl_rightTabButton);

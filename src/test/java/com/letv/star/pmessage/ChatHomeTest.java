@@ -42,6 +42,12 @@ public class ChatHomeTest {
 		for (int i = 1; i <= 11; i++) {
 			Server.call("addChat", ROOM, other.get("uid"), "第" + i + "条");
 		}
+		// a minute apart, as older messages are asked for by the time of the oldest one shown
+		List<Map<String, Object>> chat = Server.call("table", "chat");
+		long now = System.currentTimeMillis() / 1000;
+		for (int i = 0; i < chat.size(); i++) {
+			chat.get(i).put("time", String.valueOf(now - (chat.size() - i) * 60));
+		}
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatHomeActivity.class);
 		intent.putExtra("cid", ROOM);
 		intent.putExtra("title", "晚间新闻");
@@ -98,5 +104,14 @@ public class ChatHomeTest {
 		Intent started = Host.nextStarted();
 		assertEquals(PersonInfoActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(other.get("uid"), started.getStringExtra("ouid"));
+	}
+
+	/** Job 7: pulling the list down brings the messages before the ten shown. */
+	@Test
+	public void pullDownBringsOlderMessages() {
+		((ChatHomeActivity) room).onRefresh();
+		assertTrue(Host.idleUntil(() -> contents().startsWith("第1条\n第2条\n")));
+		assertTrue(contents().endsWith("第11条\n"));
+		assertEquals(2, Pm.requests("/chat/omsg"));
 	}
 }

@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -66,6 +67,11 @@ public class PMVideoLetterTest {
 		other = users[1];
 		Pm.bindUploadService();
 		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+	}
+
+	@After
+	public void tearDown() {
+		Pm.closeConversations();
 	}
 
 	/** The phone's media store: one video, the file last set. */

@@ -19,12 +19,14 @@ import com.letv.star.testsupport.Server;
 import com.letv.star.util.GlobalVariable;
 import com.letv.star.util.files.PreferenceUtil;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Shared steps of the private-message and chat tests: a fresh server and a signed-in user. */
 final class Pm {
@@ -63,13 +65,30 @@ final class Pm {
 				new ComponentName(RuntimeEnvironment.getApplication(), PMVideoUploadService.class), service.onBind(null));
 	}
 
+	private static final List<ActivityController<PrivateMessageContentActivity>> open = new ArrayList<ActivityController<PrivateMessageContentActivity>>();
+
 	/** The conversation with a user, as the contact list and a profile's 私信 button open it. */
 	static Activity openConversation(Map<String, String> other) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), PrivateMessageContentActivity.class);
 		intent.putExtra("ouid", other.get("uid"));
 		intent.putExtra("pic", "");
 		intent.putExtra("nick", other.get("nick"));
-		return Host.open(intent);
+		ActivityController<PrivateMessageContentActivity> controller = Robolectric.buildActivity(PrivateMessageContentActivity.class, intent).setup();
+		open.add(controller);
+		return controller.get();
+	}
+
+	/** Leaves the conversations opened, so that their 3 s polls do not reach the next test's server. */
+	static void closeConversations() {
+		for (ActivityController<PrivateMessageContentActivity> controller : open) {
+			controller.pause();
+		}
+		// a poll under way starts the next one when it returns
+		Host.idleUntil(() -> false, 1000);
+		for (ActivityController<PrivateMessageContentActivity> controller : open) {
+			controller.stop().destroy();
+		}
+		open.clear();
 	}
 
 	/** How many requests the server has had for a route ("letter/chat", or a path as "/lletter.php"). */

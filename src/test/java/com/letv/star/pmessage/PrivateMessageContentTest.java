@@ -17,6 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ public class PrivateMessageContentTest {
 		me = users[0];
 		other = users[1];
 		Pm.bindUploadService();
+	}
+
+	@After
+	public void tearDown() {
+		Pm.closeConversations();
 	}
 
 	private Activity openConversation() {
@@ -91,6 +97,8 @@ public class PrivateMessageContentTest {
 		Server.call("follow", me.get("uid"), other.get("uid"));
 		Activity screen = openConversation();
 		Host.idleUntil(() -> Pm.requests("letter/chat") > 1);
+		// the poll under way comes back first (one that comes back after the refusal starts the next)
+		Host.idleUntil(() -> false, 500);
 		send(screen, "在吗");
 		assertTrue(Host.idleUntil(() -> ShadowToast.showedToast("亲!你们不是双向关注噢。")));
 		assertEquals("2", ((Map<?, ?>) stored().get(0)).get("pubsuctype"));
