@@ -18,6 +18,8 @@ import com.letv.star.activities.content.ContentActivity;
 import com.letv.star.activities.content.SearchSelectUserActivity;
 import com.letv.star.activities.content.SelectUsersActivity;
 import com.letv.star.testsupport.Host;
+import com.letv.star.util.FileUtil;
+import com.letv.star.util.KeysUtil;
 import com.letv.star.testsupport.Server;
 
 import java.util.ArrayList;
@@ -28,7 +30,9 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Job 8: the users "with" a post, from the recent picks and a search. */
@@ -136,5 +140,38 @@ public class WithUsersTest {
 		Publish.click(select, R.id.btSearch);
 		assertNull(Host.nextStarted());
 		assertEquals("搜索内容不能为空！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void gridReopensTheLastChoiceToChangeIt() {
+		String wang = user("老王");
+		earlierPostWith(java.util.Arrays.asList(wang));
+		Intent asked = openWith();
+		ActivityController<SelectUsersActivity> first = Robolectric.buildActivity(SelectUsersActivity.class, asked).setup();
+		tapRow(first.get(), 1, 1);
+		confirm(content, asked, first.get());
+		// leaving the screen keeps its rows
+		first.pause().stop().destroy();
+		assertTrue(Host.idleUntil(() -> FileUtil.GetMapData(KeysUtil.Cache.listInfoDir, ".SelectUsersActivity.data") != null));
+		assertEquals("和1个人在一起", Publish.text(content, R.id.whowithme));
+		int loads = requests("content/with");
+		((GridView) content.findViewById(R.id.withfriends)).performItemClick(null, 0, 0);
+		Intent again = shadowOf(content).getNextStartedActivityForResult().intent;
+		Host.nextStarted();
+		assertTrue(again.getBooleanExtra("IsWithFriendsCacheData", false));
+		SelectUsersActivity select = (SelectUsersActivity) Host.open(again);
+		// the kept row, still chosen: a tap lets it go
+		tapRow(select, 1, 1);
+		confirm(content, again, select);
+		assertEquals(loads, requests("content/with"));
+		assertEquals("和0个人在一起", Publish.text(content, R.id.whowithme));
+	}
+
+	private static int requests(String route) {
+		int n = 0;
+		for (Map<String, Object> request : Server.<List<Map<String, Object>>>call("requests")) {
+			n += route.equals(request.get("r")) ? 1 : 0;
+		}
+		return n;
 	}
 }
