@@ -22,6 +22,7 @@ import com.letv.star.R;
 import com.letv.star.activities.content.ContentActivity;
 import com.letv.star.activities.timeline.FeedsActivity;
 import com.letv.star.testsupport.Host;
+import com.letv.star.util.ImageUtil;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,6 +46,9 @@ public class PhotoPostTest {
 	@Before
 	public void signIn() {
 		Publish.signIn("snapper");
+		// the app's folder on the card (where the filter screen saves) is made once a process, when
+		// ActivityUtil loads; each test gets a new card, so make it as that load does
+		ImageUtil.getIconPath();
 		timeline = Publish.timeline();
 	}
 
@@ -75,6 +79,9 @@ public class PhotoPostTest {
 		assertTrue(Host.idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnPhotoPick).performClick();
 		Intent chooser = shadowOf(timeline).getNextStartedActivityForResult().intent;
+		// the application's list of starts holds the chooser too: take it off, so the wait below
+		// sees the screen the app starts after the pick (from a thread of its own)
+		assertEquals(Intent.ACTION_CHOOSER, Host.nextStarted().getAction());
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent pick = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());

@@ -15,6 +15,7 @@ import com.letv.star.activities.socialcircle.PersonInfoActivity;
 import com.letv.star.testsupport.Host;
 import com.letv.star.testsupport.Server;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -35,6 +36,8 @@ public class PersonInfoTest {
 	public void setUp() {
 		me = Social.signIn("nick", "小明", "pwd", "secret");
 		other = Server.addUser("nick", "阿花", "pwd", "x", "sex", "0");
+		// uploads other tests finished stay in the application object
+		com.letv.star.LetvApplication.getContext().removeAllVideofeed();
 	}
 
 	private static void post(String uid, String desc) {
@@ -85,8 +88,11 @@ public class PersonInfoTest {
 	@Test
 	public void ownPageShowsUploadingPosts() {
 		post(me.get("uid"), "已发的");
+		// the new feed as content/create's "single" brings it (CommImpl reads its "with" as a list)
 		HashMap<String, Object> feed = new HashMap<String, Object>();
 		feed.put("pkid", "999999");
+		feed.put("bimg", "");
+		feed.put("with", new ArrayList<HashMap<String, String>>());
 		HashMap<String, Object> upload = new HashMap<String, Object>();
 		upload.put("type", "3");
 		upload.put("desc", "上传中的");

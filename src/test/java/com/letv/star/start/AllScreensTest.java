@@ -60,6 +60,8 @@ public class AllScreensTest {
 		CurrentUser.initUserToken(single);
 		CurrentUser.nickName = "小明";
 		CurrentUser.sex = "1";
+		// the detail screen keeps its request step in a static, reset only by its onPause
+		com.letv.star.activities.square.SquareDetailActivity.currAction = com.letv.star.activities.square.SquareDetailActivity.IS_GETINFO;
 	}
 
 	@Test
