@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.content.Intent;
 import android.view.View;
 import android.widget.Button;
@@ -52,6 +53,8 @@ public class ChatHomeTest {
 		intent.putExtra("cid", ROOM);
 		intent.putExtra("title", "晚间新闻");
 		int open = Server.<Integer>call("chatSubscribers", ROOM);
+		// a phone in the hand is in touch mode, where the scroll to the newest holds even when the first page comes before the first layout
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
 		room = Host.open(intent);
 		assertTrue(Host.idleUntil(() -> contents().contains("第11条") && Server.<Integer>call("chatSubscribers", ROOM) == open + 1));
 	}
@@ -79,7 +82,7 @@ public class ChatHomeTest {
 	public void roomShowsLastTenAndLiveMessages() {
 		assertTrue(Host.texts(room).contains("晚间新闻"));
 		assertTrue(contents().startsWith("第2条\n"));
-		assertTrue(Host.texts(room).contains("第2条"));
+		assertTrue(Host.texts(room).contains("第11条"));
 
 		Server.call("addChat", ROOM, other.get("uid"), "进球了！！！这是一条比较长的消息，用来看看整条记录能否完整到达聊天室：一条记录比连接头长得多时，要分几次读进来，每一次都要读满。");
 		assertTrue(Host.idleUntil(() -> contents().contains("进球了！！！这是一条比较长的消息，用来看看整条记录能否完整到达聊天室：一条记录比连接头长得多时，要分几次读进来，每一次都要读满。")));

@@ -1,7 +1,6 @@
 package com.letv.star.pmessage;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -73,9 +72,7 @@ public class PMContactsListTest {
 	@Test
 	public void tapClearsUnreadAndOpensConversation() {
 		Server.call("addLetter", other.get("uid"), me.get("uid"), "你好");
-		Activity list = Host.open(new Intent(RuntimeEnvironment.getApplication(), PMContactsListActivity.class));
-		ListView listView = Pm.list(list);
-		assertTrue(Host.idleUntil(() -> listView.getAdapter() != null && listView.getAdapter().getCount() > 1));
+		ListView listView = Pm.list(openStored());
 		Host.nextStarted();
 		listView.performItemClick(listView.getChildAt(0), 0, 0);
 
@@ -91,15 +88,25 @@ public class PMContactsListTest {
 	@Test
 	public void deleteContact() {
 		Server.call("addLetter", other.get("uid"), me.get("uid"), "你好");
-		Activity list = Host.open(new Intent(RuntimeEnvironment.getApplication(), PMContactsListActivity.class));
+		Activity list = openStored();
 		ListView listView = Pm.list(list);
-		assertTrue(Host.idleUntil(() -> listView.getAdapter() != null && listView.getAdapter().getCount() > 1));
 
 		list.onContextItemSelected(contextItem(listView, 0, 0));
-		assertTrue(Host.idleUntil(() -> new PMContactsDao(RuntimeEnvironment.getApplication()).getAll().isEmpty()));
-		assertFalse(Host.texts(list).contains("小红"));
+		assertTrue(Host.idleUntil(() -> new PMContactsDao(RuntimeEnvironment.getApplication()).getAll().isEmpty() && !Host.texts(list).contains("小红")));
 		List<Map<String, Object>> letters = Server.call("table", "letters");
 		assertEquals("1", letters.get(0).get("recdel"));
+	}
+
+	/**
+	 * Opens the list and waits until it shows the contact as stored: the fetch and the reads of the
+	 * table run on threads of their own, so the rows shown first may be the server's, without their ID.
+	 */
+	private static Activity openStored() {
+		Activity list = Host.open(new Intent(RuntimeEnvironment.getApplication(), PMContactsListActivity.class));
+		ListView listView = Pm.list(list);
+		assertTrue(Host.idleUntil(() -> Host.texts(list).contains("小红")
+				&& new PMContactsDao(RuntimeEnvironment.getApplication()).getAll().contains(listView.getAdapter().getItem(0))));
+		return list;
 	}
 
 	/** The context menu's item itemId for row position, as a long press gives it. */
