@@ -1,11 +1,13 @@
 package com.letv.star.PGSensitiveCamera;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -23,7 +25,7 @@ import java.io.IOException;
 
 /**
  * 录像（ActivityUtil.doCamera 启动，等结果）。
- * 横屏预览，点录像键开始，再点停止；返回录好的视频文件 Uri，extra "direction" 为开始录像时
+ * 横屏预览，点录像键开始，再点停止；录好的视频登记到媒体库，返回其 content Uri，extra "direction" 为开始录像时
  * 手机的旋转角度（GSensitiveActivity 的 screenRotateAngle）。
  */
 public class GSensitiveCamera1 extends GSensitiveActivity implements
@@ -129,11 +131,16 @@ public class GSensitiveCamera1 extends GSensitiveActivity implements
 	}
 
 	/**
-	 * 返回录好的视频
+	 * 返回录好的视频：同手机录像程序，先登记到媒体库
 	 */
 	private void returnVideo() {
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.Video.Media.DATA, videoPath);
+		values.put(MediaStore.Video.Media.SIZE, new File(videoPath).length());
+		values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+		Uri uri = getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
 		Intent data = new Intent();
-		data.setData(Uri.fromFile(new File(videoPath)));
+		data.setData(uri);
 		data.putExtra("direction", recordAngle);
 		setResult(RESULT_OK, data);
 		finish();

@@ -4,11 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.ComponentName;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -94,7 +96,8 @@ final class Publish {
 
 	/**
 	 * The host's media provider: for an app of an old target SDK, starting the camera with a file
-	 * as its output asks the media store to scan that file (Intent.maybeConvertFileToContentUri).
+	 * as its output asks the media store to scan that file (Intent.maybeConvertFileToContentUri);
+	 * GSensitiveCamera1 registers the video it recorded.
 	 */
 	static void mediaStore() {
 		ProviderInfo info = new ProviderInfo();
@@ -102,8 +105,10 @@ final class Publish {
 		Robolectric.buildContentProvider(MediaScanner.class).create(info);
 	}
 
-	/** Answers the media store's scan call with the file's URI. */
+	/** Answers the media store's scan call with the file's URI; keeps the one video registered last. */
 	public static class MediaScanner extends ContentProvider {
+		static String video;
+
 		@Override
 		public Bundle call(String method, String arg, Bundle extras) {
 			Bundle out = new Bundle();
@@ -118,7 +123,9 @@ final class Publish {
 
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-			return null;
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Video.Media.DATA, MediaStore.Video.Media.SIZE });
+			cursor.addRow(new Object[] { video, new File(video).length() });
+			return cursor;
 		}
 
 		@Override
@@ -128,7 +135,8 @@ final class Publish {
 
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
-			return null;
+			video = values.getAsString(MediaStore.Video.Media.DATA);
+			return ContentUris.withAppendedId(uri, 1);
 		}
 
 		@Override

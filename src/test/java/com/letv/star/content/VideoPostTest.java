@@ -40,6 +40,7 @@ public class VideoPostTest {
 		Publish.signIn("filmer");
 		timeline = Publish.timeline();
 		Publish.uploadService();
+		Publish.mediaStore();
 	}
 
 	/** How many requests went to a route (r=...) or a path. */
@@ -70,8 +71,9 @@ public class VideoPostTest {
 		Publish.click(camera, R.id.arc_hf_video_btn);
 		assertTrue(camera.isFinishing());
 		Intent recorded = Publish.result(camera);
-		// the host's part: the recorder wrote the file
-		File video = Publish.bytesFile(new File(recorded.getData().getPath()), 3 * 1024 * 1024 + 123);
+		// the camera registered the video in the media store; the host's part: the recorder wrote the file
+		assertEquals("content", recorded.getData().getScheme());
+		File video = Publish.bytesFile(new File(Publish.MediaScanner.video), 3 * 1024 * 1024 + 123);
 		shadowOf(timeline).receiveResult(cameraIntent, Activity.RESULT_OK, recorded);
 
 		Intent next = Host.nextStarted();

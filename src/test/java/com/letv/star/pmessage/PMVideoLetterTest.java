@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ContentProvider;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,6 +17,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -67,6 +70,7 @@ public class PMVideoLetterTest {
 		other = users[1];
 		Pm.bindUploadService();
 		Robolectric.buildContentProvider(Media.class).create(MediaStore.AUTHORITY);
+		Media.file = null;
 	}
 
 	@After
@@ -74,7 +78,7 @@ public class PMVideoLetterTest {
 		Pm.closeConversations();
 	}
 
-	/** The phone's media store: one video, the file last set. */
+	/** The phone's media store: one video, the file last set or registered. */
 	public static class Media extends ContentProvider {
 		static File file;
 
@@ -98,7 +102,8 @@ public class PMVideoLetterTest {
 
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
-			return null;
+			file = new File(values.getAsString(MediaStore.Video.Media.DATA));
+			return ContentUris.withAppendedId(uri, 1);
 		}
 
 		@Override
@@ -112,11 +117,15 @@ public class PMVideoLetterTest {
 		}
 	}
 
-	/** A video file of size random bytes. */
 	private byte[] video(String name, int size) throws IOException {
+		return video(folder.newFile(name), size);
+	}
+
+	/** A video file of size random bytes. */
+	private static byte[] video(File file, int size) throws IOException {
 		byte[] bytes = new byte[size];
 		new Random(size).nextBytes(bytes);
-		Media.file = folder.newFile(name);
+		Media.file = file;
 		Files.write(Media.file.toPath(), bytes);
 		// what the phone's decoder reads from it: a 320*240 clip of 2 s, its middle frame
 		String path = Media.file.getPath();
@@ -134,6 +143,24 @@ public class PMVideoLetterTest {
 		assertEquals(GSensitiveCamera1.class.getName(), camera.intent.getComponent().getClassName());
 		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK,
 				new Intent().setData(Uri.withAppendedPath(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "1")));
+	}
+
+	/** The camera button, a video recorded on the camera screen, handed back; returns its bytes. */
+	private byte[] record(Activity screen) throws IOException {
+		screen.findViewById(R.id.camera).performClick();
+		ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
+		Activity camera = Host.open(asked.intent);
+		SurfaceView surface = (SurfaceView) camera.findViewById(R.id.arc_hf_video_view);
+		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
+			c.surfaceCreated(surface.getHolder());
+		}
+		camera.findViewById(R.id.arc_hf_video_btn).performClick();
+		camera.findViewById(R.id.arc_hf_video_btn).performClick();
+		assertTrue(camera.isFinishing());
+		// the host's part: the recorder wrote the file the camera registered in the media store
+		byte[] bytes = video(Media.file, 150000);
+		shadowOf(screen).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(camera).getResultIntent());
+		return bytes;
 	}
 
 	private Map<?, ?> stored() {
@@ -181,6 +208,20 @@ public class PMVideoLetterTest {
 		// the progress bar ran to the end and went away
 		assertTrue(Host.idleUntil(() -> row(list).findViewById(R.id.progressbar_layout).getVisibility() == View.GONE));
 		assertEquals(bytes.length, ((ProgressBar) row(list).findViewById(R.id.upload_progressbar)).getProgress());
+	}
+
+	/** Job 5: a video recorded with the camera button is sent as a video letter. */
+	@Test
+	public void sendRecordedVideoLetter() throws IOException {
+		Pm.followEachOther(me.get("uid"), other.get("uid"));
+		Activity screen = Pm.openConversation(other);
+		Host.idleUntil(() -> Pm.requests("letter/chat") > 0);
+		byte[] bytes = record(screen);
+		assertTrue(Host.idleUntil(() -> stored() != null && "1".equals(stored().get("pubsuctype"))));
+		assertArrayEquals(bytes, received());
+		List<Map<String, Object>> letters = Server.call("table", "letters");
+		assertEquals(1, letters.size());
+		assertEquals("video", letters.get(0).get("type"));
 	}
 
 	/** Job 5: an upload cut off earlier shows its progress; pause, then retry goes on from the offset the upload host reports. */

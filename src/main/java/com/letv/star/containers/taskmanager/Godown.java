@@ -48,8 +48,8 @@ class Godown
     ///消费产品
 	public synchronized void consume()
 	{
-		// The stack is checked again, because the count also includes tasks already handed out.
-		while(curExcutNum < 1)
+		// Waits for a queued task; every execute queues one task and starts one consumer.
+		while(container.isEmpty())
 		{
 			try
 			{
