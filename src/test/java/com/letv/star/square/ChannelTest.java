@@ -46,7 +46,7 @@ public class ChannelTest {
 	static Activity channel(String cid) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SquareChanelContentActivity.class);
 		intent.putExtra("cid", cid);
-		return Square.open(intent);
+		return Host.openOnTop(intent);
 	}
 
 	@Test
@@ -58,9 +58,9 @@ public class ChannelTest {
 		assertTrue(Host.texts(films).contains("夏夜星河 预告片"));
 
 		films.findViewById(R.id.ttvl_rightTabButton).performClick();
-		Intent next = Square.next();
+		Intent next = Host.awaitStarted();
 		assertEquals(ContentShareSearchActivity.class.getName(), next.getComponent().getClassName());
-		Activity search = Square.open(next);
+		Activity search = Host.openOnTop(next);
 		((EditText) search.findViewById(R.id.search_edittext)).setText("预告");
 		search.findViewById(R.id.btSearch).performClick();
 		ListView found = Square.list(search);
@@ -69,7 +69,7 @@ public class ChannelTest {
 		assertEquals("1", ((Map<?, ?>) asked.get("params")).get("cid"));
 
 		found.performItemClick(found.getChildAt(0), 0, 0);
-		Intent detail = Square.next();
+		Intent detail = Host.awaitStarted();
 		assertEquals(SquareDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("102", detail.getStringExtra("id"));
 		assertEquals("0", detail.getStringExtra("isalbum"));
@@ -83,7 +83,7 @@ public class ChannelTest {
 		assertTrue(Host.texts(live).contains("在线直播"));
 		assertTrue(Host.texts(live).contains("乐视1台"));
 		list.setSelection(list.getCount() - 1);
-		Host.idleUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1, 2000);
+		assertTrue(Host.idleUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1));
 		((SquareChanelContentActivity) live).onScrollStateChanged(list, 0);
 		Host.idleUntil(() -> false, 1000);
 		assertEquals(1, Square.requests("library/list").size());
@@ -93,7 +93,7 @@ public class ChannelTest {
 	public void starFilmsAndSeriesFilter() {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SquareStarTvActivity.class);
 		intent.putExtra("name", "赵天宇");
-		Activity star = Square.open(intent);
+		Activity star = Host.openOnTop(intent);
 		ListView list = Square.list(star);
 		assertTrue(Host.idleUntil(() -> rows(list) == 1 && "江南旧事".equals(name(list, 0))));
 

@@ -82,7 +82,7 @@ public class SquareActivityTest {
 		assertTrue(Host.idleUntil(() -> rows(list) == 20 && "第25条".equals(desc(list, 0))));
 
 		list.setSelection(list.getAdapter().getCount() - 1);
-		Host.idleUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1, 2000);
+		assertTrue(Host.idleUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1));
 		((SquareActivity) square).onScrollStateChanged(list, 0);
 		assertTrue(Host.idleUntil(() -> rows(list) == 25));
 		assertEquals("第1条", desc(list, 24));
