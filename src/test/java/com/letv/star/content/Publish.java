@@ -18,9 +18,9 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.TextView;
 
-import com.letv.star.activities.begin.BeginLoginActivity;
 import com.letv.star.activities.cameras.upload.UploadService;
 import com.letv.star.activities.timeline.FeedsActivity;
+import com.letv.star.session.CurrentUser;
 import com.letv.star.testsupport.Host;
 import com.letv.star.testsupport.Server;
 
@@ -28,7 +28,6 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -44,13 +43,8 @@ final class Publish {
 	/** Seeds a user, saves its login the way BeginLoginActivity does and opens the timeline; returns the uid. */
 	static String signIn(String nick) {
 		Server.reset();
-		Map<String, String> user = Server.addUser("nick", nick, "sex", "1", "email", nick + "@example.com", "pwd", "secret");
-		Map<String, String> pair = Server.call("issueToken", user.get("uid"));
-		HashMap<String, String> single = new HashMap<String, String>(pair);
-		single.put("nick", nick);
-		single.put("sina", "0");
-		single.put("sex", "1");
-		BeginLoginActivity.saveLoginInfo(RuntimeEnvironment.getApplication(), single, nick + "@example.com");
+		Map<String, String> user = Server.signIn("nick", nick, "sex", "1", "email", nick + "@example.com", "pwd", "secret");
+		CurrentUser.sina = "0";
 		return user.get("uid");
 	}
 

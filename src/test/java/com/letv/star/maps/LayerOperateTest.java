@@ -62,7 +62,7 @@ public class LayerOperateTest {
 		assertEquals(LayerOperateActivity.class.getName(), draw.intent.getComponent().getClassName());
 		assertEquals(65537, draw.requestCode);
 
-		Activity layer = Maps.open(draw.intent);
+		Activity layer = Host.openOnTop(draw.intent);
 		View canvas = ((android.view.ViewGroup) layer.findViewById(android.R.id.content)).getChildAt(0);
 		long t = android.os.SystemClock.uptimeMillis();
 		canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 60, 0));

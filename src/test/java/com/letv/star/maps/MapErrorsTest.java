@@ -46,7 +46,7 @@ public class MapErrorsTest {
 		Server.call("revokeToken", CurrentUser.token);
 		Maps.locate(39.9, 116.4);
 		Activity activity = Maps.fromMenu(MapHomeActivity.class);
-		Intent next = Maps.next();
+		Intent next = Host.awaitStarted();
 		assertEquals(BeginLoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(activity.isFinishing());
 		assertEquals(1, Maps.requests("content/near").size());

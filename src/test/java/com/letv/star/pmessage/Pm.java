@@ -17,7 +17,6 @@ import com.letv.star.session.CurrentUser;
 import com.letv.star.testsupport.Host;
 import com.letv.star.testsupport.Server;
 import com.letv.star.util.GlobalVariable;
-import com.letv.star.util.files.PreferenceUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -37,14 +36,9 @@ final class Pm {
 	/** Resets the server, empties the letter tables, seeds users me and other and signs me in. */
 	static Map<String, String>[] signIn() {
 		Server.reset();
-		Map<String, String> me = Server.addUser("nick", "小明", "email", "me@example.com");
+		Map<String, String> me = Server.signIn("nick", "小明", "email", "me@example.com");
 		Map<String, String> other = Server.addUser("nick", "小红", "email", "other@example.com");
-		Map<String, String> pair = Server.call("issueToken", me.get("uid"));
-		HashMap<String, String> login = new HashMap<String, String>(pair);
-		login.put("nick", me.get("nick"));
-		PreferenceUtil.setLoginSucessLetvAuthorInfo(RuntimeEnvironment.getApplication(), login);
-		CurrentUser.initUser(login);
-		CurrentUser.initUserToken(login);
+		CurrentUser.initUser(new HashMap<String, String>(me));
 		new PMContactsDao(RuntimeEnvironment.getApplication()).clear();
 		new PMessageDao(RuntimeEnvironment.getApplication()).clear();
 		GlobalVariable.getInstance().pmUnreadCount = 0;

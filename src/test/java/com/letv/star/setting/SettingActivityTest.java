@@ -92,7 +92,7 @@ public class SettingActivityTest {
 		Bitmap head = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		head.compress(Bitmap.CompressFormat.PNG, 100, png);
-		me = Setting.login("nick", "小红", "tel", "13800000000", "sex", "1",
+		me = Server.signIn("nick", "小红", "tel", "13800000000", "sex", "1",
 				"pic", Server.<String>call("putFile", "head.png", png.toByteArray()));
 		Map<String, Object> switches = Server.call("switches", me.get("uid"));
 		((Map<String, String>) switches.get("in")).put("with", "0");
@@ -199,7 +199,7 @@ public class SettingActivityTest {
 	public void changingThePhoneGoesThroughTheSmsCode() {
 		SettingActivity setting = Setting.fromMenu(SettingActivity.class);
 		setting.findViewById(R.id.txtEditPhoneCode).performClick();
-		Intent next = Setting.next();
+		Intent next = Host.awaitStarted();
 		assertEquals(PhoneConfirmationActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(3, next.getIntExtra("mark", 0));
 		Activity phone = Host.open(next);
@@ -208,7 +208,7 @@ public class SettingActivityTest {
 		assertTrue(Host.idleUntil(() -> !phone.findViewById(R.id.confirm_button).isEnabled()));
 		((EditText) phone.findViewById(R.id.confirm_code_edittext)).setText(Server.<String>call("smsCode", "13911112222"));
 		phone.findViewById(R.id.ttvl_rightTabButton).performClick();
-		Intent back = Setting.next();
+		Intent back = Host.awaitStarted();
 		assertEquals(SettingActivity.class.getName(), back.getComponent().getClassName());
 		assertEquals("13911112222", Server.<Map<String, String>>call("user", me.get("uid")).get("tel"));
 		Activity again = Host.open(back);
@@ -218,7 +218,7 @@ public class SettingActivityTest {
 	@Test
 	public void sinaBindingIsShownAndCanBeUndoneThenRedone() {
 		Server.call("addSina", "weibo_ming", "pwd", Collections.emptyList());
-		me = Setting.login("nick", "微博用户", "sex", "1", "sina", "1", "sina_name", "weibo_ming");
+		me = Server.signIn("nick", "微博用户", "sex", "1", "sina", "1", "sina_name", "weibo_ming");
 		SettingActivity setting = Setting.fromMenu(SettingActivity.class);
 		assertTrue(Host.idleUntil(() -> "weibo_ming".equals(text(setting, R.id.txtWeibo))));
 		assertEquals(setting.getString(R.string.modify_jc), text(setting, R.id.txtWeiboset));
@@ -234,7 +234,7 @@ public class SettingActivityTest {
 		assertEquals("0", PreferenceUtil.getLoginSucessLetvAuthorMapInfo(setting).get("sina"));
 
 		setting.findViewById(R.id.txtWeiboset).performClick();
-		Intent bind = Setting.next();
+		Intent bind = Host.awaitStarted();
 		assertNotNull(bind);
 		assertEquals(WeiboConfirmActivity.class.getName(), bind.getComponent().getClassName());
 	}
@@ -242,7 +242,7 @@ public class SettingActivityTest {
 	@Test
 	public void anExpiredSinaBindingShowsUnbound() {
 		// the login says bound, the server no longer has the account
-		me = Setting.login("nick", "微博用户", "sex", "1", "sina", "1", "sina_name", "gone");
+		me = Server.signIn("nick", "微博用户", "sex", "1", "sina", "1", "sina_name", "gone");
 		SettingActivity setting = Setting.fromMenu(SettingActivity.class);
 		assertTrue(Host.idleUntil(() -> setting.getString(R.string.modify_set).equals(text(setting, R.id.txtWeiboset))));
 		assertEquals(setting.getString(R.string.modify_weibo), text(setting, R.id.txtWeibo));

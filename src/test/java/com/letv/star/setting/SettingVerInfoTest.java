@@ -47,7 +47,7 @@ public class SettingVerInfoTest {
 		AlertDialog asked = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("2.0 版本：更快", shadowOf(asked).getMessage().toString());
 		asked.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		Setting.next();
+		Host.awaitStarted();
 
 		SettingVerInfoActivity about = Setting.fromMenu(SettingVerInfoActivity.class);
 		assertEquals(about.getString(R.string.version) + " 1.0", text(about, R.id.ver_name_textView));

@@ -8,13 +8,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.letv.star.activities.begin.BeginLoginActivity;
 import com.letv.star.session.CurrentUser;
 import com.letv.star.testsupport.Host;
 import com.letv.star.testsupport.Server;
 import com.letv.star.util.GlobalVariable;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -30,13 +28,8 @@ final class Social {
 	/** Resets the server, seeds a user with these fields and signs in as it the way BeginLoginActivity saves a login. */
 	static Map<String, String> signIn(String... keyValues) {
 		Server.reset();
-		Map<String, String> user = Server.addUser(keyValues);
-		Map<String, String> pair = Server.call("issueToken", user.get("uid"));
-		HashMap<String, String> single = new HashMap<String, String>(user);
-		single.putAll(pair);
-		single.putIfAbsent("tstate", "0");
-		single.putIfAbsent("sina", "0");
-		BeginLoginActivity.saveLoginInfo(RuntimeEnvironment.getApplication(), single, user.get("nick"));
+		Map<String, String> user = Server.signIn(keyValues);
+		CurrentUser.sina = "0";
 		GlobalVariable.getInstance().newFansCount = 0;
 		GlobalVariable.getInstance().newWeiboFansCount = 0;
 		CurrentUser.uid = user.get("uid");
@@ -78,24 +71,9 @@ final class Social {
 		StringBuilder out = new StringBuilder();
 		row(list, 0);
 		for (int i = 0; i < list.getChildCount(); i++) {
-			collect(list.getChildAt(i), out);
+			out.append(Host.texts(list.getChildAt(i)));
 		}
 		return out.toString();
-	}
-
-	private static void collect(View view, StringBuilder out) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			out.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof android.view.ViewGroup) {
-			android.view.ViewGroup group = (android.view.ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				collect(group.getChildAt(i), out);
-			}
-		}
 	}
 
 	/** Waits until the list's rows show the text. */

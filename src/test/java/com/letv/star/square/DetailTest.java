@@ -60,7 +60,7 @@ public class DetailTest {
 		String name = (String) ((Map<?, ?>) list.getAdapter().getItem(row)).get("name");
 		int lists = Square.requests("library/comlist").size();
 		list.performItemClick(null, row, 0);
-		Activity detail = Square.open(Square.next());
+		Activity detail = Host.openOnTop(Host.awaitStarted());
 		assertTrue(Host.idleUntil(() -> Square.requests("library/comlist").size() > lists && Host.texts(detail).contains(name)));
 		Host.idleUntil(() -> false, 300);
 		return detail;
@@ -79,7 +79,7 @@ public class DetailTest {
 	}
 
 	private static Intent played() {
-		Intent play = Square.next();
+		Intent play = Host.awaitStarted();
 		assertNotNull(play);
 		assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
 		return play;
@@ -151,9 +151,9 @@ public class DetailTest {
 	public void commentNeedsTextAndShowsInTheDetail() {
 		Activity video = detail("1", "102");
 		video.findViewById(R.id.comm).performClick();
-		Intent intent = Square.next();
+		Intent intent = Host.awaitStarted();
 		assertEquals(SquareCommActivity.class.getName(), intent.getComponent().getClassName());
-		Activity comm = Square.open(intent);
+		Activity comm = Host.openOnTop(intent);
 		comm.findViewById(R.id.ttvl_rightTabButton).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		Host.idleUntil(() -> false, 500);
@@ -177,9 +177,9 @@ public class DetailTest {
 		assertEquals("2", play.getStringExtra("cid"));
 
 		strip.getChildAt(4).performClick();
-		Intent all = Square.next();
+		Intent all = Host.awaitStarted();
 		assertEquals(AllTVActivity.class.getName(), all.getComponent().getClassName());
-		Activity tv = Square.open(all);
+		Activity tv = Host.openOnTop(all);
 		GridView grid = Square.first(tv.getWindow().getDecorView(), GridView.class);
 		assertEquals(20, grid.getAdapter().getCount());
 		ViewGroup pages = tv.findViewById(R.id.linearScrollView);
@@ -197,9 +197,9 @@ public class DetailTest {
 		Activity album = detail("2", "201");
 		assertTrue(Square.shows(album, "江南旧事"));
 		album.findViewById(R.id.ttvl_rightTabButton).performClick();
-		Intent intent = Square.next();
+		Intent intent = Host.awaitStarted();
 		assertEquals(AlbumDetailActivity.class.getName(), intent.getComponent().getClassName());
-		Activity detail = Square.open(intent);
+		Activity detail = Host.openOnTop(intent);
 		String shown = Host.texts(detail);
 		assertTrue(shown, shown.contains("江南旧事"));
 		assertTrue(shown, shown.contains("2012"));

@@ -42,7 +42,7 @@ public class PlayTest {
 
 	/** Opens the player the helper started and waits until it hands a URL to the player stand-in. */
 	private static Activity playing() {
-		Activity play = Square.open(Square.next());
+		Activity play = Host.openOnTop(Host.awaitStarted());
 		assertTrue(Host.idleUntil(() -> uri(play) != null || play.isFinishing()));
 		return play;
 	}

@@ -37,16 +37,16 @@ public class TvTest {
 	@Test
 	public void channelProgrammePlaysSharesAndChats() {
 		// TimelineShareShowActivity opens channel "0" this way
-		Activity tv = Square.open(new Intent(RuntimeEnvironment.getApplication(), TVListActivity.class));
+		Activity tv = Host.openOnTop(new Intent(RuntimeEnvironment.getApplication(), TVListActivity.class));
 		ListView list = Square.list(tv);
 		assertTrue(Host.idleUntil(() -> ChannelTest.rows(list) == 2));
 		assertTrue(Host.texts(tv).contains("音乐频道"));
 		list.performItemClick(null, 0, 0);
-		Intent intent = Square.next();
+		Intent intent = Host.awaitStarted();
 		assertEquals(TVDetailActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("1", intent.getStringExtra("tvid"));
 
-		Activity detail = Square.open(intent);
+		Activity detail = Host.openOnTop(intent);
 		assertTrue(Square.shows(detail, "07:00 早间新闻"));
 		String shown = Host.texts(detail);
 		assertTrue(shown, shown.contains("乐视1台"));
@@ -55,20 +55,20 @@ public class TvTest {
 		assertTrue(shown, shown.contains("开始时间："));
 
 		detail.findViewById(R.id.star).performClick();
-		Intent play = Square.next();
+		Intent play = Host.awaitStarted();
 		assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals("com.letv.star.tv", play.getAction());
 		assertEquals("8001", play.getStringExtra("sid"));
 
 		detail.findViewById(R.id.share).performClick();
-		Intent share = Square.next();
+		Intent share = Host.awaitStarted();
 		assertEquals(ContentActivity.class.getName(), share.getComponent().getClassName());
 		assertEquals("com.letv.activities.content.share", share.getAction());
 		Map<?, ?> data = (Map<?, ?>) share.getSerializableExtra("data");
 		assertTrue(String.valueOf(data.get("album")), String.valueOf(data.get("album")).contains("\"sid\":\"8001\""));
 
 		detail.findViewById(R.id.chat).performClick();
-		Intent chat = Square.next();
+		Intent chat = Host.awaitStarted();
 		assertEquals(ChatHomeActivity.class.getName(), chat.getComponent().getClassName());
 		String today = LocalDate.now().format(DateTimeFormatter.BASIC_ISO_DATE);
 		assertTrue(chat.getStringExtra("cid"), chat.getStringExtra("cid").startsWith("1" + today));
@@ -80,12 +80,12 @@ public class TvTest {
 		com.letv.star.activities.square.SquareDetailActivity.currAction = com.letv.star.activities.square.SquareDetailActivity.IS_GETINFO;
 		Activity live = DetailTest.detail("0", "1");
 		live.findViewById(R.id.star).performClick();
-		Intent play = Square.next();
+		Intent play = Host.awaitStarted();
 		assertEquals(PlayActivity.class.getName(), play.getComponent().getClassName());
 		assertEquals("0", play.getStringExtra("cid"));
 		assertEquals("1", play.getStringExtra("id"));
 
 		live.findViewById(R.id.chanelLayout3).findViewById(R.id.share).performClick();
-		assertEquals(ContentActivity.class.getName(), Square.next().getComponent().getClassName());
+		assertEquals(ContentActivity.class.getName(), Host.awaitStarted().getComponent().getClassName());
 	}
 }

@@ -43,7 +43,7 @@ public class VideoPlayerPageTest {
 		intent.setClassName(RuntimeEnvironment.getApplication(), "com.letv.star.tools.vedioplayer.VideoPlayerPage");
 		intent.putExtra("video_url", URL);
 		assertTrue(RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(intent, 0).size() == 1);
-		Activity page = Square.open(intent);
+		Activity page = Host.openOnTop(intent);
 		SurfaceView surface = page.findViewById(R.id.surfaceView);
 		for (SurfaceHolder.Callback callback : Shadows.shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(surface.getHolder());

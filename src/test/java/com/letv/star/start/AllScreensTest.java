@@ -9,8 +9,6 @@ import android.graphics.Bitmap;
 
 import com.letv.star.testsupport.Host;
 import com.letv.star.testsupport.Server;
-import com.letv.star.session.CurrentUser;
-import com.letv.star.util.files.PreferenceUtil;
 
 import java.io.PrintWriter;
 import java.io.StringWriter;
@@ -45,7 +43,7 @@ public class AllScreensTest {
 	public void setUp() {
 		Server.reset();
 		context = RuntimeEnvironment.getApplication();
-		Map<String, String> user = Server.addUser("nick", "小明", "sex", "1");
+		Map<String, String> user = Server.signIn("nick", "小明", "sex", "1");
 		Map<String, String> friend = Server.addUser("nick", "小红", "sex", "2");
 		me = user.get("uid");
 		other = friend.get("uid");
@@ -53,13 +51,6 @@ public class AllScreensTest {
 		fields.put("cat", "3");
 		fields.put("desc", "一条动态");
 		post = (String) ((Map<?, ?>) Server.call("addPost", other, fields)).get("pkid");
-		HashMap<String, String> single = new HashMap<String, String>(Server.<Map<String, String>>call("issueToken", me));
-		single.put("nick", "小明");
-		single.put("sex", "1");
-		PreferenceUtil.setLoginSucessLetvAuthorInfo(context, single);
-		CurrentUser.initUserToken(single);
-		CurrentUser.nickName = "小明";
-		CurrentUser.sex = "1";
 		// the detail screen keeps its request step in a static, reset only by its onPause
 		com.letv.star.activities.square.SquareDetailActivity.currAction = com.letv.star.activities.square.SquareDetailActivity.IS_GETINFO;
 	}

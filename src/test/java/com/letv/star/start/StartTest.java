@@ -12,10 +12,8 @@ import com.letv.star.activities.timeline.FeedsActivity;
 import com.letv.star.statistics.SysUtil;
 import com.letv.star.testsupport.Host;
 import com.letv.star.testsupport.Server;
-import com.letv.star.util.files.PreferenceUtil;
 
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -46,14 +44,13 @@ public class StartTest {
 
 	@Test
 	public void withSavedLoginListsTimelineOfFollowedAndOwn() {
-		Map<String, String> me = Server.addUser("nick", "小明", "sex", "1");
+		Map<String, String> me = Server.signIn("nick", "小明", "sex", "1");
 		Map<String, String> friend = Server.addUser("nick", "小红", "sex", "2");
 		Map<String, String> stranger = Server.addUser("nick", "路人", "sex", "1");
 		Server.call("follow", me.get("uid"), friend.get("uid"));
 		post(me, "我的动态");
 		post(friend, "朋友的动态");
 		post(stranger, "陌生人的动态");
-		saveLogin(me);
 
 		Activity screen = Host.launch();
 
@@ -78,15 +75,6 @@ public class StartTest {
 		assertTrue(sent.get(16).startsWith(expected.get(9) + "_"));
 		assertEquals("1", sent.get(17));
 		assertEquals("_", sent.get(14));
-	}
-
-	/** Saves the login the way BeginLoginActivity does after the server accepted it. */
-	private static void saveLogin(Map<String, String> user) {
-		Map<String, String> pair = Server.call("issueToken", user.get("uid"));
-		HashMap<String, String> single = new HashMap<String, String>(pair);
-		single.put("nick", user.get("nick"));
-		single.put("sex", user.get("sex"));
-		PreferenceUtil.setLoginSucessLetvAuthorInfo(RuntimeEnvironment.getApplication(), single);
 	}
 
 	private static void post(Map<String, String> user, String desc) {

@@ -11,14 +11,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.letv.star.activities.views.NavigationLinearLayout;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The host's part under Robolectric: starts the launcher the way Android does (the Application of
@@ -64,9 +69,67 @@ public final class Host {
 		}
 	}
 
+	private static final Deque<ActivityController<? extends Activity>> screens = new ArrayDeque<ActivityController<? extends Activity>>();
+
+	/**
+	 * Opens the screen an Intent names on top of the one openOnTop opened last, which is paused and
+	 * stopped as Android does.
+	 */
+	@SuppressWarnings("unchecked")
+	public static Activity openOnTop(Intent intent) {
+		if (!screens.isEmpty()) {
+			screens.peek().pause().stop();
+		}
+		try {
+			Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+			screens.push(Robolectric.buildActivity(type, intent).setup());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		return screens.peek().get();
+	}
+
+	/** The screens openOnTop opened and that are still there, top first. */
+	public static Deque<ActivityController<? extends Activity>> screens() {
+		return screens;
+	}
+
 	/** The next activity the app asked to start, or null. */
 	public static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The next activity the app asks to start, waiting up to ten seconds for it; or null. */
+	public static Intent awaitStarted() {
+		final Intent[] next = new Intent[1];
+		idleUntil(() -> (next[0] = nextStarted()) != null);
+		return next[0];
+	}
+
+	/**
+	 * Clicks the side menu's item (NavigationLinearLayout, items tagged with their screen's class)
+	 * for the screen cls; returns the Intent the click started.
+	 */
+	public static Intent fromMenu(Class<?> cls) {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		NavigationLinearLayout menu = new NavigationLinearLayout(host, null);
+		find(menu, cls).performClick();
+		return awaitStarted();
+	}
+
+	private static View find(View view, Object tag) {
+		if (tag.equals(view.getTag())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), tag);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/**
@@ -90,8 +153,13 @@ public final class Host {
 
 	/** The texts the activity's window shows, one per line. */
 	public static String texts(Activity activity) {
+		return texts(activity.getWindow().getDecorView());
+	}
+
+	/** The texts a view tree shows, one per line. */
+	public static String texts(View view) {
 		StringBuilder out = new StringBuilder();
-		collect(activity.getWindow().getDecorView(), out);
+		collect(view, out);
 		return out.toString();
 	}
 

@@ -1,9 +1,14 @@
 package com.letv.star.testsupport;
 
+import com.letv.star.activities.begin.BeginLoginActivity;
+
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import org.robolectric.RuntimeEnvironment;
 
 import stubs.server.StubServer;
 
@@ -37,6 +42,24 @@ public final class Server {
 			fields.put(keyValues[i], keyValues[i + 1]);
 		}
 		return call("addUser", fields);
+	}
+
+	/**
+	 * Seeds a user from key/value pairs and saves its login the way BeginLoginActivity does once the
+	 * server accepted it: the user's fields and a token pair (issueToken) go through
+	 * BeginLoginActivity.saveLoginInfo, with the user's "email" (or nick) as the name typed. Forgets
+	 * the screens started before. Returns the user with its "uid".
+	 */
+	public static Map<String, String> signIn(String... keyValues) {
+		Map<String, String> user = addUser(keyValues);
+		HashMap<String, String> single = new HashMap<String, String>(user);
+		single.putAll(Server.<Map<String, String>>call("issueToken", user.get("uid")));
+		String userName = user.containsKey("email") ? user.get("email") : user.get("nick");
+		BeginLoginActivity.saveLoginInfo(RuntimeEnvironment.getApplication(), single, userName);
+		while (Host.nextStarted() != null) {
+			// forget screens started before
+		}
+		return user;
 	}
 
 	/** Calls the public static method of stubs.server.Store with this name and argument count. */

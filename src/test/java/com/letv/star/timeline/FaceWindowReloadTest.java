@@ -7,7 +7,6 @@ import android.widget.PopupWindow;
 
 import com.letv.star.activities.timeline.FeedsActivity;
 import com.letv.star.testsupport.Host;
-import com.letv.star.testsupport.Server;
 
 import java.util.Map;
 
@@ -25,10 +24,9 @@ public class FaceWindowReloadTest {
 
 	@Before
 	public void setUp() {
-		Server.reset();
-		me = Timeline.signIn("me");
-		friend = Server.addUser("nick", "friend", "sex", "1");
-		Server.call("follow", me.get("uid"), friend.get("uid"));
+		Map<String, String>[] users = Timeline.signInFollowingFriend();
+		me = users[0];
+		friend = users[1];
 	}
 
 	@Test

@@ -37,10 +37,9 @@ public class HomeTimelineTest {
 
 	@Before
 	public void setUp() {
-		Server.reset();
-		me = Timeline.signIn("me");
-		friend = Server.addUser("nick", "friend", "sex", "1");
-		Server.call("follow", me.get("uid"), friend.get("uid"));
+		Map<String, String>[] users = Timeline.signInFollowingFriend();
+		me = users[0];
+		friend = users[1];
 	}
 
 	@Test

@@ -2,23 +2,17 @@ package com.letv.star.timeline;
 
 import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.letv.star.activities.base.activities.BaseListActivity;
-import com.letv.star.activities.begin.BeginLoginActivity;
 import com.letv.star.activities.timeline.FeedsActivity;
 import com.letv.star.activities.timeline.adapter.FeedItemHolder;
 import com.letv.star.testsupport.Host;
 import com.letv.star.testsupport.Server;
 
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import org.robolectric.RuntimeEnvironment;
 
 /** Shared steps of the timeline tests: seed users and posts, sign in as the app saves a login, start. */
 final class Timeline {
@@ -28,14 +22,18 @@ final class Timeline {
 
 	/** Seeds a user and saves its login the way BeginLoginActivity does; returns the user (uid). */
 	static Map<String, String> signIn(String nick) {
-		Map<String, String> user = Server.addUser("nick", nick, "email", nick + "@example.com", "pwd", "123456", "sex", "1");
-		Map<String, String> pair = Server.call("issueToken", user.get("uid"));
-		HashMap<String, String> single = new HashMap<String, String>(user);
-		single.put("token", pair.get("token"));
-		single.put("refresh", pair.get("refresh"));
-		single.put("login_type", "0");
-		BeginLoginActivity.saveLoginInfo(RuntimeEnvironment.getApplication(), single, nick + "@example.com");
-		return user;
+		return Server.signIn("nick", nick, "email", nick + "@example.com", "pwd", "123456", "sex", "1");
+	}
+
+	/** A fresh server with "me" signed in, following "friend"; returns { me, friend }. */
+	static Map<String, String>[] signInFollowingFriend() {
+		Server.reset();
+		Map<String, String> me = signIn("me");
+		Map<String, String> friend = Server.addUser("nick", "friend", "sex", "1");
+		Server.call("follow", me.get("uid"), friend.get("uid"));
+		@SuppressWarnings("unchecked")
+		Map<String, String>[] users = new Map[] { me, friend };
+		return users;
 	}
 
 	/** A post of uid: key/value pairs, e.g. "cat","3","desc","hello". */
@@ -85,23 +83,7 @@ final class Timeline {
 
 	/** The visible texts of a view tree, one per line. */
 	static String textOf(View view) {
-		StringBuilder out = new StringBuilder();
-		collect(view, out);
-		return out.toString().trim();
-	}
-
-	private static void collect(View view, StringBuilder out) {
-		if (view.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			out.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), out);
-			}
-		}
+		return Host.texts(view).trim();
 	}
 
 	/** The feed map of the adapter's row. */
