@@ -3,7 +3,7 @@ package com.letv.star.activities.timeline.views;
 import java.util.Observable;
 
 /**
- * Used by (ImageViewZoomActivity): the zoom and pan of the picture in
+ * The zoom and pan of the picture in
  * ImageZoomView. mZoom 1 shows the whole picture fitted to the view; mPanX / mPanY are the point
  * of the picture (0..1 of its width / height) shown at the view's centre. Setters mark the state
  * changed; notifyObservers() then redraws the view.

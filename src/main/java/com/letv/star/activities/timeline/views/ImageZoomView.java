@@ -12,7 +12,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 /**
- * Used by (ImageViewZoomActivity, LoadCacheImageZoomViewTask; id
+ * The zoomed picture (ImageViewZoomActivity, LoadCacheImageZoomViewTask; id
  * zoomView): draws one bitmap fitted to the view and scaled / panned by an ImageZoomState, redrawn
  * whenever the state notifies. A picture smaller than the view stays centred; a larger one is kept
  * from leaving an empty edge.

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 
 /**
- * Used by (ImageViewZoomActivity): the touch listener of ImageZoomView.
+ * The touch listener of ImageZoomView.
  * One finger drags the picture, two fingers pinch to zoom, both through the ImageZoomState. A short
  * tap that did not move is passed on as a click of the view (the activity closes on it).
  */
