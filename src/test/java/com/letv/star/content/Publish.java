@@ -18,6 +18,7 @@ import android.view.View;
 import android.widget.Adapter;
 import android.widget.TextView;
 
+import com.letv.star.activities.cameras.upload.UploadManager;
 import com.letv.star.activities.cameras.upload.UploadService;
 import com.letv.star.activities.timeline.FeedsActivity;
 import com.letv.star.session.CurrentUser;
@@ -42,6 +43,8 @@ final class Publish {
 
 	/** Seeds a user, saves its login the way BeginLoginActivity does and opens the timeline; returns the uid. */
 	static String signIn(String nick) {
+		// uploads earlier tests left running in the app's upload queue (one per JVM)
+		UploadManager.getInstance().clear();
 		Server.reset();
 		Map<String, String> user = Server.signIn("nick", nick, "sex", "1", "email", nick + "@example.com", "pwd", "secret");
 		CurrentUser.sina = "0";

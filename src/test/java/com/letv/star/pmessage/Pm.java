@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.letv.star.activities.privatemessage.PrivateMessageContentActivity;
+import com.letv.star.activities.privatemessage.content.PMVideoManager;
 import com.letv.star.activities.privatemessage.content.PMVideoUploadService;
 import com.letv.star.db.PMContactsDao;
 import com.letv.star.db.PMessageDao;
@@ -35,6 +36,8 @@ final class Pm {
 
 	/** Resets the server, empties the letter tables, seeds users me and other and signs me in. */
 	static Map<String, String>[] signIn() {
+		// video letters earlier tests left uploading in the app's queue (one per JVM)
+		PMVideoManager.getInstance().clear();
 		Server.reset();
 		Map<String, String> me = Server.signIn("nick", "小明", "email", "me@example.com");
 		Map<String, String> other = Server.addUser("nick", "小红", "email", "other@example.com");
