@@ -17,33 +17,33 @@ import java.net.URL;
  * 没有时从网络下载并存到 SD 卡。
  */
 public class CacheFactory {
-	private static final String TAG = "CacheFactory";
+    private static final String TAG = "CacheFactory";
 
-	/**
-	 * @param url 图片地址
-	 * @return Bitmap，下载失败时为 null
-	 */
-	public static Object getBitMap(String url) {
-		BmpLocalCache localCache = new BmpLocalCache();
-		// BmpCache 的 key 就是 BmpLocalCache 保存时用的文件名
-		Bitmap bitmap = (Bitmap) localCache.get(BmpCache.getInstance().initKey(url));
-		if (bitmap != null) {
-			return bitmap;
-		}
-		try {
-			HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setDoInput(true);
-			conn.connect();
-			InputStream is = conn.getInputStream();
-			bitmap = BitmapFactory.decodeStream(is);
-			is.close();
-			conn.disconnect();
-		} catch (IOException e) {
-			LogUtil.log(TAG, "download failed:" + url);
-			e.printStackTrace();
-			return null;
-		}
-		localCache.saveDataToSdk(bitmap, url);
-		return bitmap;
-	}
+    /**
+     * @param url 图片地址
+     * @return Bitmap，下载失败时为 null
+     */
+    public static Object getBitMap(String url) {
+        BmpLocalCache localCache = new BmpLocalCache();
+        // BmpCache 的 key 就是 BmpLocalCache 保存时用的文件名
+        Bitmap bitmap = (Bitmap) localCache.get(BmpCache.getInstance().initKey(url));
+        if (bitmap != null) {
+            return bitmap;
+        }
+        try {
+            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+            conn.setDoInput(true);
+            conn.connect();
+            InputStream is = conn.getInputStream();
+            bitmap = BitmapFactory.decodeStream(is);
+            is.close();
+            conn.disconnect();
+        } catch (IOException e) {
+            LogUtil.log(TAG, "download failed:" + url);
+            e.printStackTrace();
+            return null;
+        }
+        localCache.saveDataToSdk(bitmap, url);
+        return bitmap;
+    }
 }
