@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 /**
- * the "my position" line of the publish screen (ContentActivity,
+ * IconTextView is the "my position" line of the publish screen (ContentActivity,
  * id myposition), a text with its icon given as a compound drawable in the layout. The caller only
  * clicks it and disables it for shared content, so TextView's own behaviour is all it needs.
  */

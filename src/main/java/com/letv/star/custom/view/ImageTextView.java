@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.letv.star.R;
 
 /**
- * the face button of a feed row (id face_pic), the face icon
+ * ImageTextView is the face button of a feed row (id face_pic), the face icon
  * followed by the face count, built from item_image_text. CommentUtil sets the icon and the count;
  * FeedsService casts it to LinearLayout for FaceCommWindow.
  */

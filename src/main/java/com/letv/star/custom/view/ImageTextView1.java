@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.letv.star.R;
 
 /**
- * the with / position / tag lines of a feed row
+ * ImageTextView1 is each of the with / position / tag lines of a feed row
  * (BaseFeedLayout), a small icon followed by one line of text, built from item_image_text1. The
  * icon is the android:src given to this view in the row layout.
  */

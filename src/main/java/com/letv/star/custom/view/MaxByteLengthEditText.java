@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 /**
- * the text box of the publish screen (ContentActivity, id
+ * MaxByteLengthEditText is the text box of the publish screen (ContentActivity, id
  * edit_text), limited to a number of bytes rather than characters. setMaxByteLength(280) with the
  * server's "不超过140个字符" means a Chinese character counts 2 bytes and an ASCII one 1 (as in GBK).
  */

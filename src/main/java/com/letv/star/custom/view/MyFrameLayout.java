@@ -23,7 +23,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * the pull-to-refresh frame (id frame) around the list of
+ * MyFrameLayout is the pull-to-refresh frame (id frame) around the list of
  * BaseFreshListActivity, FeedsActivity and SquareActivity. When the list inside is at its top, a
  * downward drag pulls the frame's content down and shows the pull_to_refresh_header above it;
  * released past the header's height, it stays open in the refreshing state and calls

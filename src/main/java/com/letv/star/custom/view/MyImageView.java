@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.letv.star.R;
 
 /**
- * the picture / video frame of feed and chat rows (id v_pic,
+ * MyImageView is the picture / video frame of feed and chat rows (id v_pic,
  * receiver_v_pic). Until LoadTimeLineCacheImageTask sets the real bitmap, setDefaultBitmap shows a
  * placeholder with the picture's proportions, taken from its "W*H" size, so the row keeps its
  * height when the picture arrives.

@@ -10,7 +10,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * the letter index on the right of the contact and star lists
+ * MyLetterListView is the letter index on the right of the contact and star lists
  * (ContactListActivity, StarHomeListActivity; id MyLetterListView01). "#" (top) and A to Z are drawn
  * one below the other; touching or sliding over a letter reports it once per change.
  */

@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.letv.star.R;
 
 /**
- * the pull-down publish panel of the timeline (FeedsActivity,
+ * Panel is the pull-down publish panel of the timeline (FeedsActivity,
  * id panel). Its item views, in order check-in (0), text (1) and share (2), are its own children,
  * or the children of the view named by the Panel attribute content. A tap on item i calls
  * OnItemClickListener.onItemClick(item, i). It starts hidden; startAnimation() slides it in or

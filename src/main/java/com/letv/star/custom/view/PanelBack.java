@@ -12,7 +12,7 @@ import android.widget.LinearLayout;
 import com.letv.star.R;
 
 /**
- * the pull-down strip at the top of the timeline
+ * PanelBack is the pull-down strip at the top of the timeline
  * (FeedsActivity, id panel_back_bg). It holds a handle and a content view, named by the Panel
  * attributes handle and content; tapping the handle (or the open content) slides the content
  * open or closed and tells OnPanelListener, which opens or closes the Panel of items with it.

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
 /**
- * the root of the chat screen (ChatHomeActivity, id
+ * ResizeLayout is the root of the chat screen (ChatHomeActivity, id
  * resize_view). It reports every size change, so the caller sees the soft keyboard open (the
  * height shrinks) or close.
  */

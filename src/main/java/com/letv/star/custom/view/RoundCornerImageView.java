@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.letv.star.R;
 
 /**
- * the user avatar of feed, comment, face and chat rows, an
+ * RoundCornerImageView is the user avatar of feed, comment, face and chat rows, an
  * ImageView drawn with rounded corners. The corner radii are the RoundAngleImageView attributes
  * roundWidth and roundHeight (dimensions), 5dp when not given.
  */

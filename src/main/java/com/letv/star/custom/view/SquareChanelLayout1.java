@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * the album header of SquareDetailActivity (id chanelLayout1).
+ * SquareChanelLayout1 is the album header of SquareDetailActivity (id chanelLayout1).
  * SquareChanelLayout4 already is this view (name, year, length, director, actor, picture, rating;
  * 5 play, 8 share), so it is reused as it is.
  */

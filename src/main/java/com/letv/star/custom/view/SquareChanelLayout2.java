@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 /**
- * the single-video header of SquareDetailActivity (id
+ * SquareChanelLayout2 is the single-video header of SquareDetailActivity (id
  * chanelLayout2). Its members (name, length, picture, rating; 5 play, 8 share) are a subset of
  * SquareChanelLayout4, which is reused as it is.
  */
