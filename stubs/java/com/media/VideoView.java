@@ -11,7 +11,6 @@ import android.content.Context;
 import android.media.MediaPlayer;
 
 public class VideoView extends android.widget.VideoView {
-	private String mTitle;
 	private NativePlayer.OnLoadingPerListener mOnLoadingPerListener;
 
 	public VideoView(Context context) {
@@ -36,7 +35,6 @@ public class VideoView extends android.widget.VideoView {
 
 	/** 视频标题 */
 	public void setVideoTitle(String title) {
-		mTitle = title;
 	}
 
 	/** 加载进度监听 */

@@ -40,7 +40,6 @@ public class MapView extends ViewGroup {
 	private int mZoom = MIN_ZOOM;
 
 	private boolean mSatellite = false;
-	private boolean mStreetView = false;
 	private ZoomControls mZoomControls;
 
 	private final int mTouchSlop;
@@ -78,9 +77,8 @@ public class MapView extends ViewGroup {
 		return mSatellite;
 	}
 
-	/** 街景 (kept only as a flag; nothing here draws streets) */
+	/** 街景 (nothing here draws streets) */
 	public void setStreetView(boolean on) {
-		mStreetView = on;
 	}
 
 	/** 内置缩放控件 */

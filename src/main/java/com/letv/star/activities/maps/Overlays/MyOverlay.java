@@ -14,14 +14,10 @@ import java.util.ArrayList;
  * 只显示，不响应点击。
  */
 public class MyOverlay extends ItemizedOverlay<OverlayItem> {
-	private Context context;
-	private GeoPoint point;
 	private ArrayList<OverlayItem> mapOverlays = new ArrayList<OverlayItem>();
 
 	public MyOverlay(Drawable marker, GeoPoint point, Context context) {
 		super(boundCenterBottom(marker));
-		this.point = point;
-		this.context = context;
 		populate();
 	}
 
