@@ -4,9 +4,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import com.letv.star.util.LogUtil;
+import com.letv.star.util.FileUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -15,7 +14,6 @@ import java.net.URL;
  * 网络流、断点续传位置和网络状态的小工具。
  */
 public class HttpUtil {
-	private static final String TAG = "HttpUtil";
 	private static final int TIMEOUT = 20 * 1000;
 
 	/**
@@ -54,18 +52,9 @@ public class HttpUtil {
 				conn.disconnect();
 				return -1;
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[512];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				baos.write(buffer, 0, len);
-			}
-			in.close();
+			byte[] body = FileUtil.readStream(conn.getInputStream());
 			conn.disconnect();
-			String response = new String(baos.toByteArray(), "UTF-8").trim();
-			LogUtil.log(TAG, "uploadsize response:" + response);
-			return Integer.parseInt(response);
+			return Integer.parseInt(new String(body, "UTF-8").trim());
 		} catch (Exception e) {
 			e.printStackTrace();
 			return -1;

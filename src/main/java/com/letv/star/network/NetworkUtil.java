@@ -6,13 +6,11 @@ import com.letv.oauthor.bean.AuthorException;
 import com.letv.star.network.analyzejson.interfaces.AnalyzeJsonInterface;
 import com.letv.star.util.FileUtil;
 import com.letv.star.util.KeysUtil;
-import com.letv.star.util.LogUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -29,7 +27,6 @@ import org.json.JSONObject;
  * Always call it off the UI thread.
  */
 public class NetworkUtil {
-	private static final String TAG = "NetworkUtil";
 	private static final String CHARSET = "UTF-8";
 	private static final int TIMEOUT = 20 * 1000;
 	/**
@@ -65,7 +62,6 @@ public class NetworkUtil {
 		if ("GET".equals(method) && query.length() > 0) {
 			url = url + (url.indexOf("?") < 0 ? "?" : "&") + query;
 		}
-		LogUtil.log(TAG, method + " " + url);
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			conn.setConnectTimeout(TIMEOUT);
@@ -86,17 +82,7 @@ public class NetworkUtil {
 				out.flush();
 				out.close();
 			}
-			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				baos.write(buffer, 0, len);
-			}
-			in.close();
-			String response = new String(baos.toByteArray(), CHARSET);
-			LogUtil.log(TAG, "response:" + response);
-			return response;
+			return new String(FileUtil.readStream(conn.getInputStream()), CHARSET);
 		} finally {
 			conn.disconnect();
 		}
