@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.AlertDialog;
+import android.app.Instrumentation;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -91,6 +94,11 @@ public class CheckInTest {
 		String shown = Host.texts(checkIn);
 		assertTrue(shown, shown.indexOf("天安门广场") < shown.indexOf("国家大剧院"));
 		assertTrue(shown, shown.contains("米"));
+		// screen off and on: the places load again, each shown once
+		Instrumentation host = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		host.callActivityOnPause(checkIn);
+		host.callActivityOnResume(checkIn);
+		assertTrue(Host.idleUntil(() -> checkIn.findViewById(R.id.progressBar).getVisibility() == View.GONE));
 		assertEquals(rows(checkIn).getAdapter().getCount(),
 				((LocationOverlay) ((MapView) checkIn.findViewById(R.id.mapview)).getOverlays().get(0)).size());
 		choose(checkIn, 1);

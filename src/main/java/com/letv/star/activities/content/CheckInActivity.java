@@ -364,6 +364,7 @@ public class CheckInActivity extends MapActivity implements View.OnClickListener
 				datas = (ArrayList<HashMap<String, Object>>) ((HashMap<String, Object>) msg.obj)
 						.get("list");
 				if (datas != null && datas.size() > 0) {
+					adapter.clear();
 					adapter.addAll((ArrayList<HashMap<String, Object>>) datas);
 					listview.setAdapter(adapter);
 					loadingSucess();
