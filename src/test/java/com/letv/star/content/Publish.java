@@ -67,16 +67,17 @@ final class Publish {
 		return Host.idleUntil(() -> posts().size() >= n);
 	}
 
-	/** Whether the timeline's list holds a feed with this description. */
-	static boolean timelineShows(FeedsActivity timeline, String desc) {
+	/** How many rows of the timeline's list hold a feed with this description. */
+	static int timelineShows(FeedsActivity timeline, String desc) {
+		int n = 0;
 		Adapter adapter = timeline.getMyListView().getAdapter();
 		for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
 			Object item = adapter.getItem(i);
 			if (item instanceof Map && desc.equals(((Map<?, ?>) item).get("desc"))) {
-				return true;
+				n++;
 			}
 		}
-		return false;
+		return n;
 	}
 
 	/**

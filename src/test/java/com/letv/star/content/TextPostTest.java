@@ -62,7 +62,7 @@ public class TextPostTest {
 		assertEquals("今天天气很好", post.get("desc"));
 		assertTrue(content.isFinishing());
 		// the broadcast refreshes the timeline, which then shows the post
-		boolean shown = Host.idleUntil(() -> Publish.timelineShows(timeline, "今天天气很好"));
+		boolean shown = Host.idleUntil(() -> Publish.timelineShows(timeline, "今天天气很好") > 0);
 		assertTrue(shown);
 	}
 

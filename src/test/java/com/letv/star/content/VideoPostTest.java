@@ -97,5 +97,8 @@ public class VideoPostTest {
 		// the resume asked the server for its offset
 		assertEquals(1, requests("content/uploadresume"));
 		assertTrue(content.isFinishing());
-		assertTrue(Host.idleUntil(() -> Publish.timelineShows(timeline, "我的视频")));	}
+		// the refreshed timeline holds only this post, which the app also keeps as its video feed: shown once
+		assertTrue(Host.idleUntil(() -> Publish.timelineShows(timeline, "我的视频") > 0));
+		assertEquals(1, Publish.timelineShows(timeline, "我的视频"));
+	}
 }

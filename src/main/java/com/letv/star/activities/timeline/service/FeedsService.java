@@ -1359,8 +1359,8 @@ public class  FeedsService implements Handler.Callback{
         		}
         		
         		while(true){
-        			// Once min and max are adjacent the window cannot shrink further. Both ends
-        			// were already compared, so the loop ends with false.
+        			// Once min and max are adjacent (or the list holds one or two feeds) the window
+        			// cannot shrink further, so both ends are compared.
         			if (max- min > 1) {
         				int p = (min + max) >>> 1;
         				String pkid = datas.get(p).get("pkid").toString();
@@ -1397,7 +1397,10 @@ public class  FeedsService implements Handler.Callback{
         			     }
                         }   			
         		   }else {
-                    z = false;
+                    z = max >= 0 && (tPkid.equals(datas.get(min).get("pkid").toString()) || tPkid.equals(datas.get(max).get("pkid").toString()));
+                    if (z) {
+                        LetvApplication.getContext().removeVideofeed(target);
+                    }
                     break;
                 }		
         		}
