@@ -175,6 +175,12 @@ public class DetailTest {
 		Intent play = played();
 		assertEquals("20203", play.getStringExtra("id"));
 		assertEquals("2", play.getStringExtra("cid"));
+		// the detail is still the album's: a vote goes out for the album
+		album.findViewById(R.id.top).performClick();
+		assertTrue(Host.idleUntil(() -> Square.requests("library/vote").size() == 1));
+		Map<?, ?> vote = (Map<?, ?>) Square.requests("library/vote").get(0).get("params");
+		assertEquals("pid", vote.get("type"));
+		assertEquals("202", vote.get("id"));
 
 		strip.getChildAt(4).performClick();
 		Intent all = Host.awaitStarted();

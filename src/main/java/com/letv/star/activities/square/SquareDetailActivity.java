@@ -438,13 +438,12 @@ public class SquareDetailActivity extends BaseFreshListActivity implements
 	}
 
 	public void play(String vid) {
-		if (vid != null) {
-			id = vid;
+		if (vid == null) {
+			vid = id;
 		}
 
 		// 是否属于专辑
-		isalbum = "0";
-		ToolUtil.playSquareVedio(this, cid, id, isalbum, title);
+		ToolUtil.playSquareVedio(this, cid, vid, "0", title);
 	}
 
 	@Override
