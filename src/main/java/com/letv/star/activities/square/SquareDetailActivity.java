@@ -179,8 +179,8 @@ public class SquareDetailActivity extends BaseFreshListActivity implements
 		chanellayout2 = (SquareChanelLayout2) header.findViewById(R.id.chanelLayout2);
 		chanellayout3 = (SquareChanelLayout3) header.findViewById(R.id.chanelLayout3);
 
-		// These listeners are what onItemClick receives, where position 5 plays currVid and
-		// position 8 opens the share screen.
+		// These listeners are what onItemClick receives, where position 5 plays currVid, 7 opens
+		// the share screen, and 8 opens it too except on a live item (cid "0"), where it plays.
 		chanellayout1.setOnItemClickListener(this);
 		chanellayout2.setOnItemClickListener(this);
 		chanellayout3.setOnItemClickListener(this);
