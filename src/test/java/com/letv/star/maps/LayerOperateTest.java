@@ -80,7 +80,7 @@ public class LayerOperateTest {
 		GeoPoint second = view.getProjection().fromPixels(220, 300);
 		String told = ShadowToast.getTextOfLatestToast();
 		assertTrue(told, told.startsWith("增加关注区域"));
-		assertTrue(told, told.contains("维度：" + first.getLatitudeE6() / 1E6) && told.contains("经度：" + first.getLongitudeE6() / 1E6));
-		assertTrue(told, told.contains("维度：" + second.getLatitudeE6() / 1E6) && told.contains("经度：" + second.getLongitudeE6() / 1E6));
+		assertTrue(told, told.contains("第一个点   维度：" + first.getLatitudeE6() / 1E6) && told.contains("经度：" + first.getLongitudeE6() / 1E6));
+		assertTrue(told, told.contains("第二个点   维度：" + second.getLatitudeE6() / 1E6) && told.contains("经度：" + second.getLongitudeE6() / 1E6));
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Canvas;
 import android.graphics.Point;
 import android.os.Environment;
 import android.view.View;
@@ -21,8 +22,10 @@ import com.letv.star.testsupport.Server;
 import com.letv.star.util.FileUtil;
 import com.sydedex.mapapi.GeoPoint;
 import com.sydedex.mapapi.MapView;
+import com.sydedex.mapapi.Overlay;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -59,6 +62,23 @@ public class MapHomeTest {
 			out.append(Maps.pins(view).getMapOverlays().get(i).getPoint().getLatitudeE6()).append(' ');
 		}
 		return out.toString().trim();
+	}
+
+	/** The pixels at which the own-place markers (MyOverlay) are drawn. */
+	private static List<Point> ownMarkers(MapView view) {
+		List<Point> at = new ArrayList<Point>();
+		Canvas canvas = new Canvas() {
+			@Override
+			public void translate(float dx, float dy) {
+				at.add(new Point((int) dx, (int) dy));
+			}
+		};
+		for (Overlay overlay : view.getOverlays()) {
+			if (overlay instanceof MyOverlay) {
+				overlay.draw(canvas, view, false);
+			}
+		}
+		return at;
 	}
 
 	@Test
@@ -165,6 +185,7 @@ public class MapHomeTest {
 		activity.findViewById(R.id.ttvl_rightTabButton).performClick();
 		assertTrue(Host.idleUntil(() -> Math.abs(centre(view).getLatitudeE6() / 1E6 - 31.23) < 1E-4));
 		assertEquals(121.47, centre(view).getLongitudeE6() / 1E6, 1E-4);
+		assertEquals(List.of(Maps.pixel(view, 31.23, 121.47)), ownMarkers(view));
 
 		ThreeViewFlow flow = (ThreeViewFlow) activity.findViewById(R.id.viewflow_layout);
 		assertEquals(1, flow.getCurrentScreen());

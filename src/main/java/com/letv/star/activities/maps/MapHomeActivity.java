@@ -697,6 +697,8 @@ AsyncPostRunner.RequestListener, View.OnTouchListener {
 						asynLoadingData();
 						isLoadedData = true;
 					}
+					mMapView.getOverlays().remove(selfOverlay);
+					selfOverlay = null;
 					refreshMapSelf();
 				}
 				break;
@@ -728,7 +730,7 @@ AsyncPostRunner.RequestListener, View.OnTouchListener {
 			double secondLongitude = loc.getLongitudeE6() / 1E6;
 			Toast.makeText(MapHomeActivity.this, new StringBuilder("增加关注区域, 第一个点   维度：").append(firstLatitude)
 					.append("  经度：").append(firstLongitude)
-					.append("   第一个点   维度：").append(secondLatitude)
+					.append("   第二个点   维度：").append(secondLatitude)
 					.append(" 经度：").append(secondLongitude).toString(), Toast.LENGTH_SHORT)
 					.show();
 		}
@@ -777,8 +779,8 @@ AsyncPostRunner.RequestListener, View.OnTouchListener {
 	
 	private void showCenter() {
 		if (myLocation != null) {
-			// The self marker is built once, at the first known position, and reused on every
-			// redraw.
+			// The self marker is built at the first known position and again after each new fix
+			// (message 1107 drops the old one), and reused on the redraws between.
 			if (selfOverlay == null) {
 				Double lat = new Double(Double.valueOf(myLocation.getLatitude()) * 1E6);
 				Double lng = new Double(Double.valueOf(myLocation.getLongitude()) * 1E6);
