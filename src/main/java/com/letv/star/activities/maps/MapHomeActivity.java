@@ -232,7 +232,6 @@ AsyncPostRunner.RequestListener, View.OnTouchListener {
 					int checkedId) {
 				switch (checkedId) {
 				case R.id.radioButton3:
-					// 增加关注区域: 结果在 onActivityResult(65537) 中处理; 选择条照常收起
 					startActivityForResult(new Intent(MapHomeActivity.this, LayerOperateActivity.class), 65537);
 				default:
 					Animation animation = AnimationUtils.loadAnimation(MapHomeActivity.this,
@@ -597,7 +596,6 @@ AsyncPostRunner.RequestListener, View.OnTouchListener {
 			datas.remove(dataSize-1);
 			dataSize = datas.size();
 		}
-		// 最近一次结果, onPause 时由 cacheDataInfo 写入缓存 (getDataInfoCache 读 state 与 data)
 		results = new HashMap<String, Object>();
 		results.put("state", "yes");
 		results.put("data", new ArrayList<HashMap<String, Object>>(datas));
