@@ -232,7 +232,6 @@ AsyncPostRunner.RequestListener, View.OnTouchListener {
 					int checkedId) {
 				switch (checkedId) {
 				case R.id.radioButton3:
-					// 增加关注区域: 结果在 onActivityResult(65537) 中处理; 选择条照常收起
 					startActivityForResult(new Intent(MapHomeActivity.this, LayerOperateActivity.class), 65537);
 				default:
 					Animation animation = AnimationUtils.loadAnimation(MapHomeActivity.this,
@@ -597,7 +596,6 @@ AsyncPostRunner.RequestListener, View.OnTouchListener {
 			datas.remove(dataSize-1);
 			dataSize = datas.size();
 		}
-		// 最近一次结果, onPause 时由 cacheDataInfo 写入缓存 (getDataInfoCache 读 state 与 data)
 		results = new HashMap<String, Object>();
 		results.put("state", "yes");
 		results.put("data", new ArrayList<HashMap<String, Object>>(datas));
@@ -697,6 +695,8 @@ AsyncPostRunner.RequestListener, View.OnTouchListener {
 						asynLoadingData();
 						isLoadedData = true;
 					}
+					mMapView.getOverlays().remove(selfOverlay);
+					selfOverlay = null;
 					refreshMapSelf();
 				}
 				break;
@@ -728,7 +728,7 @@ AsyncPostRunner.RequestListener, View.OnTouchListener {
 			double secondLongitude = loc.getLongitudeE6() / 1E6;
 			Toast.makeText(MapHomeActivity.this, new StringBuilder("增加关注区域, 第一个点   维度：").append(firstLatitude)
 					.append("  经度：").append(firstLongitude)
-					.append("   第一个点   维度：").append(secondLatitude)
+					.append("   第二个点   维度：").append(secondLatitude)
 					.append(" 经度：").append(secondLongitude).toString(), Toast.LENGTH_SHORT)
 					.show();
 		}
@@ -777,8 +777,8 @@ AsyncPostRunner.RequestListener, View.OnTouchListener {
 	
 	private void showCenter() {
 		if (myLocation != null) {
-			// The self marker is built once, at the first known position, and reused on every
-			// redraw.
+			// The self marker is built at the first known position and again after each new fix
+			// (message 1107 drops the old one), and reused on the redraws between.
 			if (selfOverlay == null) {
 				Double lat = new Double(Double.valueOf(myLocation.getLatitude()) * 1E6);
 				Double lng = new Double(Double.valueOf(myLocation.getLongitude()) * 1E6);

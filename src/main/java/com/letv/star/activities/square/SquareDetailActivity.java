@@ -179,8 +179,8 @@ public class SquareDetailActivity extends BaseFreshListActivity implements
 		chanellayout2 = (SquareChanelLayout2) header.findViewById(R.id.chanelLayout2);
 		chanellayout3 = (SquareChanelLayout3) header.findViewById(R.id.chanelLayout3);
 
-		// These listeners are what onItemClick receives, where position 5 plays currVid and
-		// position 8 opens the share screen.
+		// These listeners are what onItemClick receives, where position 5 plays currVid, 7 opens
+		// the share screen, and 8 opens it too except on a live item (cid "0"), where it plays.
 		chanellayout1.setOnItemClickListener(this);
 		chanellayout2.setOnItemClickListener(this);
 		chanellayout3.setOnItemClickListener(this);
@@ -438,13 +438,12 @@ public class SquareDetailActivity extends BaseFreshListActivity implements
 	}
 
 	public void play(String vid) {
-		if (vid != null) {
-			id = vid;
+		if (vid == null) {
+			vid = id;
 		}
 
 		// 是否属于专辑
-		isalbum = "0";
-		ToolUtil.playSquareVedio(this, cid, id, isalbum, title);
+		ToolUtil.playSquareVedio(this, cid, vid, "0", title);
 	}
 
 	@Override
