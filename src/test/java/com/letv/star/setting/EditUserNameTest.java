@@ -2,6 +2,7 @@ package com.letv.star.setting;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,8 @@ public class EditUserNameTest {
 	public void aNewNickIsSavedAndShownOnTheSettingsPage() {
 		Activity screen = Host.open(edit);
 		assertEquals("小明同学", ((TextView) screen.findViewById(R.id.confirm_code_edittext)).getText().toString());
+		// the screen sets no look on its save button: the title bar gives it one
+		assertNotNull(screen.findViewById(R.id.ttvl_rightTabButton).getBackground());
 		rename(screen, "大明同学");
 		assertTrue(Host.idleUntil(screen::isFinishing));
 		assertEquals("大明同学", Server.<Map<String, String>>call("user", me.get("uid")).get("nick"));
