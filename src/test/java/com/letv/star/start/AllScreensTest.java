@@ -82,7 +82,7 @@ public class AllScreensTest {
 		intents.add(to("activities.content.SelectUsersActivity").putExtra("IsCahedDataInfo", true).putExtra("IsWithFriendsCacheData", false));
 		HashMap<String, String> message = new HashMap<String, String>();
 		message.put("nick", "小红");
-		message.put("msg", "来乐视明星吧");
+		message.put("msg", "来社交视频吧");
 		intents.add(to("activities.commons.MessageEditActivity").putExtra("message", message));
 		intents.add(new Intent(context, com.letv.filterimage.ImageOperateActivity.class)
 				.putExtra("data", Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888)));
