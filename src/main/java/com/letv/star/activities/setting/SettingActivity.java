@@ -606,7 +606,7 @@ public class SettingActivity extends BaseLoadingActivity {
 				PreferencesUtil.saveConfigure(SettingActivity.this, PreferencesUtil.SET_REL, isChecked);
 				infoType = "rel";
 				break;
-			default: // 接收提醒开关没有 user/switch 项，不提交
+			default:
 				infoType = null;
 				break;
 			}

@@ -78,7 +78,6 @@ public class SearchStartListActivity extends BaseSearchListActivity {
 		secondIconImageView = (ImageView)findViewById(R.id.second_icon_imageview);
 		threeIconImageView = (ImageView)findViewById(R.id.three_icon_imageview);
 		searchEditText.setFocusable(true);
-		// 头部就绪后再请求，801 要用头部的控件
 		asynLoadingData();
 	}
 
