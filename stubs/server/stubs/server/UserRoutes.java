@@ -15,14 +15,10 @@ final class UserRoutes {
 	static final String LOGIN_FAILED = "2001";
 	/** ErrorCodeMessage: 姓名已经存在 */
 	static final String NAME_TAKEN = "2004";
-	/** ErrorCodeMessage: 邮箱不能为空 */
-	static final String MAIL_EMPTY = "2010";
 	/** ErrorCodeMessage: 邮箱已经存在 */
 	static final String MAIL_TAKEN = "2011";
 	/** ErrorCodeMessage: 邮箱不存在 */
 	static final String MAIL_UNKNOWN = "2012";
-	/** ErrorCodeMessage: 邮箱格式错误 */
-	static final String MAIL_FORMAT = "2013";
 
 	private UserRoutes() {
 	}
@@ -30,7 +26,6 @@ final class UserRoutes {
 	static void register() {
 		StubServer.ROUTES.put("user/login", UserRoutes::login);
 		StubServer.ROUTES.put("user/signup", UserRoutes::signup);
-		StubServer.ROUTES.put("user/mail", UserRoutes::mail);
 		StubServer.ROUTES.put("user/name", UserRoutes::name);
 		StubServer.ROUTES.put("user/perfect", UserRoutes::perfect);
 		StubServer.ROUTES.put("user/passwd", UserRoutes::passwd);
@@ -100,21 +95,6 @@ final class UserRoutes {
 		Map<String, String> user = Store.addUser(fields);
 		keepPic(user, req);
 		return Reply.ok(session(user), null);
-	}
-
-	/** Whether mail can be registered. */
-	static Reply mail(Request req) {
-		String mail = req.param("mail");
-		if (mail == null || mail.isEmpty()) {
-			throw new Reply.Fail(MAIL_EMPTY);
-		}
-		if (!mail.contains("@")) {
-			throw new Reply.Fail(MAIL_FORMAT);
-		}
-		if (Store.findUser("mail", mail) != null) {
-			throw new Reply.Fail(MAIL_TAKEN);
-		}
-		return Reply.ok();
 	}
 
 	/** BeginRegistNickName: whether nick is free. */
