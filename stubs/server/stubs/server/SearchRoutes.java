@@ -97,7 +97,7 @@ final class SearchRoutes {
 				Map<String, String> user = Store.user((String) place.get("uid"));
 				if (!me.equals(place.get("uid")) && user != null) {
 					Map<String, Object> row = FriendsRoutes.row(me, user);
-					double dis = metres(la, lo, Double.parseDouble((String) place.get("lat")), Double.parseDouble((String) place.get("lon")));
+					double dis = PlaceRoutes.metres(la, lo, Double.parseDouble((String) place.get("lat")), Double.parseDouble((String) place.get("lon")));
 					row.put("dis", String.valueOf(Math.round(dis)));
 					row.put("time", place.get("time"));
 					rows.add(row);
@@ -192,14 +192,5 @@ final class SearchRoutes {
 
 	private static int posts(String uid) {
 		return ContentRoutes.newest("posts", p -> uid.equals(p.get("uid"))).size();
-	}
-
-	/** Distance on the earth's surface, in metres. */
-	private static double metres(double lat1, double lon1, double lat2, double lon2) {
-		double dLat = Math.toRadians(lat2 - lat1);
-		double dLon = Math.toRadians(lon2 - lon1);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-				+ Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
-		return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
 	}
 }
