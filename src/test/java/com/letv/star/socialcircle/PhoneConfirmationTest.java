@@ -29,12 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 public class PhoneConfirmationTest {
 
 	private Map<String, String> me;
+	private FeedsActivity feeds;
 	private PhoneConfirmationActivity screen;
 
 	@Before
 	public void setUp() {
 		me = Social.signIn("nick", "小明", "pwd", "secret");
-		FeedsActivity feeds = Social.open(FeedsActivity.class);
+		feeds = Social.open(FeedsActivity.class);
 		Social.clearStarted();
 		feeds.findViewById(R.id.contact_find_friend_layout).performClick();
 		Intent intent = Social.next();
@@ -65,6 +66,8 @@ public class PhoneConfirmationTest {
 		assertEquals("1", PreferenceUtil.getLoginInputInfo(RuntimeEnvironment.getApplication()).get("LOGIN_TSTATE"));
 		assertEquals(ContactListActivity.class.getName(), Social.next().getComponent().getClassName());
 		assertTrue(screen.isFinishing());
+		feeds.findViewById(R.id.contact_find_friend_layout).performClick();
+		assertEquals(ContactListActivity.class.getName(), Social.next().getComponent().getClassName());
 	}
 
 	@Test

@@ -179,6 +179,7 @@ public class SocialCircleLinearLayout extends LinearLayout implements View.OnCli
 			intent.putExtra("name", context.getString(R.string.active_start));
 			break;
 		case R.id.contact_find_friend_layout:
+			initData();
 			if(tstate.equals("1")){
 				intent = new Intent(context, ContactListActivity.class);
 			}else{
