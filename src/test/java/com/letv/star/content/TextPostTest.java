@@ -3,6 +3,7 @@ package com.letv.star.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ViewGroup;
@@ -10,9 +11,12 @@ import android.widget.EditText;
 
 import com.letv.star.R;
 import com.letv.star.activities.content.ContentActivity;
+import com.letv.star.activities.socialcircle.WeiboConfirmActivity;
 import com.letv.star.activities.timeline.FeedsActivity;
 import com.letv.star.testsupport.Host;
+import com.letv.star.testsupport.Server;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -54,10 +58,21 @@ public class TextPostTest {
 		// 280 bytes: a Chinese character counts two
 		assertEquals(140, edit.getText().length());
 		edit.setText("今天天气很好");
+		// sharing to Sina binds an account first; the binding's result sets the share
+		Server.call("addSina", "weibo_me", "pw", new ArrayList<String>());
+		Publish.click(content, R.id.weiboImg);
+		Intent confirm = shadowOf(content).getNextStartedActivityForResult().intent;
+		WeiboConfirmActivity bind = (WeiboConfirmActivity) Host.open(confirm);
+		((EditText) bind.findViewById(R.id.userName)).setText("weibo_me");
+		((EditText) bind.findViewById(R.id.pwd)).setText("pw");
+		Publish.click(bind, R.id.confirm_button);
+		assertTrue(Host.idleUntil(bind::isFinishing));
+		shadowOf(content).receiveResult(confirm, shadowOf(bind).getResultCode(), Publish.result(bind));
 		Publish.click(content, R.id.ttvl_rightTabButton);
 		assertTrue(Publish.awaitPosts(1));
 		Map<String, Object> post = Publish.posts().get(0);
 		assertEquals("3", post.get("cat"));
+		assertEquals("1", post.get("share"));
 		assertEquals(uid, post.get("uid"));
 		assertEquals("今天天气很好", post.get("desc"));
 		assertTrue(content.isFinishing());

@@ -818,10 +818,10 @@ public class ContentActivity extends BaseLoadingActivity implements View.OnClick
                 }
                 info.put("lon", lon);
             }
-            // The share flag is set only when the "sina" extra is the empty string.
+            // The share flag is set when the "sina" extra is "1" (the account was bound).
             if (requestCode == REQUEST_SHARE_WEIBO) {
                 String is_bind_weobo = data.getStringExtra("sina");
-                if (is_bind_weobo != null && "".equals(is_bind_weobo)) {
+                if (is_bind_weobo != null && "1".equals(is_bind_weobo)) {
                     info.put("share", "1");
                     sharetosina.setImageResource(R.drawable.share_sina_press);
                 }
