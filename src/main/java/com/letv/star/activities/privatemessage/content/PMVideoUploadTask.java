@@ -318,7 +318,7 @@ public class PMVideoUploadTask implements AsyncPostRunner.RequestListener {
 		
 		handler.sendEmptyMessage(1);
 
-		PMVideoManager.getInstance().deleteTask(info);// stop() marks it failed, so before the success state
+		PMVideoManager.getInstance().deleteTask(info);
 		String vid = (String) maps.get("conid");
 		info.put("conid", vid);
 		info.put("pubsuctype", PrivateMessageUtil.SUCCTYPE_SUCCESS);
