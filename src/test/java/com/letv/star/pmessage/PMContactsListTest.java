@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -58,7 +59,13 @@ public class PMContactsListTest {
 		Server.call("addLetter", other.get("uid"), me.get("uid"), "你好");
 		Server.call("addLetter", other.get("uid"), me.get("uid"), "在吗");
 
-		Activity list = Host.open(new Intent(RuntimeEnvironment.getApplication(), PMContactsListActivity.class));
+		Activity list;
+		// the main thread's queue held while the screen opens: a read of the table that asks for
+		// the fetch waits there, so reads that run together both get to ask
+		synchronized (Looper.getMainLooper().getQueue()) {
+			list = Host.open(new Intent(RuntimeEnvironment.getApplication(), PMContactsListActivity.class));
+			Host.idleUntil(() -> false, 1000);
+		}
 		assertTrue(Host.idleUntil(() -> Host.texts(list).contains("小红")));
 		String texts = Host.texts(list);
 		assertTrue(texts, texts.contains("老朋友"));
@@ -66,6 +73,8 @@ public class PMContactsListTest {
 		List<Object> rows = new PMContactsDao(RuntimeEnvironment.getApplication()).getAll();
 		assertEquals(2, rows.size());
 		assertEquals("2", contactOf(rows, other.get("uid")).get("unread"));
+		// one fetch: two would save the same contact twice from two threads
+		assertEquals(1, Pm.requests("letter/contact"));
 	}
 
 	/** Job 2 (start): a tap clears the contact's unread count and opens the conversation with that user. */
@@ -95,6 +104,13 @@ public class PMContactsListTest {
 		assertTrue(Host.idleUntil(() -> new PMContactsDao(RuntimeEnvironment.getApplication()).getAll().isEmpty() && !Host.texts(list).contains("小红")));
 		List<Map<String, Object>> letters = Server.call("table", "letters");
 		assertEquals("1", letters.get(0).get("recdel"));
+
+		// the next refresh lists again: a new letter from that user stays
+		Server.call("addLetter", other.get("uid"), me.get("uid"), "又来了");
+		((PMContactsListActivity) list).onRefresh();
+		assertTrue(Host.idleUntil(() -> Host.texts(list).contains("又来了")));
+		assertEquals(1, Pm.requests("letter/delcontact"));
+		assertEquals(null, letters.get(1).get("recdel"));
 	}
 
 	/**

@@ -50,14 +50,13 @@ public class PMContactsListActivity extends BaseFreshListActivity implements
 	private int selectPoint = -1; // 选择Item时记录位置
 
 	/**
-	 * Shows the progress bar and starts the cached read. Both pkid bounds start at 0 until
+	 * Shows the progress bar; onResume starts the cached read. Both pkid bounds start at 0 until
 	 * setLockId reads them from the table.
 	 */
 	@Override
 	protected void initData() {
 		isCache = true;
 		progressLinearLayout.setVisibility(View.VISIBLE);
-		getDataInfoCache();
 		setTopTitle(R.string.navigat_privatemessage);
 		setTopLeftDrawable(R.drawable.navigation_selector);
 		navigationLinearLayout.setVisibility(View.VISIBLE);
@@ -242,8 +241,8 @@ public class PMContactsListActivity extends BaseFreshListActivity implements
 		}
 		if (!isDeleteContact && datas != null && datas.size() > 0) {
 			baseListAdapter.clear();
-			isDeleteContact = false;
 		}
+		isDeleteContact = false;
 		super.loadingSucess();
 	}
 
