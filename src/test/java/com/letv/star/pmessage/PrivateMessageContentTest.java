@@ -1,6 +1,7 @@
 package com.letv.star.pmessage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
@@ -89,6 +90,11 @@ public class PrivateMessageContentTest {
 		List<Map<String, Object>> letters = Server.call("table", "letters");
 		assertEquals("晚上一起吃饭", letters.get(0).get("desc"));
 		assertEquals(other.get("uid"), letters.get(0).get("recuid"));
+		// the letter on screen has its server id: deleted, it goes from the server too
+		assertTrue(Host.idleUntil(() -> ShadowToast.showedToast("提交成功！")));
+		screen.onContextItemSelected(PMContactsListTest.contextItem(Pm.list(screen), 0, 0));
+		assertTrue(Host.idleUntil(() -> !Host.texts(screen).contains("晚上一起吃饭")));
+		assertEquals("1", letters.get(0).get("pubdel"));
 	}
 
 	/** Job 3, refused: to a user who does not follow back the letter is marked failed, the toast shows and polling stops. */
@@ -106,6 +112,7 @@ public class PrivateMessageContentTest {
 		int polls = Pm.requests("letter/chat");
 		Host.idleUntil(() -> false, 4000);
 		assertEquals(polls, Pm.requests("letter/chat"));
+		assertFalse(ShadowToast.showedToast("提交失败！"));
 	}
 
 	/** Job 4: a letter with a pkid is deleted on the server too; one never sent only here. */

@@ -379,7 +379,6 @@ public class PrivateMessageContentActivity extends BaseFreshListActivity {
                         msg.obj = info;
                         info.put("code", msgStr);
                         handler.sendMessage(msg);
-                        handler.sendEmptyMessage(263);
                     }
 
                     @SuppressWarnings("unchecked")
@@ -390,6 +389,7 @@ public class PrivateMessageContentActivity extends BaseFreshListActivity {
                         datas.put("pubsuctype","1");
                         datas.put("fname", (String) info.get("fname"));
                         pmdao.update(datas);
+                        info.put("pkid", datas.get("pkid"));
                         Message msg = new Message();
                         msg.what = 264;
                         handler.sendMessage(msg);
