@@ -73,6 +73,7 @@ public class PersonInfoTest {
 		assertEquals("1", ((TextView) page.findViewById(R.id.attention_count)).getText().toString());
 		assertEquals("0", ((TextView) page.findViewById(R.id.fance_count)).getText().toString());
 		assertEquals("+关注", relation(page));
+		assertEquals(View.GONE, page.findViewById(R.id.series).getVisibility());
 		ListView list = page.getMyListView();
 		assertEquals(20, page.baseListAdapter.getCount());
 

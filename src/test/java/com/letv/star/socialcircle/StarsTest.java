@@ -14,6 +14,7 @@ import com.letv.star.R;
 import com.letv.star.activities.socialcircle.PersonInfoActivity;
 import com.letv.star.activities.socialcircle.SearchStartListActivity;
 import com.letv.star.activities.socialcircle.searchstarts.StarHomeListActivity;
+import com.letv.star.activities.square.SquareStarTvActivity;
 import com.letv.star.activities.timeline.FeedsActivity;
 import com.letv.star.testsupport.Host;
 
@@ -81,5 +82,13 @@ public class StarsTest {
 		assertEquals(PersonInfoActivity.class.getName(), profile.getComponent().getClassName());
 		PersonInfoActivity page = (PersonInfoActivity) Host.open(profile);
 		assertTrue(Host.idleUntil(() -> "林晓雨".equals(((TextView) page.findViewById(R.id.nickname)).getText().toString())));
+
+		// a star's header shows the row of her films and series, which opens them
+		assertEquals(View.VISIBLE, page.findViewById(R.id.series).getVisibility());
+		Social.clearStarted();
+		page.findViewById(R.id.series).performClick();
+		Intent films = Social.next();
+		assertEquals(SquareStarTvActivity.class.getName(), films.getComponent().getClassName());
+		assertEquals("林晓雨", films.getStringExtra("name"));
 	}
 }

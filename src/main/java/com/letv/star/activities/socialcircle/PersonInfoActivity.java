@@ -129,6 +129,8 @@ public class PersonInfoActivity extends BaseFreshListActivity implements
 		nicktv = (TextView) header.findViewById(R.id.nickname);
 		sexImg = (ImageView) header.findViewById(R.id.sex);
 		relation.setOnClickListener(this);
+		filmsSeriesLayout = (RelativeLayout) header.findViewById(R.id.series);
+		filmsSeriesLayout.setOnClickListener(this);
 	}
 
 	public void initHeaderData() {
@@ -205,6 +207,7 @@ public class PersonInfoActivity extends BaseFreshListActivity implements
 			String type = (String) usermap.get("type");
 			if (type != null) {
 				if ("1".equals(type)) {
+					filmsSeriesLayout.setVisibility(View.VISIBLE);
 				}
 			}
 		}
@@ -339,6 +342,9 @@ public class PersonInfoActivity extends BaseFreshListActivity implements
 			break;
 		case R.id.relation:
 			relOperate();
+			break;
+		case R.id.series:
+			startFilmsSeiesLists();
 			break;
 		case R.id.pm_button:
 			Intent intent = new Intent(this, PrivateMessageContentActivity.class);
