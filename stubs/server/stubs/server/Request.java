@@ -1,5 +1,6 @@
 package stubs.server;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -12,7 +13,9 @@ import com.sun.net.httpserver.HttpExchange;
 /**
  * Replacement server (not part of the app): one request as the routes see it. Parameters come
  * from the query string and from a form body (x-www-form-urlencoded or multipart/form-data);
- * the body wins over the query. Files of a multipart body are in {@link #files}.
+ * the body wins over the query. Files of a multipart body are in {@link #files}. A body the app
+ * cut off (a paused upload closes its connection in the middle of a chunked body) holds the bytes
+ * that came before the cut.
  */
 public final class Request {
 
@@ -51,7 +54,13 @@ public final class Request {
 		host = (colon >= 0 ? h.substring(0, colon) : h).toLowerCase();
 		path = ex.getRequestURI().getPath();
 		rawQuery = ex.getRequestURI().getRawQuery();
-		body = ex.getRequestBody().readAllBytes();
+		ByteArrayOutputStream received = new ByteArrayOutputStream();
+		try {
+			ex.getRequestBody().transferTo(received);
+		} catch (IOException e) {
+			// cut off: what came is kept
+		}
+		body = received.toByteArray();
 		parseForm(rawQuery);
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.toLowerCase().startsWith("multipart/form-data")) {

@@ -3,14 +3,17 @@ package com.letv.star.content;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import com.letv.star.R;
 import com.letv.star.activities.cameras.UploadListActivity;
+import com.letv.star.activities.cameras.upload.UploadManager;
 import com.letv.star.activities.content.ContentActivity;
 import com.letv.star.activities.timeline.FeedsActivity;
 import com.letv.star.db.ContentDAO;
@@ -21,7 +24,6 @@ import com.letv.star.util.ToolUtil;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -57,26 +59,33 @@ public class UploadListTest {
 		return list.getExpandableListAdapter().getChildView(group, child, false, null, list);
 	}
 
+	/** The bytes the server holds of the upload with this token. */
+	private static int held(String token) {
+		return ((byte[]) Server.<Map<String, Object>>call("upload", token).get("data")).length;
+	}
+
 	@Test
 	public void interruptedUploadIsResumedFromTheList() throws Exception {
-		// an upload cut off after its first 100000 bytes, as ContentActivity and UploadService leave it
-		File video = Publish.bytesFile(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "video/cut.mp4"), 250000);
+		// an upload that content/uploadinit opened, in the list before any of its bytes went up
+		int size = 24 * 1024 * 1024;
+		File video = Publish.bytesFile(new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "video/cut.mp4"), size);
 		String fname = ToolUtil.toMd5(video.getPath()) + ".mp4";
 		String md5l = ToolUtil.getMD5L(video);
 		byte[] data = Files.readAllBytes(video.toPath());
-		Map<String, Object> upload = Server.call("addUpload", uid, fname, "250000", md5l, Arrays.copyOf(data, 100000));
+		Map<String, Object> upload = Server.call("addUpload", uid, fname, String.valueOf(size), md5l, new byte[0]);
+		String token = (String) upload.get("token");
 		HashMap<String, Object> info = new HashMap<String, Object>();
 		info.put("type", "1");
 		info.put("url", video.getPath());
 		info.put("fname", fname);
-		info.put("filesize", "250000");
+		info.put("filesize", String.valueOf(size));
 		info.put("fmd5l", md5l);
 		info.put("desc", "断点续传");
 		info.put("loc", "");
 		info.put("lat", "");
 		info.put("lon", "");
 		info.put("state", "-1");
-		info.put("uploadlength", "100000");
+		info.put("uploadlength", "0");
 		info.put("sign", "v");
 		info.put("fuploadid", (String) upload.get("uploadId"));
 		info.put("token", (String) upload.get("token"));
@@ -86,6 +95,22 @@ public class UploadListTest {
 		UploadListActivity list = openList();
 		ExpandableListView view = (ExpandableListView) list.findViewById(R.id.expandableListView);
 		assertEquals(1, view.getExpandableListAdapter().getChildrenCount(1));
+		// started and paused five times, each time once another 1 MB went up: the server keeps the
+		// bytes that came before each pause, and the next start goes on from there
+		long sent = 0;
+		for (int i = 0; i < 5; i++) {
+			View button = row(view, 1, 0).findViewById(R.id.pause);
+			int before = held(token);
+			button.performClick();
+			Map<String, Object> sending = UploadManager.getInstance().getTask(fname).getUploadContent();
+			long end = System.currentTimeMillis() + 10000;
+			while (Long.parseLong((String) sending.get("uploadlength")) < sent + 1000000 && System.currentTimeMillis() < end) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+			button.performClick();
+			assertTrue(Host.idleUntil(() -> held(token) > before));
+			sent = Long.parseLong((String) sending.get("uploadlength"));
+		}
 		row(view, 1, 0).findViewById(R.id.pause).performClick();
 		assertTrue(Publish.awaitPosts(1));
 		Map<String, Object> post = Publish.posts().get(0);
