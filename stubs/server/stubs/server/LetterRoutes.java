@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.stream.Collectors;
 
 /**
@@ -34,6 +35,8 @@ final class LetterRoutes {
 	static final String NOT_FAN = "1407";
 	/** PrivateMessageContentActivity.checkPMCount: a page this long makes the app drop the letters it holds. */
 	static final int CHAT_PAGE = 50;
+	/** fname -> the lock of its parts. */
+	private static final Map<String, Object> PARTS = new ConcurrentHashMap<String, Object>();
 
 	private LetterRoutes() {
 	}
@@ -198,7 +201,8 @@ final class LetterRoutes {
 
 	/**
 	 * PMVideoUploadTask.doUpload: POST lletter.php?uid=, headers filename and filesize, the body =
-	 * the file's next bytes (10 MiB at most per request). When filesize bytes are in, the file is
+	 * the file's next bytes (10 MiB at most per request; the next one comes before this one's
+	 * answer, and StubServer.handle takes it after this one). When filesize bytes are in, the file is
 	 * kept (Store.putFile) and the answer is "1000:&lt;ip&gt;", the ip letter/create sends back;
 	 * before that, the bytes held.
 	 */
@@ -223,6 +227,11 @@ final class LetterRoutes {
 			}
 			return Reply.status(200, String.valueOf(data.length));
 		}
+	}
+
+	/** The lock under which the parts of the file fname are taken (StubServer.handle). */
+	static Object parts(String fname) {
+		return PARTS.computeIfAbsent(fname, name -> new Object());
 	}
 
 	/** Keeps a letter: fields (desc; a video's conid, url, pic) plus pkid, pubuid, recuid, type, time and isread "0". */

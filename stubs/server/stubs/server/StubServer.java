@@ -132,6 +132,15 @@ public final class StubServer {
 	}
 
 	private static void handle(HttpExchange ex) {
+		// a video letter's parts (header filename) are taken one at a time, in the order they came:
+		// each goes where the part before it ended (LetterRoutes.upload)
+		String letter = ex.getRequestHeaders().getFirst("filename");
+		synchronized (letter == null ? ex : LetterRoutes.parts(letter)) {
+			answer(ex);
+		}
+	}
+
+	private static void answer(HttpExchange ex) {
 		try {
 			Request req = new Request(ex);
 			String key = req.path;

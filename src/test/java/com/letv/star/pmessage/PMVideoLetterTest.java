@@ -181,11 +181,11 @@ public class PMVideoLetterTest {
 		return list.getChildCount() == 0 ? null : list.getChildAt(list.getChildCount() - 1);
 	}
 
-	/** Job 5: the picked video shows with its thumbnail, its bytes go to the upload host, then letter/create sends it as a video letter. */
+	/** Job 5: the picked video shows with its thumbnail, its bytes go to the upload host (over 10 MiB: in two parts), then letter/create sends it as a video letter. */
 	@Test
 	public void sendPickedVideoLetter() throws IOException {
 		Pm.followEachOther(me.get("uid"), other.get("uid"));
-		byte[] bytes = video("clip.mp4", 300000);
+		byte[] bytes = video("clip.mp4", 11 * 1024 * 1024);
 		Activity screen = Pm.openConversation(other);
 		ListView list = Pm.list(screen);
 		Host.idleUntil(() -> Pm.requests("letter/chat") > 0);
