@@ -119,7 +119,7 @@ final class LetterRoutes {
 
 	/**
 	 * PrivateMessageUtil: ouid, type text (desc) or video (fname and ip of a finished upload,
-	 * pic = the sender's thumbnail path). The two users must follow each other. single = the
+	 * file pic = the sender's thumbnail, kept by URL). The two users must follow each other. single = the
 	 * letter as letter/chat gives it (the app keeps its pkid; a video's conid plays it).
 	 */
 	static Reply create(Request req) {
@@ -145,7 +145,8 @@ final class LetterRoutes {
 			fields.put("desc", "");
 			fields.put("conid", upload.get("conid"));
 			fields.put("url", upload.get("url"));
-			fields.put("pic", req.param("pic") == null ? "" : req.param("pic"));
+			Request.Part pic = req.files.get("pic");
+			fields.put("pic", pic == null ? "" : Store.putFile(pic.filename, pic.data));
 		}
 		return Reply.ok(item(add(uid, ouid, type, fields)), null);
 	}

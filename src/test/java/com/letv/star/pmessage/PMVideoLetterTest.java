@@ -205,6 +205,10 @@ public class PMVideoLetterTest {
 		assertEquals(letters.get(0).get("conid"), stored().get("conid"));
 		String url = (String) letters.get(0).get("url");
 		assertArrayEquals(bytes, Server.<Map<String, byte[]>>call("files").get(url.substring(url.lastIndexOf('/') + 1)));
+		// the thumbnail went up with letter/create; the sender's row keeps the address it got
+		String pic = (String) letters.get(0).get("pic");
+		assertTrue(Server.<Map<String, byte[]>>call("files").containsKey(pic.substring(pic.lastIndexOf('/') + 1)));
+		assertEquals(pic, stored().get("pic"));
 		// the progress bar ran to the end and went away
 		assertTrue(Host.idleUntil(() -> row(list).findViewById(R.id.progressbar_layout).getVisibility() == View.GONE));
 		assertEquals(bytes.length, ((ProgressBar) row(list).findViewById(R.id.upload_progressbar)).getProgress());
