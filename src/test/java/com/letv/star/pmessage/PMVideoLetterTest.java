@@ -181,11 +181,11 @@ public class PMVideoLetterTest {
 		return list.getChildCount() == 0 ? null : list.getChildAt(list.getChildCount() - 1);
 	}
 
-	/** Job 5: the picked video shows with its thumbnail, its bytes go to the upload host, then letter/create sends it as a video letter. */
+	/** Job 5: the picked video shows with its thumbnail, its bytes go to the upload host (over 10 MiB: in two parts), then letter/create sends it as a video letter. */
 	@Test
 	public void sendPickedVideoLetter() throws IOException {
 		Pm.followEachOther(me.get("uid"), other.get("uid"));
-		byte[] bytes = video("clip.mp4", 300000);
+		byte[] bytes = video("clip.mp4", 11 * 1024 * 1024);
 		Activity screen = Pm.openConversation(other);
 		ListView list = Pm.list(screen);
 		Host.idleUntil(() -> Pm.requests("letter/chat") > 0);
@@ -205,6 +205,10 @@ public class PMVideoLetterTest {
 		assertEquals(letters.get(0).get("conid"), stored().get("conid"));
 		String url = (String) letters.get(0).get("url");
 		assertArrayEquals(bytes, Server.<Map<String, byte[]>>call("files").get(url.substring(url.lastIndexOf('/') + 1)));
+		// the thumbnail went up with letter/create; the sender's row keeps the address it got
+		String pic = (String) letters.get(0).get("pic");
+		assertTrue(Server.<Map<String, byte[]>>call("files").containsKey(pic.substring(pic.lastIndexOf('/') + 1)));
+		assertEquals(pic, stored().get("pic"));
 		// the progress bar ran to the end and went away
 		assertTrue(Host.idleUntil(() -> row(list).findViewById(R.id.progressbar_layout).getVisibility() == View.GONE));
 		assertEquals(bytes.length, ((ProgressBar) row(list).findViewById(R.id.upload_progressbar)).getProgress());
