@@ -81,7 +81,7 @@ public class ChannelTest {
 		ListView list = Square.list(live);
 		assertTrue(Host.idleUntil(() -> rows(list) == 2));
 		assertTrue(Host.texts(live).contains("在线直播"));
-		assertTrue(Host.texts(live).contains("乐视1台"));
+		assertTrue(Host.texts(live).contains("星光1台"));
 		list.setSelection(list.getCount() - 1);
 		assertTrue(Host.idleUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1));
 		((SquareChanelContentActivity) live).onScrollStateChanged(list, 0);

@@ -104,7 +104,7 @@ public class DetailTest {
 		assertEquals("7102", ((Map<?, ?>) Square.requests("library/comlist").get(1).get("params")).get("id"));
 
 		Activity live = detail("0", "1");
-		assertTrue(Square.shows(live, "乐视1台"));
+		assertTrue(Square.shows(live, "星光1台"));
 		assertTrue(Host.texts(live).contains("19:30 晚间剧场"));
 	}
 

@@ -76,7 +76,7 @@ public class PlayTest {
 		ToolUtil.playPmVedio(from, "555", friend.get("uid"));
 		assertEquals(FILES + "letter.mp4", uri(playing()));
 
-		ToolUtil.playTV(from, "8001", "乐视1台");
+		ToolUtil.playTV(from, "8001", "星光1台");
 		assertEquals(FILES + "live.mp4", uri(playing()));
 		assertEquals("8001", ((Map<?, ?>) Square.requests("tv/play").get(0).get("params")).get("sid"));
 	}
@@ -91,7 +91,7 @@ public class PlayTest {
 
 	@Test
 	public void aPlayerErrorIsRetriedThreeTimesThenEndsAndBackEnds() {
-		ToolUtil.playTV(from, "8001", "乐视1台");
+		ToolUtil.playTV(from, "8001", "星光1台");
 		Activity play = playing();
 		MediaPlayer.OnErrorListener errors = player(play).getOnErrorListener();
 		for (int i = 0; i < 3; i++) {
@@ -102,7 +102,7 @@ public class PlayTest {
 		errors.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		assertTrue(play.isFinishing());
 
-		ToolUtil.playTV(from, "8001", "乐视1台");
+		ToolUtil.playTV(from, "8001", "星光1台");
 		Activity again = playing();
 		again.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(again.isFinishing());

@@ -49,7 +49,7 @@ public class TvTest {
 		Activity detail = Host.openOnTop(intent);
 		assertTrue(Square.shows(detail, "07:00 早间新闻"));
 		String shown = Host.texts(detail);
-		assertTrue(shown, shown.contains("乐视1台"));
+		assertTrue(shown, shown.contains("星光1台"));
 		assertTrue(shown, shown.contains("00:00 午夜剧场\n"));
 		assertTrue(shown, shown.contains("22:00 夜间电影：夏夜星河"));
 		assertTrue(shown, shown.contains("开始时间："));

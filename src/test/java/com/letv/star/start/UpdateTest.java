@@ -77,7 +77,7 @@ public class UpdateTest {
 		assertEquals(new File(Environment.getExternalStorageDirectory(), "letvstart/download/version/LetvStar.apk").getCanonicalPath(),
 				apk.getCanonicalPath());
 		Map<String, byte[]> files = Server.call("files");
-		assertArrayEquals(files.get("LetvStar.apk"), Files.readAllBytes(apk.toPath()));
+		assertArrayEquals(files.get("update.apk"), Files.readAllBytes(apk.toPath()));
 		assertEquals(100, ((ProgressBar) progress.findViewById(R.id.prgbarDialog)).getProgress());
 		assertEquals("已完成： 100%", ((TextView) progress.findViewById(R.id.txtDialogNumber)).getText().toString());
 	}

@@ -35,7 +35,7 @@ public class FaceWindowReloadTest {
 		FeedsActivity feeds = Timeline.start(1);
 		PopupWindow pop = FeedActionsTest.openFaceWindow(FeedActionsTest.row(feeds, 0).feedlayout3);
 		Timeline.post(friend.get("uid"), "cat", "7", "desc", "a link", "link",
-				Timeline.map("type", "1", "title", "乐视", "url", "http://www.letv.com"));
+				Timeline.map("type", "1", "title", "视频站", "url", "http://www.example.com"));
 		refresh(feeds, "a link");
 		assertFalse("video row", pop.isShowing());
 

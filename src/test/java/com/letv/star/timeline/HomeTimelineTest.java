@@ -53,7 +53,7 @@ public class HomeTimelineTest {
 		Timeline.post(friend.get("uid"), "cat", "6", "desc", "an album", "album",
 				Timeline.map("id", "9", "cid", "1", "isalbum", "1", "name", "功夫", "year", "2004-12-01"));
 		Timeline.post(friend.get("uid"), "cat", "7", "desc", "a link", "link",
-				Timeline.map("type", "1", "title", "乐视", "url", "http://www.letv.com"));
+				Timeline.map("type", "1", "title", "视频站", "url", "http://www.example.com"));
 		FeedsActivity feeds = Timeline.start(6);
 		ListView list = Timeline.list(feeds);
 		// newest first; the stranger's post is not on the timeline
@@ -61,7 +61,7 @@ public class HomeTimelineTest {
 		assertEquals("link", 6, Timeline.shownLayout(row(list, 0)));
 		assertTrue(Timeline.textOf(row(list, 1).feedlayout1).contains("功夫"));
 		assertEquals("album", 1, Timeline.shownLayout(row(list, 1)));
-		assertTrue(Timeline.textOf(row(list, 0).feedlayout6).contains("http://www.letv.com"));
+		assertTrue(Timeline.textOf(row(list, 0).feedlayout6).contains("http://www.example.com"));
 		assertEquals("check-in", 0, Timeline.shownLayout(row(list, 2)));
 		assertTrue(Timeline.textOf(row(list, 2).feedlayout).contains("三里屯"));
 		assertEquals("text", 0, Timeline.shownLayout(row(list, 3)));
