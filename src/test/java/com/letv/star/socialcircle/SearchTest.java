@@ -55,7 +55,12 @@ public class SearchTest {
 
 	@Test
 	public void noResultShowsToast() {
-		SearchActivity search = Social.open(SearchActivity.class, "search", "0", "nick", "没有这个人");
+		Social.user("阿花");
+		SearchActivity search = Social.open(SearchActivity.class, "search", "0", "nick", "阿花");
+		assertTrue(Social.lists(search.getMyListView(), "阿花"));
+		// a new search on the same screen replaces the rows
+		search.searchEditText.setText("没有这个人");
+		search.findViewById(R.id.btSearch).performClick();
 		assertTrue(Social.toasted("搜索内容为空"));
 		assertEquals(0, search.baseListAdapter.getCount());
 	}

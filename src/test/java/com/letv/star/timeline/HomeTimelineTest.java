@@ -69,6 +69,8 @@ public class HomeTimelineTest {
 		assertEquals("photo", 2, Timeline.shownLayout(row(list, 4)));
 		assertEquals("video", 3, Timeline.shownLayout(row(list, 5)));
 		assertEquals("friend", row(list, 5).name.getText().toString());
+		// a first page shorter than a page shows no foot
+		assertEquals(0, list.getFooterViewsCount());
 	}
 
 	@Test

@@ -349,7 +349,6 @@ public abstract class BaseListActivity extends Activity implements OnClickListen
 	protected void asynLoadingData(){
         if(isFirstLoadingData){
 			progressLinearLayout.setVisibility(View.VISIBLE);
-			isFirstLoadingData = false;
 		}		
 		new AsyncPostRunner().request(this, getUrl(),getDataParams(),this,getAnalyzeJsonImpl());
 	 }
@@ -543,6 +542,7 @@ public abstract class BaseListActivity extends Activity implements OnClickListen
 		case MSG_WHAT_SUCCESS:
 			progressLinearLayout.setVisibility(View.GONE);
 			loadingSucess();
+			isFirstLoadingData = false;//首次的结果处理完后清除
 			break;
 		case MSG_WHAT_ERROR:
 			progressLinearLayout.setVisibility(View.GONE);

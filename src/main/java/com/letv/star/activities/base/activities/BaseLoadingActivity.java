@@ -267,7 +267,6 @@ public abstract class BaseLoadingActivity extends Activity implements OnClickLis
 	protected void asynLoadingData(){
         if(isFirstLoadingData){
 			progressLinearLayout.setVisibility(View.VISIBLE);
-			isFirstLoadingData = false;
 		}		
 		new AsyncPostRunner().request(this, getUrl(),getDataParams(),this,getAnalyzeJsonImpl());
 	 }
@@ -376,6 +375,7 @@ public abstract class BaseLoadingActivity extends Activity implements OnClickLis
 		case MSG_WHAT_SUCCESS:
 			progressLinearLayout.setVisibility(View.GONE);
 			loadingSucess();
+			isFirstLoadingData = false;//首次的结果处理完后清除
 			break;
 		case MSG_WHAT_ERROR:
 			progressLinearLayout.setVisibility(View.GONE);
