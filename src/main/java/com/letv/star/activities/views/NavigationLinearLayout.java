@@ -129,7 +129,10 @@ public class NavigationLinearLayout extends LinearLayout implements View.OnClick
 		showCount(draftCountTextView, global.draftCount);
 	}
 	
-	private void showCount(TextView countTextView, int count) {
+	/**
+	 * 未读个数提示: 0 hides it, above 9 shows "9+" (also the title-bar counts of the base activities)
+	 */
+	public static void showCount(TextView countTextView, int count) {
 		if (count > 0) {
 			String text = "" + count;
 			if (count > 9) {//提示显示不能大于1位数

@@ -576,23 +576,10 @@ public abstract class BaseListActivity extends Activity implements OnClickListen
 		GlobalVariable global = GlobalVariable.getInstance();
 		if(isShowUnLineMsgCount && navigationLinearLayout != null && navigationLinearLayout.getVisibility() == View.VISIBLE){
 			navigationLinearLayout.setMsgCount();
-			showCount(unreadNavigationTextView, global.dyUnreadCount + global.pmUnreadCount);
+			NavigationLinearLayout.showCount(unreadNavigationTextView, global.dyUnreadCount + global.pmUnreadCount);
 		}
 		if(isShowUnMsgCount){
-			showCount(unreadSocialTextView, global.newFansCount + global.newWeiboFansCount);
-		}
-	}
-	
-	private void showCount(TextView countTextView, int count){
-		if(count > 0){
-			String text = "" + count;
-			if(count > 9){//提示显示不能大于1位数
-				text = "9+";
-			}
-			countTextView.setText(text);
-			countTextView.setVisibility(View.VISIBLE);
-		}else{
-			countTextView.setVisibility(View.INVISIBLE);
+			NavigationLinearLayout.showCount(unreadSocialTextView, global.newFansCount + global.newWeiboFansCount);
 		}
 	}
 	

@@ -395,17 +395,7 @@ public abstract class BaseLoadingActivity extends Activity implements OnClickLis
 	private void showUnreadCount(){
 		if(isShowUnLineMsgCount && navigationLinearLayout.getVisibility() == View.VISIBLE){
 			navigationLinearLayout.setMsgCount();
-			int count = GlobalVariable.getInstance().dyUnreadCount + GlobalVariable.getInstance().pmUnreadCount;
-			if(count > 0){
-				String text = "" + count;
-				if(count > 9){//提示显示不能大于1位数
-					text = "9+";
-				}
-				unreadNavigationTextView.setText(text);
-				unreadNavigationTextView.setVisibility(View.VISIBLE);
-			}else{
-				unreadNavigationTextView.setVisibility(View.INVISIBLE);
-			}
+			NavigationLinearLayout.showCount(unreadNavigationTextView, GlobalVariable.getInstance().dyUnreadCount + GlobalVariable.getInstance().pmUnreadCount);
 		}
 	}
 	
