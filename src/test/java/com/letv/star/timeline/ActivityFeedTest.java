@@ -80,11 +80,12 @@ public class ActivityFeedTest {
 		assertTrue(Host.idleUntil(() -> GlobalVariable.getInstance().dyUnreadCount == 2));
 		assertEquals(1, GlobalVariable.getInstance().pmUnreadCount);
 		assertEquals(1, GlobalVariable.getInstance().newFansCount);
+		// the showing timeline's title bar redraws its badges when the beat arrives
+		assertTrue(Host.idleUntil(() -> "3".equals(shown(feeds, R.id.unread_msg_navigation_textview))));
+		assertEquals("1", shown(feeds, R.id.unread_msg_social_textview));
 
 		feeds.findViewById(R.id.ttvl_leftTabButton).performClick();
 		Host.idleUntil(() -> false, 1000);
-		assertEquals("3", shown(feeds, R.id.unread_msg_navigation_textview));
-		assertEquals("1", shown(feeds, R.id.unread_msg_social_textview));
 		assertEquals("2", shown(feeds, R.id.new_dynamic_count_textview));
 
 		DynamicActivity dynamic = openActivityFeed(feeds);

@@ -1,7 +1,10 @@
 package com.letv.star.activities.base.activities;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Handler.Callback;
@@ -423,11 +426,13 @@ public abstract class BaseListActivity extends Activity implements OnClickListen
 	protected void onResume() {
 		super.onResume();
 		showUnreadCount();
+		registerReceiver(heartReceiver, new IntentFilter(KeysUtil.HEARTINBROADCAST));
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
+		unregisterReceiver(heartReceiver);
 		if(isCache){
 			cacheDataInfo();
 		}
@@ -557,6 +562,16 @@ public abstract class BaseListActivity extends Activity implements OnClickListen
 		}
 		return false;
 	}
+	
+	/**
+	 * 心跳(HeartInBroadcast)带回未读个数时更新
+	 */
+	private BroadcastReceiver heartReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			showUnreadCount();
+		}
+	};
 	
 	/**
 	 * 导航打开时更新未读个数

@@ -1,7 +1,10 @@
 package com.letv.star.activities.base.activities;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Handler.Callback;
@@ -30,6 +33,7 @@ import com.letv.star.util.DateUtil;
 import com.letv.star.util.DialogUtil;
 import com.letv.star.util.ErrorCodeMessage;
 import com.letv.star.util.GlobalVariable;
+import com.letv.star.util.KeysUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -328,7 +332,24 @@ public abstract class BaseLoadingActivity extends Activity implements OnClickLis
 	protected void onResume() {
 		super.onResume();
 		showUnreadCount();
+		registerReceiver(heartReceiver, new IntentFilter(KeysUtil.HEARTINBROADCAST));
 	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(heartReceiver);
+	}
+	
+	/**
+	 * 心跳(HeartInBroadcast)带回未读个数时更新
+	 */
+	private BroadcastReceiver heartReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			showUnreadCount();
+		}
+	};
 	
 	private static final int MSG_WHAT_SUCCESS = 801;
 	private static final int MSG_WHAT_ERROR = 802;
