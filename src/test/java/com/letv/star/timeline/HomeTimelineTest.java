@@ -71,6 +71,11 @@ public class HomeTimelineTest {
 		assertEquals("friend", row(list, 5).name.getText().toString());
 		// a first page shorter than a page shows no foot
 		assertEquals(0, list.getFooterViewsCount());
+		// the text block of a check-in and of a video spans the row, not the line under it
+		FeedItemHolder checkIn = fullWidth(list, 2);
+		assertEquals(checkIn.feedlayout.getWidth(), checkIn.feedlayout.view.getWidth());
+		FeedItemHolder video = fullWidth(list, 5);
+		assertEquals(video.feedlayout3.getWidth(), video.feedlayout3.view.getWidth());
 	}
 
 	@Test
@@ -121,6 +126,15 @@ public class HomeTimelineTest {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.idleUntil(() -> false, 100);
 		assertTrue(feeds.isFinishing());
+	}
+
+	/** The row laid out 480 pixels wide. */
+	private static FeedItemHolder fullWidth(ListView list, int position) {
+		View view = list.getAdapter().getView(position, null, list);
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		view.layout(0, 0, 480, view.getMeasuredHeight());
+		return (FeedItemHolder) view.getTag();
 	}
 
 	private static FeedItemHolder row(ListView list, int position) {
