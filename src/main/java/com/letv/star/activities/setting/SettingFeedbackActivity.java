@@ -126,6 +126,7 @@ public class SettingFeedbackActivity extends BaseLoadingActivity{
     @Override
     public void loadingDataSucess(HashMap<String, Object> result) {
         super.loadingDataSucess(result);
+        dialogMessage(getString(R.string.Feedback_sucess));
     }
 
      protected String getTextFeedback(){
@@ -172,7 +173,6 @@ public class SettingFeedbackActivity extends BaseLoadingActivity{
     public void loadingSucess() {
         // The input is cleared only on the success path, before the base handling runs.
         edit_input.getText().clear() ;
-        dialogMessage(getString(R.string.Feedback_sucess));
         super.loadingSucess();
     }
 

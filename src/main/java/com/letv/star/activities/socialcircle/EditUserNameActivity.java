@@ -121,8 +121,8 @@ public class EditUserNameActivity extends BaseLoadingActivity {
 	}
 
 	@Override
-	public void loadingSucess() {
-		super.loadingSucess();
+	public void loadingDataSucess(HashMap<String, Object> result) {
+		super.loadingDataSucess(result);
 		ToolUtil.showToast(this, getString(R.string.input_nickname_cg));
 		HashMap<String, String> IteMap = new HashMap<String, String>();
 		// The trimmed nickname goes to preferences, the session and the stored login map. The

@@ -363,7 +363,6 @@ public abstract class BaseLoadingActivity extends Activity implements OnClickLis
 			// 计算本地与服务器的时间差
 			DateUtil.getRightTimeOffset(serverTime);
 		}
-		loadingDataSucess(datas);
 		Message msg = new Message();
 		msg.what = MSG_WHAT_SUCCESS;
 		handler.sendMessage(msg);
@@ -395,6 +394,7 @@ public abstract class BaseLoadingActivity extends Activity implements OnClickLis
 		switch (msg.what) {
 		case MSG_WHAT_SUCCESS:
 			progressLinearLayout.setVisibility(View.GONE);
+			loadingDataSucess(datas);//在UI线程中处理结果
 			loadingSucess();
 			isFirstLoadingData = false;//首次的结果处理完后清除
 			break;
