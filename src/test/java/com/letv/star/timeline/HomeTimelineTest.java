@@ -108,9 +108,7 @@ public class HomeTimelineTest {
 	@Test
 	public void backAsksAndQuitClosesEveryScreen() {
 		FeedsActivity feeds = Timeline.start(0);
-		feeds.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		feeds.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = back(feeds);
 		assertNotNull(dialog);
 		assertTrue(dialog.isShowing());
 		assertFalse("asks first", feeds.isFinishing());
@@ -119,13 +117,19 @@ public class HomeTimelineTest {
 		Host.idleUntil(() -> false, 100);
 		assertFalse(feeds.isFinishing());
 
-		feeds.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		feeds.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog = back(feeds);
 		assertEquals("退出", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.idleUntil(() -> false, 100);
 		assertTrue(feeds.isFinishing());
+	}
+
+	/** Back as a phone sends it: the down to the timeline, the up to the dialog the down opened. */
+	private static AlertDialog back(FeedsActivity feeds) {
+		feeds.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		return dialog;
 	}
 
 	/** The row laid out 480 pixels wide. */

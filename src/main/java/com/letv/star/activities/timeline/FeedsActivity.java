@@ -641,7 +641,7 @@ public class FeedsActivity extends
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			backEvent();
-			return true;
+			break;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
