@@ -69,6 +69,13 @@ public class HomeTimelineTest {
 		assertEquals("photo", 2, Timeline.shownLayout(row(list, 4)));
 		assertEquals("video", 3, Timeline.shownLayout(row(list, 5)));
 		assertEquals("friend", row(list, 5).name.getText().toString());
+		// a first page shorter than a page shows no foot
+		assertEquals(0, list.getFooterViewsCount());
+		// the text block of a check-in and of a video spans the row, not the line under it
+		FeedItemHolder checkIn = fullWidth(list, 2);
+		assertEquals(checkIn.feedlayout.getWidth(), checkIn.feedlayout.view.getWidth());
+		FeedItemHolder video = fullWidth(list, 5);
+		assertEquals(video.feedlayout3.getWidth(), video.feedlayout3.view.getWidth());
 	}
 
 	@Test
@@ -101,9 +108,7 @@ public class HomeTimelineTest {
 	@Test
 	public void backAsksAndQuitClosesEveryScreen() {
 		FeedsActivity feeds = Timeline.start(0);
-		feeds.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		feeds.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog dialog = back(feeds);
 		assertNotNull(dialog);
 		assertTrue(dialog.isShowing());
 		assertFalse("asks first", feeds.isFinishing());
@@ -112,13 +117,28 @@ public class HomeTimelineTest {
 		Host.idleUntil(() -> false, 100);
 		assertFalse(feeds.isFinishing());
 
-		feeds.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		feeds.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-		dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog = back(feeds);
 		assertEquals("退出", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.idleUntil(() -> false, 100);
 		assertTrue(feeds.isFinishing());
+	}
+
+	/** Back as a phone sends it: the down to the timeline, the up to the dialog the down opened. */
+	private static AlertDialog back(FeedsActivity feeds) {
+		feeds.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		return dialog;
+	}
+
+	/** The row laid out 480 pixels wide. */
+	private static FeedItemHolder fullWidth(ListView list, int position) {
+		View view = list.getAdapter().getView(position, null, list);
+		view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+		view.layout(0, 0, 480, view.getMeasuredHeight());
+		return (FeedItemHolder) view.getTag();
 	}
 
 	private static FeedItemHolder row(ListView list, int position) {

@@ -1,7 +1,10 @@
 package com.letv.star.activities.base.activities;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Handler.Callback;
@@ -349,7 +352,6 @@ public abstract class BaseListActivity extends Activity implements OnClickListen
 	protected void asynLoadingData(){
         if(isFirstLoadingData){
 			progressLinearLayout.setVisibility(View.VISIBLE);
-			isFirstLoadingData = false;
 		}		
 		new AsyncPostRunner().request(this, getUrl(),getDataParams(),this,getAnalyzeJsonImpl());
 	 }
@@ -424,11 +426,13 @@ public abstract class BaseListActivity extends Activity implements OnClickListen
 	protected void onResume() {
 		super.onResume();
 		showUnreadCount();
+		registerReceiver(heartReceiver, new IntentFilter(KeysUtil.HEARTINBROADCAST));
 	}
 	
 	@Override
 	protected void onPause() {
 		super.onPause();
+		unregisterReceiver(heartReceiver);
 		if(isCache){
 			cacheDataInfo();
 		}
@@ -543,6 +547,7 @@ public abstract class BaseListActivity extends Activity implements OnClickListen
 		case MSG_WHAT_SUCCESS:
 			progressLinearLayout.setVisibility(View.GONE);
 			loadingSucess();
+			isFirstLoadingData = false;//首次的结果处理完后清除
 			break;
 		case MSG_WHAT_ERROR:
 			progressLinearLayout.setVisibility(View.GONE);
@@ -557,6 +562,16 @@ public abstract class BaseListActivity extends Activity implements OnClickListen
 		}
 		return false;
 	}
+	
+	/**
+	 * 心跳(HeartInBroadcast)带回未读个数时更新
+	 */
+	private BroadcastReceiver heartReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			showUnreadCount();
+		}
+	};
 	
 	/**
 	 * 导航打开时更新未读个数
@@ -576,23 +591,10 @@ public abstract class BaseListActivity extends Activity implements OnClickListen
 		GlobalVariable global = GlobalVariable.getInstance();
 		if(isShowUnLineMsgCount && navigationLinearLayout != null && navigationLinearLayout.getVisibility() == View.VISIBLE){
 			navigationLinearLayout.setMsgCount();
-			showCount(unreadNavigationTextView, global.dyUnreadCount + global.pmUnreadCount);
+			NavigationLinearLayout.showCount(unreadNavigationTextView, global.dyUnreadCount + global.pmUnreadCount);
 		}
 		if(isShowUnMsgCount){
-			showCount(unreadSocialTextView, global.newFansCount + global.newWeiboFansCount);
-		}
-	}
-	
-	private void showCount(TextView countTextView, int count){
-		if(count > 0){
-			String text = "" + count;
-			if(count > 9){//提示显示不能大于1位数
-				text = "9+";
-			}
-			countTextView.setText(text);
-			countTextView.setVisibility(View.VISIBLE);
-		}else{
-			countTextView.setVisibility(View.INVISIBLE);
+			NavigationLinearLayout.showCount(unreadSocialTextView, global.newFansCount + global.newWeiboFansCount);
 		}
 	}
 	

@@ -1,7 +1,10 @@
 package com.letv.star.activities.base.activities;
 
 import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Handler.Callback;
@@ -30,6 +33,7 @@ import com.letv.star.util.DateUtil;
 import com.letv.star.util.DialogUtil;
 import com.letv.star.util.ErrorCodeMessage;
 import com.letv.star.util.GlobalVariable;
+import com.letv.star.util.KeysUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -267,7 +271,6 @@ public abstract class BaseLoadingActivity extends Activity implements OnClickLis
 	protected void asynLoadingData(){
         if(isFirstLoadingData){
 			progressLinearLayout.setVisibility(View.VISIBLE);
-			isFirstLoadingData = false;
 		}		
 		new AsyncPostRunner().request(this, getUrl(),getDataParams(),this,getAnalyzeJsonImpl());
 	 }
@@ -329,7 +332,24 @@ public abstract class BaseLoadingActivity extends Activity implements OnClickLis
 	protected void onResume() {
 		super.onResume();
 		showUnreadCount();
+		registerReceiver(heartReceiver, new IntentFilter(KeysUtil.HEARTINBROADCAST));
 	}
+	
+	@Override
+	protected void onPause() {
+		super.onPause();
+		unregisterReceiver(heartReceiver);
+	}
+	
+	/**
+	 * 心跳(HeartInBroadcast)带回未读个数时更新
+	 */
+	private BroadcastReceiver heartReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			showUnreadCount();
+		}
+	};
 	
 	private static final int MSG_WHAT_SUCCESS = 801;
 	private static final int MSG_WHAT_ERROR = 802;
@@ -343,7 +363,6 @@ public abstract class BaseLoadingActivity extends Activity implements OnClickLis
 			// 计算本地与服务器的时间差
 			DateUtil.getRightTimeOffset(serverTime);
 		}
-		loadingDataSucess(datas);
 		Message msg = new Message();
 		msg.what = MSG_WHAT_SUCCESS;
 		handler.sendMessage(msg);
@@ -375,7 +394,9 @@ public abstract class BaseLoadingActivity extends Activity implements OnClickLis
 		switch (msg.what) {
 		case MSG_WHAT_SUCCESS:
 			progressLinearLayout.setVisibility(View.GONE);
+			loadingDataSucess(datas);//在UI线程中处理结果
 			loadingSucess();
+			isFirstLoadingData = false;//首次的结果处理完后清除
 			break;
 		case MSG_WHAT_ERROR:
 			progressLinearLayout.setVisibility(View.GONE);
@@ -395,17 +416,7 @@ public abstract class BaseLoadingActivity extends Activity implements OnClickLis
 	private void showUnreadCount(){
 		if(isShowUnLineMsgCount && navigationLinearLayout.getVisibility() == View.VISIBLE){
 			navigationLinearLayout.setMsgCount();
-			int count = GlobalVariable.getInstance().dyUnreadCount + GlobalVariable.getInstance().pmUnreadCount;
-			if(count > 0){
-				String text = "" + count;
-				if(count > 9){//提示显示不能大于1位数
-					text = "9+";
-				}
-				unreadNavigationTextView.setText(text);
-				unreadNavigationTextView.setVisibility(View.VISIBLE);
-			}else{
-				unreadNavigationTextView.setVisibility(View.INVISIBLE);
-			}
+			NavigationLinearLayout.showCount(unreadNavigationTextView, GlobalVariable.getInstance().dyUnreadCount + GlobalVariable.getInstance().pmUnreadCount);
 		}
 	}
 	
