@@ -66,18 +66,6 @@ final class BeginSteps {
 		return all.size();
 	}
 
-	/** Requests for route r (e.g. "user/login"). */
-	static int requests(String r) {
-		List<Map<String, Object>> all = Server.call("requests");
-		int n = 0;
-		for (Map<String, Object> one : all) {
-			if (r.equals(one.get("r"))) {
-				n++;
-			}
-		}
-		return n;
-	}
-
 	/** Waits until a new alert dialog shows and returns it. */
 	static AlertDialog dialogAfter(AlertDialog before) {
 		Host.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != before

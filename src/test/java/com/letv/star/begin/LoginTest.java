@@ -91,7 +91,7 @@ public class LoginTest {
 		signIn(login, "leelee", "wrong");
 		AlertDialog error = BeginSteps.dialogAfter(null);
 		assertEquals(login.getString(R.string.dialog_login_error), shadowOf(error).getMessage().toString());
-		assertEquals(1, requests("user/login"));
+		assertEquals(1, Server.requests("user/login").size());
 		assertEquals("", savedToken());
 		assertNull(CurrentUser.token);
 		assertNull(Host.nextStarted());
@@ -131,6 +131,6 @@ public class LoginTest {
 		stale.put("sex", "1");
 		PreferenceUtil.setLoginSucessLetvAuthorInfo(RuntimeEnvironment.getApplication(), stale);
 		assertEquals(BeginLoginActivity.class, Host.launch().getClass());
-		assertTrue(requests("content/home") > 0);
+		assertTrue(Server.requests("content/home").size() > 0);
 	}
 }

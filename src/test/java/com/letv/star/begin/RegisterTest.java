@@ -118,7 +118,7 @@ public class RegisterTest {
 		clickRight(nick);
 		AlertDialog error = BeginSteps.dialogAfter(null);
 		assertEquals("姓名已经存在", shadowOf(error).getMessage().toString());
-		assertEquals(1, requests("user/name"));
+		assertEquals(1, Server.requests("user/name").size());
 		assertNull(Host.nextStarted());
 		assertTrue(!nick.isFinishing());
 	}

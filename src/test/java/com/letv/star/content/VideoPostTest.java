@@ -20,7 +20,6 @@ import com.letv.star.testsupport.Server;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -41,17 +40,6 @@ public class VideoPostTest {
 		timeline = Publish.timeline();
 		Publish.uploadService();
 		Publish.mediaStore();
-	}
-
-	/** How many requests went to a route (r=...) or a path. */
-	static int requests(String route) {
-		int n = 0;
-		for (Map<String, Object> r : Server.<List<Map<String, Object>>>call("requests")) {
-			if (route.equals(r.get("r")) || route.equals(r.get("path"))) {
-				n++;
-			}
-		}
-		return n;
 	}
 
 	@Test
@@ -95,7 +83,7 @@ public class VideoPostTest {
 		assertEquals("我的视频", post.get("desc"));
 		assertArrayEquals(Files.readAllBytes(video.toPath()), Publish.serverFile((String) post.get("url")));
 		// the resume asked the server for its offset
-		assertEquals(1, requests("content/uploadresume"));
+		assertEquals(1, Server.requests("content/uploadresume").size());
 		assertTrue(content.isFinishing());
 		// the refreshed timeline holds only this post, which the app also keeps as its video feed: shown once
 		assertTrue(Host.idleUntil(() -> Publish.timelineShows(timeline, "我的视频") > 0));

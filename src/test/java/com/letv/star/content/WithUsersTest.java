@@ -154,7 +154,7 @@ public class WithUsersTest {
 		first.pause().stop().destroy();
 		assertTrue(Host.idleUntil(() -> FileUtil.GetMapData(KeysUtil.Cache.listInfoDir, ".SelectUsersActivity.data") != null));
 		assertEquals("和1个人在一起", Publish.text(content, R.id.whowithme));
-		int loads = requests("content/with");
+		int loads = Server.requests("content/with").size();
 		((GridView) content.findViewById(R.id.withfriends)).performItemClick(null, 0, 0);
 		Intent again = shadowOf(content).getNextStartedActivityForResult().intent;
 		Host.nextStarted();
@@ -163,15 +163,7 @@ public class WithUsersTest {
 		// the kept row, still chosen: a tap lets it go
 		tapRow(select, 1, 1);
 		confirm(content, again, select);
-		assertEquals(loads, requests("content/with"));
+		assertEquals(loads, Server.requests("content/with").size());
 		assertEquals("和0个人在一起", Publish.text(content, R.id.whowithme));
-	}
-
-	private static int requests(String route) {
-		int n = 0;
-		for (Map<String, Object> request : Server.<List<Map<String, Object>>>call("requests")) {
-			n += route.equals(request.get("r")) ? 1 : 0;
-		}
-		return n;
 	}
 }

@@ -13,6 +13,7 @@ import com.letv.star.R;
 import com.letv.star.activities.maps.LayerOperateActivity;
 import com.letv.star.activities.maps.MapHomeActivity;
 import com.letv.star.testsupport.Host;
+import com.letv.star.testsupport.Server;
 import com.sydedex.mapapi.GeoPoint;
 import com.sydedex.mapapi.MapView;
 
@@ -29,7 +30,7 @@ public class LayerOperateTest {
 
 	@Before
 	public void setUp() {
-		Maps.signIn("小明");
+		Server.signInAfresh("小明");
 		Maps.locate(39.9, 116.4);
 	}
 
@@ -51,9 +52,9 @@ public class LayerOperateTest {
 
 	@Test
 	public void twoFingersSpanAnAreaThatBackReturnsToTheMap() {
-		Activity map = Maps.fromMenu(MapHomeActivity.class);
+		Activity map = Host.openFromMenu(MapHomeActivity.class);
 		MapView view = (MapView) map.findViewById(R.id.MapView01);
-		assertTrue(Host.idleUntil(() -> Maps.requests("content/near").size() == 1));
+		assertTrue(Host.idleUntil(() -> Server.requests("content/near").size() == 1));
 
 		map.findViewById(R.id.display_button).performClick();
 		assertTrue(map.findViewById(R.id.display_linearlayout).isShown());

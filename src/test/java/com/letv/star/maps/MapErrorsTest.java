@@ -26,16 +26,16 @@ public class MapErrorsTest {
 
 	@Before
 	public void setUp() {
-		Maps.signIn("小明");
+		Server.signInAfresh("小明");
 	}
 
 	@Test
 	public void withoutAPositionItSaysSoAsksNothingAndShowsTheDefaultPlace() {
-		Activity activity = Maps.fromMenu(MapHomeActivity.class);
+		Activity activity = Host.openFromMenu(MapHomeActivity.class);
 		MapView view = MapHomeTest.map(activity);
 		assertTrue(Host.idleUntil(() -> "获取当前位置失败".equals(ShadowToast.getTextOfLatestToast())));
 		Host.idleUntil(() -> false, 1000);
-		assertEquals(0, Maps.requests("content/near").size());
+		assertEquals(0, Server.requests("content/near").size());
 		assertEquals(23.166666, MapHomeTest.centre(view).getLatitudeE6() / 1E6, 1E-4);
 		assertEquals(113.233333, MapHomeTest.centre(view).getLongitudeE6() / 1E6, 1E-4);
 		assertEquals(0, Maps.pinCount(view));
@@ -45,10 +45,10 @@ public class MapErrorsTest {
 	public void aRevokedLoginClosesTheMapForTheLoginScreen() {
 		Server.call("revokeToken", CurrentUser.token);
 		Maps.locate(39.9, 116.4);
-		Activity activity = Maps.fromMenu(MapHomeActivity.class);
+		Activity activity = Host.openFromMenu(MapHomeActivity.class);
 		Intent next = Host.awaitStarted();
 		assertEquals(BeginLoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(activity.isFinishing());
-		assertEquals(1, Maps.requests("content/near").size());
+		assertEquals(1, Server.requests("content/near").size());
 	}
 }

@@ -43,7 +43,7 @@ public class MapHomeTest {
 
 	@Before
 	public void setUp() {
-		me = Maps.signIn("小明");
+		me = Server.signInAfresh("小明");
 		other = Server.addUser("nick", "小红");
 	}
 
@@ -88,14 +88,14 @@ public class MapHomeTest {
 		Maps.post(other, "3", "上海", "31.2300", "121.4700");
 		Maps.locate(39.9, 116.4);
 
-		Activity activity = Maps.fromMenu(MapHomeActivity.class);
+		Activity activity = Host.openFromMenu(MapHomeActivity.class);
 		MapView view = map(activity);
 		assertTrue(Host.idleUntil(() -> Maps.pinCount(view) == 2));
 		assertEquals("39902000 39900100", pinned(view));
 		assertEquals(39.9, centre(view).getLatitudeE6() / 1E6, 1E-4);
 		assertEquals(116.4, centre(view).getLongitudeE6() / 1E6, 1E-4);
 		assertTrue("own marker", view.getOverlays().stream().anyMatch(o -> o instanceof MyOverlay));
-		Map<?, ?> asked = (Map<?, ?>) Maps.requests("content/near").get(0).get("params");
+		Map<?, ?> asked = (Map<?, ?>) Server.requests("content/near").get(0).get("params");
 		assertEquals("39.9", asked.get("lat"));
 		assertEquals("116.4", asked.get("lon"));
 	}
@@ -105,13 +105,13 @@ public class MapHomeTest {
 		Maps.post(me, "3", "这里", "39.9001", "116.4001");
 		Maps.post(other, "3", "东边", "39.9000", "116.4050");
 		Maps.locate(39.9, 116.4);
-		Activity activity = Maps.fromMenu(MapHomeActivity.class);
+		Activity activity = Host.openFromMenu(MapHomeActivity.class);
 		MapView view = map(activity);
 		assertTrue(Host.idleUntil(() -> "39900100".equals(pinned(view))));
 
 		Maps.drag(activity, view, 300, view.getHeight() / 2, 50, view.getHeight() / 2);
 		assertTrue(Host.idleUntil(() -> "39900000".equals(pinned(view))));
-		List<Map<String, Object>> asked = Maps.requests("content/near");
+		List<Map<String, Object>> asked = Server.requests("content/near");
 		assertEquals(2, asked.size());
 		double lon = Double.parseDouble((String) ((Map<?, ?>) asked.get(1).get("params")).get("lon"));
 		assertEquals(centre(view).getLongitudeE6() / 1E6, lon, 1E-5);
@@ -123,7 +123,7 @@ public class MapHomeTest {
 		Map<String, Object> said = Maps.post(other, "3", "今天天气好", "39.9001", "116.4001");
 		Maps.post(other, "4", "到此一游", "39.9030", "116.4030");
 		Maps.locate(39.9, 116.4);
-		Activity activity = Maps.fromMenu(MapHomeActivity.class);
+		Activity activity = Host.openFromMenu(MapHomeActivity.class);
 		MapView view = map(activity);
 		assertTrue(Host.idleUntil(() -> Maps.pinCount(view) == 2));
 		View popup = activity.findViewById(R.id.vedio_pop_layout);
@@ -154,7 +154,7 @@ public class MapHomeTest {
 		Maps.post(other, "1", "", "39.9000", "116.3990").put("img", Map.of("url", shot));
 		Maps.post(other, "2", "", "39.9000", "116.4010").put("img", Map.of("url", photo));
 		Maps.locate(39.9, 116.4);
-		Activity activity = Maps.fromMenu(MapHomeActivity.class);
+		Activity activity = Host.openFromMenu(MapHomeActivity.class);
 		MapView view = map(activity);
 		assertTrue(Host.idleUntil(() -> Maps.pinCount(view) == 2));
 		View popup = activity.findViewById(R.id.vedio_pop_layout);
@@ -177,9 +177,9 @@ public class MapHomeTest {
 	@Test
 	public void rightTitleButtonLocatesAgainAndLeftOneShowsTheMenu() {
 		Maps.locate(39.9, 116.4);
-		Activity activity = Maps.fromMenu(MapHomeActivity.class);
+		Activity activity = Host.openFromMenu(MapHomeActivity.class);
 		MapView view = map(activity);
-		assertTrue(Host.idleUntil(() -> Maps.requests("content/near").size() == 1));
+		assertTrue(Host.idleUntil(() -> Server.requests("content/near").size() == 1));
 
 		Maps.locate(31.23, 121.47);
 		activity.findViewById(R.id.ttvl_rightTabButton).performClick();
@@ -202,7 +202,7 @@ public class MapHomeTest {
 		cache.delete();
 		Map<String, Object> post = Maps.post(other, "3", "缓存我", "39.9001", "116.4001");
 		Maps.locate(39.9, 116.4);
-		Activity activity = Maps.fromMenu(MapHomeActivity.class);
+		Activity activity = Host.openFromMenu(MapHomeActivity.class);
 		assertTrue(Host.idleUntil(() -> Maps.pinCount(map(activity)) == 1));
 
 		Maps.leave();

@@ -11,18 +11,14 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.letv.star.activities.maps.Overlays.VedioOverlay;
-import com.letv.star.session.CurrentUser;
 import com.letv.star.testsupport.Host;
 import com.letv.star.testsupport.Server;
 import com.sydedex.mapapi.GeoPoint;
 import com.sydedex.mapapi.MapView;
 import com.sydedex.mapapi.Overlay;
 
-import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -32,15 +28,6 @@ import org.robolectric.android.controller.ActivityController;
 final class Maps {
 
 	private Maps() {
-	}
-
-	/** Resets the server and signs in a new user the way the login screen saves it; returns the user. */
-	static Map<String, String> signIn(String nick) {
-		Server.reset();
-		Map<String, String> user = Server.signIn("nick", nick);
-		CurrentUser.initUser(new HashMap<String, String>(user));
-		Host.screens().clear();
-		return user;
 	}
 
 	/** The phone's last fix, as its GPS reports it. */
@@ -80,11 +67,6 @@ final class Maps {
 	/** The top screen is left for another app (paused and stopped). */
 	static void leave() {
 		Host.screens().peek().pause().stop();
-	}
-
-	/** Clicks the menu item (NavigationLinearLayout) that opens the screen cls and opens it. */
-	static Activity fromMenu(Class<?> cls) {
-		return Host.openOnTop(Host.fromMenu(cls));
 	}
 
 	/** The pin overlay on the map (VedioOverlay with the pins), or null. */
@@ -128,14 +110,5 @@ final class Maps {
 	/** The pixel of a point on the map. */
 	static android.graphics.Point pixel(MapView map, double lat, double lon) {
 		return map.getProjection().toPixels(new GeoPoint((int) (lat * 1E6), (int) (lon * 1E6)), null);
-	}
-
-	/** The requests of a route (r), oldest first. */
-	@SuppressWarnings("unchecked")
-	static List<Map<String, Object>> requests(String r) {
-		List<Map<String, Object>> all = Server.call("requests");
-		synchronized (all) {
-			return all.stream().filter(q -> r.equals(q.get("r"))).collect(Collectors.toList());
-		}
 	}
 }

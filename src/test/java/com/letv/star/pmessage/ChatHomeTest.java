@@ -61,7 +61,7 @@ public class ChatHomeTest {
 
 	/** The messages the room's list holds, one per line. */
 	private String contents() {
-		ListView list = Pm.list(room);
+		ListView list = Host.list(room);
 		StringBuilder out = new StringBuilder();
 		for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
 			Object item = list.getAdapter().getItem(i);
@@ -100,7 +100,7 @@ public class ChatHomeTest {
 	/** Job 7: a tap on another's avatar opens that user's profile. */
 	@Test
 	public void avatarOpensProfile() {
-		ListView list = Pm.list(room);
+		ListView list = Host.list(room);
 		View row = list.getChildAt(0);
 		Host.nextStarted();
 		row.findViewById(R.id.receiver_user_pic).performClick();
@@ -115,6 +115,6 @@ public class ChatHomeTest {
 		((ChatHomeActivity) room).onRefresh();
 		assertTrue(Host.idleUntil(() -> contents().startsWith("第1条\n第2条\n")));
 		assertTrue(contents().endsWith("第11条\n"));
-		assertEquals(2, Pm.requests("/chat/omsg"));
+		assertEquals(2, Server.requests("/chat/omsg").size());
 	}
 }

@@ -74,14 +74,14 @@ public class PMContactsListTest {
 		assertEquals(2, rows.size());
 		assertEquals("2", contactOf(rows, other.get("uid")).get("unread"));
 		// one fetch: two would save the same contact twice from two threads
-		assertEquals(1, Pm.requests("letter/contact"));
+		assertEquals(1, Server.requests("letter/contact").size());
 	}
 
 	/** Job 2 (start): a tap clears the contact's unread count and opens the conversation with that user. */
 	@Test
 	public void tapClearsUnreadAndOpensConversation() {
 		Server.call("addLetter", other.get("uid"), me.get("uid"), "你好");
-		ListView listView = Pm.list(openStored());
+		ListView listView = Host.list(openStored());
 		Host.nextStarted();
 		listView.performItemClick(listView.getChildAt(0), 0, 0);
 
@@ -98,7 +98,7 @@ public class PMContactsListTest {
 	public void deleteContact() {
 		Server.call("addLetter", other.get("uid"), me.get("uid"), "你好");
 		Activity list = openStored();
-		ListView listView = Pm.list(list);
+		ListView listView = Host.list(list);
 
 		list.onContextItemSelected(contextItem(listView, 0, 0));
 		assertTrue(Host.idleUntil(() -> new PMContactsDao(RuntimeEnvironment.getApplication()).getAll().isEmpty() && !Host.texts(list).contains("小红")));
@@ -109,7 +109,7 @@ public class PMContactsListTest {
 		Server.call("addLetter", other.get("uid"), me.get("uid"), "又来了");
 		((PMContactsListActivity) list).onRefresh();
 		assertTrue(Host.idleUntil(() -> Host.texts(list).contains("又来了")));
-		assertEquals(1, Pm.requests("letter/delcontact"));
+		assertEquals(1, Server.requests("letter/delcontact").size());
 		assertEquals(null, letters.get(1).get("recdel"));
 	}
 
@@ -119,7 +119,7 @@ public class PMContactsListTest {
 	 */
 	private static Activity openStored() {
 		Activity list = Host.open(new Intent(RuntimeEnvironment.getApplication(), PMContactsListActivity.class));
-		ListView listView = Pm.list(list);
+		ListView listView = Host.list(list);
 		assertTrue(Host.idleUntil(() -> Host.texts(list).contains("小红")
 				&& new PMContactsDao(RuntimeEnvironment.getApplication()).getAll().contains(listView.getAdapter().getItem(0))));
 		return list;

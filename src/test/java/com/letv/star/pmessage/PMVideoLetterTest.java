@@ -187,8 +187,8 @@ public class PMVideoLetterTest {
 		Pm.followEachOther(me.get("uid"), other.get("uid"));
 		byte[] bytes = video("clip.mp4", 11 * 1024 * 1024);
 		Activity screen = Pm.openConversation(other);
-		ListView list = Pm.list(screen);
-		Host.idleUntil(() -> Pm.requests("letter/chat") > 0);
+		ListView list = Host.list(screen);
+		Host.idleUntil(() -> Server.requests("letter/chat").size() > 0);
 		pick(screen);
 		assertTrue(Host.idleUntil(() -> row(list) != null && row(list).findViewById(R.id.v_pic_layout).isShown()));
 		// its thumbnail, from the frame
@@ -219,7 +219,7 @@ public class PMVideoLetterTest {
 	public void sendRecordedVideoLetter() throws IOException {
 		Pm.followEachOther(me.get("uid"), other.get("uid"));
 		Activity screen = Pm.openConversation(other);
-		Host.idleUntil(() -> Pm.requests("letter/chat") > 0);
+		Host.idleUntil(() -> Server.requests("letter/chat").size() > 0);
 		byte[] bytes = record(screen);
 		assertTrue(Host.idleUntil(() -> stored() != null && "1".equals(stored().get("pubsuctype"))));
 		assertArrayEquals(bytes, received());
@@ -248,7 +248,7 @@ public class PMVideoLetterTest {
 		new PMessageDao(RuntimeEnvironment.getApplication()).save(letter);
 
 		Activity screen = Pm.openConversation(other);
-		ListView list = Pm.list(screen);
+		ListView list = Host.list(screen);
 		assertTrue(Host.idleUntil(() -> row(list) != null && Host.texts(screen).contains("25%")));
 		assertTrue(row(list).findViewById(R.id.progressbar_layout).isShown());
 		assertEquals(50000, ((ProgressBar) row(list).findViewById(R.id.upload_progressbar)).getProgress());
@@ -272,8 +272,8 @@ public class PMVideoLetterTest {
 		Server.call("follow", me.get("uid"), other.get("uid"));
 		byte[] bytes = video("clip.mp4", 100000);
 		Activity screen = Pm.openConversation(other);
-		ListView list = Pm.list(screen);
-		Host.idleUntil(() -> Pm.requests("letter/chat") > 0);
+		ListView list = Host.list(screen);
+		Host.idleUntil(() -> Server.requests("letter/chat").size() > 0);
 		pick(screen);
 		assertTrue(Host.idleUntil(() -> row(list) != null && row(list).findViewById(R.id.error_sign).isShown()));
 		assertEquals("2", stored().get("pubsuctype"));
@@ -281,11 +281,11 @@ public class PMVideoLetterTest {
 		assertArrayEquals(bytes, received());
 
 		Server.call("follow", other.get("uid"), me.get("uid"));
-		int sent = Pm.requests("/lletter.php");
+		int sent = Server.requests("/lletter.php").size();
 		row(list).findViewById(R.id.error_sign).performClick();
 		assertTrue(Host.idleUntil(() -> "1".equals(stored().get("pubsuctype"))));
 		assertEquals(1, Server.<List<?>>call("table", "letters").size());
-		assertEquals(sent, Pm.requests("/lletter.php"));
+		assertEquals(sent, Server.requests("/lletter.php").size());
 		assertArrayEquals(bytes, received());
 	}
 
@@ -295,7 +295,7 @@ public class PMVideoLetterTest {
 		Pm.followEachOther(me.get("uid"), other.get("uid"));
 		video("notes.txt", 1000);
 		Activity screen = Pm.openConversation(other);
-		Host.idleUntil(() -> Pm.requests("letter/chat") > 0);
+		Host.idleUntil(() -> Server.requests("letter/chat").size() > 0);
 		pick(screen);
 		assertTrue(ShadowToast.showedToast("错误的视频文件类型，请重新选择！"));
 
@@ -305,6 +305,6 @@ public class PMVideoLetterTest {
 		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_CANCELED, null);
 		Host.idleUntil(() -> false, 1000);
 		assertEquals(null, stored());
-		assertEquals(0, Pm.requests("/lletterstar.php"));
+		assertEquals(0, Server.requests("/lletterstar.php").size());
 	}
 }

@@ -5,9 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
 
 import com.letv.star.activities.privatemessage.PrivateMessageContentActivity;
 import com.letv.star.activities.privatemessage.content.PMVideoManager;
@@ -86,35 +83,5 @@ final class Pm {
 			controller.stop().destroy();
 		}
 		open.clear();
-	}
-
-	/** How many requests the server has had for a route ("letter/chat", or a path as "/lletter.php"). */
-	static int requests(String route) {
-		int n = 0;
-		for (Map<String, Object> r : Server.<List<Map<String, Object>>>call("requests")) {
-			n += route.equals(r.get("r")) || route.equals(r.get("path")) ? 1 : 0;
-		}
-		return n;
-	}
-
-	/** The list view of a BaseFreshListActivity screen. */
-	static ListView list(Activity activity) {
-		return find(activity.getWindow().getDecorView(), ListView.class);
-	}
-
-	static <T extends View> T find(View view, Class<T> type) {
-		if (type.isInstance(view)) {
-			return type.cast(view);
-		}
-		if (view instanceof ViewGroup) {
-			ViewGroup group = (ViewGroup) view;
-			for (int i = 0; i < group.getChildCount(); i++) {
-				T found = find(group.getChildAt(i), type);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

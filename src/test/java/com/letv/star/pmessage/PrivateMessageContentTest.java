@@ -80,7 +80,7 @@ public class PrivateMessageContentTest {
 	public void sendTextLetter() {
 		Pm.followEachOther(me.get("uid"), other.get("uid"));
 		Activity screen = openConversation();
-		Host.idleUntil(() -> Pm.requests("letter/chat") > 0);
+		Host.idleUntil(() -> Server.requests("letter/chat").size() > 0);
 		send(screen, "晚上一起吃饭");
 		assertTrue(Host.idleUntil(() -> Host.texts(screen).contains("晚上一起吃饭"), 500));
 		assertTrue(Host.idleUntil(() -> {
@@ -92,7 +92,7 @@ public class PrivateMessageContentTest {
 		assertEquals(other.get("uid"), letters.get(0).get("recuid"));
 		// the letter on screen has its server id: deleted, it goes from the server too
 		assertTrue(Host.idleUntil(() -> ShadowToast.showedToast("提交成功！")));
-		screen.onContextItemSelected(PMContactsListTest.contextItem(Pm.list(screen), 0, 0));
+		screen.onContextItemSelected(PMContactsListTest.contextItem(Host.list(screen), 0, 0));
 		assertTrue(Host.idleUntil(() -> !Host.texts(screen).contains("晚上一起吃饭")));
 		assertEquals("1", letters.get(0).get("pubdel"));
 	}
@@ -102,16 +102,16 @@ public class PrivateMessageContentTest {
 	public void letterToNonFollowerIsRefused() {
 		Server.call("follow", me.get("uid"), other.get("uid"));
 		Activity screen = openConversation();
-		Host.idleUntil(() -> Pm.requests("letter/chat") > 1);
+		Host.idleUntil(() -> Server.requests("letter/chat").size() > 1);
 		// the poll under way comes back first (one that comes back after the refusal starts the next)
 		Host.idleUntil(() -> false, 500);
 		send(screen, "在吗");
 		assertTrue(Host.idleUntil(() -> ShadowToast.showedToast("亲!你们不是双向关注噢。")));
 		assertEquals("2", ((Map<?, ?>) stored().get(0)).get("pubsuctype"));
 		assertTrue(Server.<List<?>>call("table", "letters").isEmpty());
-		int polls = Pm.requests("letter/chat");
+		int polls = Server.requests("letter/chat").size();
 		Host.idleUntil(() -> false, 4000);
-		assertEquals(polls, Pm.requests("letter/chat"));
+		assertEquals(polls, Server.requests("letter/chat").size());
 		assertFalse(ShadowToast.showedToast("提交失败！"));
 	}
 
@@ -137,11 +137,11 @@ public class PrivateMessageContentTest {
 		dao.save(unsent);
 
 		Activity screen = openConversation();
-		ListView list = Pm.list(screen);
+		ListView list = Host.list(screen);
 		assertTrue(Host.idleUntil(() -> Host.texts(screen).contains("没发出去的")));
 		screen.onContextItemSelected(PMContactsListTest.contextItem(list, 0, 1));
 		assertTrue(Host.idleUntil(() -> !Host.texts(screen).contains("没发出去的")));
-		assertEquals(0, Pm.requests("letter/destroy"));
+		assertEquals(0, Server.requests("letter/destroy").size());
 		screen.onContextItemSelected(PMContactsListTest.contextItem(list, 0, 0));
 		assertTrue(Host.idleUntil(() -> !Host.texts(screen).contains("旧消息")));
 		assertEquals("1", letter.get("recdel"));
@@ -160,7 +160,7 @@ public class PrivateMessageContentTest {
 		video.put("time", "1300000000");
 		new PMessageDao(RuntimeEnvironment.getApplication()).save(video);
 		Activity screen = openConversation();
-		ListView list = Pm.list(screen);
+		ListView list = Host.list(screen);
 		assertTrue(Host.idleUntil(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.receiver_v_star) != null));
 		Host.nextStarted();
 		list.getChildAt(0).findViewById(R.id.receiver_v_star).performClick();

@@ -73,7 +73,7 @@ public class EditUserNameTest {
 	@Test
 	public void emptyShortOrUnchangedNicksAreRefusedBeforeAnyRequest() {
 		Activity screen = Host.open(edit);
-		int before = Setting.requests("user/set").size();
+		int before = Server.requests("user/set").size();
 		rename(screen, "  ");
 		assertEquals(screen.getString(R.string.input_nickname_error), ShadowToast.getTextOfLatestToast());
 		rename(screen, "abc");
@@ -83,7 +83,7 @@ public class EditUserNameTest {
 		rename(screen, "小明同学");
 		assertEquals(screen.getString(R.string.input_same), ShadowToast.getTextOfLatestToast());
 		Host.idleUntil(() -> false, 300);
-		assertEquals(before, Setting.requests("user/set").size());
+		assertEquals(before, Server.requests("user/set").size());
 		assertFalse(screen.isFinishing());
 	}
 

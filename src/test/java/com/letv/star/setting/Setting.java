@@ -5,9 +5,7 @@ import android.app.Activity;
 import com.letv.star.testsupport.Host;
 import com.letv.star.testsupport.Server;
 
-import java.util.List;
 import java.util.Map;
-import java.util.stream.Collectors;
 
 /** Small helpers shared by the tests of this package. */
 final class Setting {
@@ -25,13 +23,5 @@ final class Setting {
 	@SuppressWarnings("unchecked")
 	static <T extends Activity> T fromMenu(Class<T> cls) {
 		return (T) Host.open(Host.fromMenu(cls));
-	}
-
-	/** The requests of a route (r), oldest first. */
-	static List<Map<String, Object>> requests(String r) {
-		List<Map<String, Object>> all = Server.call("requests");
-		synchronized (all) {
-			return all.stream().filter(q -> r.equals(q.get("r"))).collect(Collectors.toList());
-		}
 	}
 }

@@ -81,7 +81,7 @@ public class SettingActivityTest {
 		SettingActivity setting = Setting.fromMenu(SettingActivity.class);
 		assertTrue(Host.idleUntil(() -> !toggle(setting, R.id.tlRRw).isChecked() && !toggle(setting, R.id.rel_bt).isChecked()));
 		// the two switches that changed are sent back (user/switch); let them be answered
-		assertTrue(Host.idleUntil(() -> Setting.requests("user/switch").size() == 2));
+		assertTrue(Host.idleUntil(() -> Server.requests("user/switch").size() == 2));
 		Host.idleUntil(() -> false, 300);
 		return setting;
 	}
@@ -130,16 +130,16 @@ public class SettingActivityTest {
 		assertTrue(Host.idleUntil(() -> !toggle(setting, R.id.tlReceiveComment).isChecked()));
 		toggle(setting, R.id.tlOAw).performClick();
 		assertTrue(Host.idleUntil(() -> "0".equals(out().get("relation"))));
-		int sent = Setting.requests("user/switch").size();
+		int sent = Server.requests("user/switch").size();
 		toggle(setting, R.id.tlReceiveComment).performClick();
 		Host.idleUntil(() -> false, 500);
 		assertEquals("0", out().get("relation"));
-		assertEquals(sent, Setting.requests("user/switch").size());
+		assertEquals(sent, Server.requests("user/switch").size());
 		// and the avatar still goes to user/set afterwards
 		Bitmap photo = Bitmap.createBitmap(80, 80, Bitmap.Config.ARGB_8888);
 		shadowOf(setting).receiveResult(choose(setting, R.id.btnCamera), Activity.RESULT_OK, new Intent().putExtra("data", photo));
 		assertTrue(Host.idleUntil(() -> Server.<Map<String, String>>call("user", me.get("uid")).get("pic") != null));
-		assertEquals(sent, Setting.requests("user/switch").size());
+		assertEquals(sent, Server.requests("user/switch").size());
 	}
 
 	@Test

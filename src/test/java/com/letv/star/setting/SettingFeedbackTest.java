@@ -70,6 +70,6 @@ public class SettingFeedbackTest {
 		assertEquals(feedback.getString(R.string.Feedback_text), shownMessage());
 		assertTrue(shown.isShowing());
 		Host.idleUntil(() -> false, 300);
-		assertEquals(0, Setting.requests("feedback/create").size());
+		assertEquals(0, Server.requests("feedback/create").size());
 	}
 }

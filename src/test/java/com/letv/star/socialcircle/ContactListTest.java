@@ -105,7 +105,7 @@ public class ContactListTest {
 		assertTrue(shown, shown.contains("L\n李雷\n") && shown.contains("Z\n张三\n"));
 		// 赵四 shares 张三's letter: no second header
 		assertTrue(shown, shown.contains("赵四\n") && !shown.contains("Z\n赵四"));
-		assertTrue(Social.requests("search/teluser").get(0).get("tel").contains("13900000002"));
+		assertTrue(((String) ((Map<?, ?>) Server.requests("search/teluser").get(0).get("params")).get("tel")).contains("13900000002"));
 
 		Button follow = (Button) Social.row(listView, 0).findViewById(R.id.operate_button);
 		follow.performClick();

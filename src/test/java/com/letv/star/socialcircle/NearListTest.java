@@ -66,14 +66,14 @@ public class NearListTest {
 		assertEquals("近的", Social.text(first, R.id.above_textview));
 		assertTrue(Social.text(first, R.id.distace).length() > 0);
 		assertTrue(Social.text(first, R.id.time).startsWith("  |  "));
-		assertEquals("39.9", Social.requests("search/areauser").get(0).get("lat"));
+		assertEquals("39.9", ((Map<?, ?>) Server.requests("search/areauser").get(0).get("params")).get("lat"));
 	}
 
 	@Test
 	public void noLocationSendsNothing() {
 		NearListActivity list = open();
 		Host.idleUntil(() -> false, 500);
-		assertTrue(Social.requests("search/areauser").isEmpty());
+		assertTrue(Server.requests("search/areauser").isEmpty());
 		assertEquals(View.VISIBLE, list.findViewById(R.id.loading_linearlayout).getVisibility());
 	}
 }

@@ -83,7 +83,7 @@ public class PersonInfoTest {
 		Social.row(list, list.getCount() - 1);
 		page.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		assertTrue(Host.idleUntil(() -> page.baseListAdapter.getCount() == 25));
-		assertTrue(Social.requests("content/my").get(1).get("lockid") != null);
+		assertTrue(((Map<?, ?>) Server.requests("content/my").get(1).get("params")).get("lockid") != null);
 	}
 
 	@Test

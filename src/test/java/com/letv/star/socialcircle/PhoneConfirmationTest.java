@@ -89,6 +89,6 @@ public class PhoneConfirmationTest {
 		requestCode("138000000012");
 		assertTrue(Social.toasted(screen.getString(R.string.input_phonecode_length)));
 		Host.idleUntil(() -> false, 300);
-		assertTrue(Social.requests("sms/code").isEmpty());
+		assertTrue(Server.requests("sms/code").isEmpty());
 	}
 }

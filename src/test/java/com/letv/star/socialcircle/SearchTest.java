@@ -12,6 +12,8 @@ import com.letv.star.activities.search.SearchActivity;
 import com.letv.star.testsupport.Host;
 import com.letv.star.testsupport.Server;
 
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,7 +37,7 @@ public class SearchTest {
 		ListView list = search.getMyListView();
 		assertTrue(Social.lists(list, "林晓雨"));
 		assertFalse(Social.listed(list).contains("林晓雨迷"));
-		assertEquals("1", Social.requests("search/user").get(0).get("type"));
+		assertEquals("1", ((Map<?, ?>) Server.requests("search/user").get(0).get("params")).get("type"));
 	}
 
 	@Test

@@ -13,7 +13,6 @@ import com.letv.star.testsupport.Host;
 import com.letv.star.testsupport.Server;
 import com.letv.star.util.GlobalVariable;
 
-import java.util.List;
 import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
@@ -85,24 +84,9 @@ final class Social {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 
-	/** The requests to the route so far, oldest first: their parameters. */
-	@SuppressWarnings("unchecked")
-	static List<Map<String, String>> requests(String route) {
-		List<Map<String, Object>> all = Server.call("requests");
-		List<Map<String, String>> out = new java.util.ArrayList<Map<String, String>>();
-		synchronized (all) {
-			for (Map<String, Object> r : all) {
-				if (route.equals(r.get("r"))) {
-					out.add((Map<String, String>) r.get("params"));
-				}
-			}
-		}
-		return out;
-	}
-
 	/** Waits for the request's count to reach n. */
 	static boolean requested(String route, int n) {
-		return Host.idleUntil(() -> requests(route).size() >= n);
+		return Host.idleUntil(() -> Server.requests(route).size() >= n);
 	}
 
 	static boolean toasted(String text) {

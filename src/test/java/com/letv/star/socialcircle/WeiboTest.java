@@ -69,7 +69,7 @@ public class WeiboTest {
 		name.setText("weibo_me");
 		bind.findViewById(R.id.confirm_button).performClick();
 		assertTrue(Social.toasted("账户或者密码不能为空"));
-		assertTrue(Social.requests("sns/bind").isEmpty());
+		assertTrue(Server.requests("sns/bind").isEmpty());
 
 		pwd.setText("pw");
 		Social.clearStarted();
@@ -91,7 +91,7 @@ public class WeiboTest {
 		ListView listView = list.getMyListView();
 		assertTrue(Social.lists(listView, "stranger"));
 		assertTrue(Social.listed(listView).contains(list.getString(R.string.item_add_attent) + "\n阿花\n(huahua)\n"));
-		assertEquals("1", Social.requests("sns/friends").get(0).get("page"));
+		assertEquals("1", ((Map<?, ?>) Server.requests("sns/friends").get(0).get("params")).get("page"));
 
 		// a friend not on the app: invited through a Sina message
 		Social.clearStarted();

@@ -15,6 +15,7 @@ import com.letv.star.activities.square.SquareChanelContentActivity;
 import com.letv.star.activities.square.SquareDetailActivity;
 import com.letv.star.activities.square.SquareStarTvActivity;
 import com.letv.star.testsupport.Host;
+import com.letv.star.testsupport.Server;
 
 import java.util.Map;
 
@@ -31,7 +32,7 @@ public class ChannelTest {
 
 	@Before
 	public void setUp() {
-		Square.signIn("小明");
+		Server.signInAfresh("小明");
 	}
 
 	static int rows(ListView list) {
@@ -52,7 +53,7 @@ public class ChannelTest {
 	@Test
 	public void channelListsItsItemsAndSearchFindsByKeyword() {
 		Activity films = channel("1");
-		ListView list = Square.list(films);
+		ListView list = Host.list(films);
 		assertTrue(Host.idleUntil(() -> rows(list) == 2));
 		assertTrue(Host.texts(films).contains("电影"));
 		assertTrue(Host.texts(films).contains("夏夜星河 预告片"));
@@ -63,9 +64,9 @@ public class ChannelTest {
 		Activity search = Host.openOnTop(next);
 		((EditText) search.findViewById(R.id.search_edittext)).setText("预告");
 		search.findViewById(R.id.btSearch).performClick();
-		ListView found = Square.list(search);
+		ListView found = Host.list(search);
 		assertTrue(Host.idleUntil(() -> rows(found) == 1 && "夏夜星河 预告片".equals(name(found, 0))));
-		Map<String, Object> asked = Square.requests("library/list").get(1);
+		Map<String, Object> asked = Server.requests("library/list").get(1);
 		assertEquals("1", ((Map<?, ?>) asked.get("params")).get("cid"));
 
 		found.performItemClick(found.getChildAt(0), 0, 0);
@@ -78,7 +79,7 @@ public class ChannelTest {
 	@Test
 	public void liveChannelListsEveryChannelWithoutPaging() {
 		Activity live = channel("0");
-		ListView list = Square.list(live);
+		ListView list = Host.list(live);
 		assertTrue(Host.idleUntil(() -> rows(list) == 2));
 		assertTrue(Host.texts(live).contains("在线直播"));
 		assertTrue(Host.texts(live).contains("星光1台"));
@@ -86,7 +87,7 @@ public class ChannelTest {
 		assertTrue(Host.idleUntil(() -> list.getLastVisiblePosition() == list.getCount() - 1));
 		((SquareChanelContentActivity) live).onScrollStateChanged(list, 0);
 		Host.idleUntil(() -> false, 1000);
-		assertEquals(1, Square.requests("library/list").size());
+		assertEquals(1, Server.requests("library/list").size());
 	}
 
 	@Test
@@ -94,18 +95,18 @@ public class ChannelTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SquareStarTvActivity.class);
 		intent.putExtra("name", "赵天宇");
 		Activity star = Host.openOnTop(intent);
-		ListView list = Square.list(star);
+		ListView list = Host.list(star);
 		assertTrue(Host.idleUntil(() -> rows(list) == 1 && "江南旧事".equals(name(list, 0))));
 
 		star.findViewById(R.id.title_layout).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.btnFilm).performClick();
-		assertTrue(Host.idleUntil(() -> Square.requests("library/list").size() == 2 && rows(list) == 0));
+		assertTrue(Host.idleUntil(() -> Server.requests("library/list").size() == 2 && rows(list) == 0));
 
 		star.findViewById(R.id.title_layout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btnDsj).performClick();
 		assertTrue(Host.idleUntil(() -> rows(list) == 1 && "江南旧事".equals(name(list, 0))));
-		Map<?, ?> asked = (Map<?, ?>) Square.requests("library/list").get(2).get("params");
+		Map<?, ?> asked = (Map<?, ?>) Server.requests("library/list").get(2).get("params");
 		assertEquals("2", asked.get("cid"));
 		assertEquals("赵天宇", asked.get("kwd"));
 	}

@@ -43,7 +43,7 @@ public class DetailTest {
 
 	@Before
 	public void setUp() {
-		Square.signIn("小明");
+		Server.signInAfresh("小明");
 		// a new process starts with its static at IS_GETINFO
 		SquareDetailActivity.currAction = SquareDetailActivity.IS_GETINFO;
 	}
@@ -51,17 +51,17 @@ public class DetailTest {
 	/** Opens the channel cid, clicks the row of item id and opens the detail it starts. */
 	static Activity detail(String cid, String id) {
 		Activity channel = ChannelTest.channel(cid);
-		ListView list = Square.list(channel);
+		ListView list = Host.list(channel);
 		assertTrue(Host.idleUntil(() -> ChannelTest.rows(list) > 0));
 		int row = 0;
 		while (!id.equals(((Map<?, ?>) list.getAdapter().getItem(row)).get("id"))) {
 			row++;
 		}
 		String name = (String) ((Map<?, ?>) list.getAdapter().getItem(row)).get("name");
-		int lists = Square.requests("library/comlist").size();
+		int lists = Server.requests("library/comlist").size();
 		list.performItemClick(null, row, 0);
 		Activity detail = Host.openOnTop(Host.awaitStarted());
-		assertTrue(Host.idleUntil(() -> Square.requests("library/comlist").size() > lists && Host.texts(detail).contains(name)));
+		assertTrue(Host.idleUntil(() -> Server.requests("library/comlist").size() > lists && Host.texts(detail).contains(name)));
 		Host.idleUntil(() -> false, 300);
 		return detail;
 	}
@@ -100,8 +100,8 @@ public class DetailTest {
 		Activity video = detail("1", "102");
 		assertTrue(Square.shows(video, "夏夜星河 预告片"));
 		assertTrue(Host.texts(video).contains("时长："));
-		assertEquals("mid", ((Map<?, ?>) Square.requests("library/comlist").get(1).get("params")).get("type"));
-		assertEquals("7102", ((Map<?, ?>) Square.requests("library/comlist").get(1).get("params")).get("id"));
+		assertEquals("mid", ((Map<?, ?>) Server.requests("library/comlist").get(1).get("params")).get("type"));
+		assertEquals("7102", ((Map<?, ?>) Server.requests("library/comlist").get(1).get("params")).get("id"));
 
 		Activity live = detail("0", "1");
 		assertTrue(Square.shows(live, "星光1台"));
@@ -135,10 +135,10 @@ public class DetailTest {
 		Shadows.shadowOf(dialog.getListView()).performItemClick(2);
 		dialog.findViewById(R.id.ok).performClick();
 		assertTrue(Host.idleUntil(() -> !mark.isEnabled()));
-		assertEquals(1, Square.requests("library/vote").size());
-		assertEquals(1, Square.requests("library/like").size());
-		assertEquals(1, Square.requests("library/rating").size());
-		assertEquals("8", ((Map<?, ?>) Square.requests("library/rating").get(0).get("params")).get("score"));
+		assertEquals(1, Server.requests("library/vote").size());
+		assertEquals(1, Server.requests("library/like").size());
+		assertEquals(1, Server.requests("library/rating").size());
+		assertEquals("8", ((Map<?, ?>) Server.requests("library/rating").get(0).get("params")).get("score"));
 
 		Activity again = detail("2", "201");
 		assertTrue(Square.shows(again, "7.0"));
@@ -157,7 +157,7 @@ public class DetailTest {
 		comm.findViewById(R.id.ttvl_rightTabButton).performClick();
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		Host.idleUntil(() -> false, 500);
-		assertEquals(0, Square.requests("library/comment").size());
+		assertEquals(0, Server.requests("library/comment").size());
 
 		((EditText) comm.findViewById(R.id.edit)).setText("预告片不错");
 		comm.findViewById(R.id.ttvl_rightTabButton).performClick();
@@ -177,8 +177,8 @@ public class DetailTest {
 		assertEquals("2", play.getStringExtra("cid"));
 		// the detail is still the album's: a vote goes out for the album
 		album.findViewById(R.id.top).performClick();
-		assertTrue(Host.idleUntil(() -> Square.requests("library/vote").size() == 1));
-		Map<?, ?> vote = (Map<?, ?>) Square.requests("library/vote").get(0).get("params");
+		assertTrue(Host.idleUntil(() -> Server.requests("library/vote").size() == 1));
+		Map<?, ?> vote = (Map<?, ?>) Server.requests("library/vote").get(0).get("params");
 		assertEquals("pid", vote.get("type"));
 		assertEquals("202", vote.get("id"));
 
@@ -186,13 +186,13 @@ public class DetailTest {
 		Intent all = Host.awaitStarted();
 		assertEquals(AllTVActivity.class.getName(), all.getComponent().getClassName());
 		Activity tv = Host.openOnTop(all);
-		GridView grid = Square.first(tv.getWindow().getDecorView(), GridView.class);
+		GridView grid = Host.first(tv.getWindow().getDecorView(), GridView.class);
 		assertEquals(20, grid.getAdapter().getCount());
 		ViewGroup pages = tv.findViewById(R.id.linearScrollView);
 		assertEquals(2, pages.getChildCount());
 		pages.getChildAt(1).performClick();
 		assertTrue(Host.idleUntil(() -> grid.getAdapter().getCount() == 2));
-		TextView cell = Square.first(grid.getAdapter().getView(1, null, grid), TextView.class);
+		TextView cell = Host.first(grid.getAdapter().getView(1, null, grid), TextView.class);
 		assertEquals("22", cell.getText().toString());
 		cell.performClick();
 		assertEquals("20222", played().getStringExtra("id"));

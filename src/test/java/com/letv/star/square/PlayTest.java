@@ -36,7 +36,7 @@ public class PlayTest {
 
 	@Before
 	public void setUp() {
-		me = Square.signIn("小明");
+		me = Server.signInAfresh("小明");
 		from = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
@@ -48,7 +48,7 @@ public class PlayTest {
 	}
 
 	private static ShadowVideoView player(Activity play) {
-		return Shadows.shadowOf(Square.first(play.findViewById(R.id.video_layout), VideoView.class));
+		return Shadows.shadowOf(Host.first(play.findViewById(R.id.video_layout), VideoView.class));
 	}
 
 	private static String uri(Activity play) {
@@ -78,7 +78,7 @@ public class PlayTest {
 
 		ToolUtil.playTV(from, "8001", "星光1台");
 		assertEquals(FILES + "live.mp4", uri(playing()));
-		assertEquals("8001", ((Map<?, ?>) Square.requests("tv/play").get(0).get("params")).get("sid"));
+		assertEquals("8001", ((Map<?, ?>) Server.requests("tv/play").get(0).get("params")).get("sid"));
 	}
 
 	@Test
@@ -98,7 +98,7 @@ public class PlayTest {
 			errors.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 			assertTrue(!play.isFinishing());
 		}
-		assertEquals(1, Square.requests("tv/play").size());
+		assertEquals(1, Server.requests("tv/play").size());
 		errors.onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		assertTrue(play.isFinishing());
 

@@ -28,7 +28,7 @@ public class SquareActivityTest {
 
 	@Before
 	public void setUp() {
-		me = Square.signIn("小明");
+		me = Server.signInAfresh("小明");
 		star = Server.addUser("nick", "大明星", "type", "1");
 	}
 
@@ -54,8 +54,8 @@ public class SquareActivityTest {
 		post(star, "明星的新片");
 		Server.call("addComment", talked.get("pkid"), star.get("uid"), "text", "说得好");
 
-		Activity square = Square.fromMenu(SquareActivity.class);
-		ListView list = Square.list(square);
+		Activity square = Host.openFromMenu(SquareActivity.class);
+		ListView list = Host.list(square);
 		assertTrue(Host.idleUntil(() -> rows(list) == 3));
 		assertEquals("大家都在聊的", desc(list, 0));
 
@@ -68,7 +68,7 @@ public class SquareActivityTest {
 
 		square.findViewById(R.id.layout1).performClick();
 		assertTrue(Host.idleUntil(() -> rows(list) == 3 && "大家都在聊的".equals(desc(list, 0))));
-		assertEquals("热门 asked once", 1, Square.requests("content/hot").size());
+		assertEquals("热门 asked once", 1, Server.requests("content/hot").size());
 	}
 
 	@Test
@@ -76,8 +76,8 @@ public class SquareActivityTest {
 		for (int i = 1; i <= 25; i++) {
 			post(me, "第" + i + "条");
 		}
-		Activity square = Square.fromMenu(SquareActivity.class);
-		ListView list = Square.list(square);
+		Activity square = Host.openFromMenu(SquareActivity.class);
+		ListView list = Host.list(square);
 		square.findViewById(R.id.layout2).performClick();
 		assertTrue(Host.idleUntil(() -> rows(list) == 20 && "第25条".equals(desc(list, 0))));
 

@@ -14,6 +14,7 @@ import com.letv.star.activities.square.TVDetailActivity;
 import com.letv.star.activities.square.TVListActivity;
 import com.letv.star.tools.vedioplayer.PlayActivity;
 import com.letv.star.testsupport.Host;
+import com.letv.star.testsupport.Server;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
@@ -31,14 +32,14 @@ public class TvTest {
 
 	@Before
 	public void setUp() {
-		Square.signIn("小明");
+		Server.signInAfresh("小明");
 	}
 
 	@Test
 	public void channelProgrammePlaysSharesAndChats() {
 		// TimelineShareShowActivity opens channel "0" this way
 		Activity tv = Host.openOnTop(new Intent(RuntimeEnvironment.getApplication(), TVListActivity.class));
-		ListView list = Square.list(tv);
+		ListView list = Host.list(tv);
 		assertTrue(Host.idleUntil(() -> ChannelTest.rows(list) == 2));
 		assertTrue(Host.texts(tv).contains("音乐频道"));
 		list.performItemClick(null, 0, 0);

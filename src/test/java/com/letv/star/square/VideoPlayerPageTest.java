@@ -14,6 +14,7 @@ import android.widget.SeekBar;
 
 import com.letv.star.R;
 import com.letv.star.testsupport.Host;
+import com.letv.star.testsupport.Server;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,7 +33,7 @@ public class VideoPlayerPageTest {
 
 	@Before
 	public void setUp() {
-		Square.signIn("小明");
+		Server.signInAfresh("小明");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(URL)),
 				new ShadowMediaPlayer.MediaInfo(120000, 0));
 	}

@@ -37,7 +37,7 @@ public class StartTest {
 	public void withoutLoginAsksForUpdateAndShowsLoginHome() {
 		Activity screen = Host.launch();
 
-		assertTrue(askedFor("version/new"));
+		assertFalse(Server.requests("version/new").isEmpty());
 		assertEquals(BeginLoginHomeActivity.class, screen.getClass());
 		assertTrue(Host.texts(screen).contains("登录"));
 	}
@@ -57,7 +57,7 @@ public class StartTest {
 		assertEquals(FeedsActivity.class, screen.getClass());
 		assertTrue(Host.idleUntil(() -> Host.texts(screen).contains("朋友的动态") && Host.texts(screen).contains("我的动态")));
 		assertFalse(Host.texts(screen).contains("陌生人的动态"));
-		assertTrue(askedFor("content/home"));
+		assertFalse(Server.requests("content/home").isEmpty());
 	}
 
 	@Test
@@ -82,17 +82,5 @@ public class StartTest {
 		fields.put("cat", "3");
 		fields.put("desc", desc);
 		Server.call("addPost", user.get("uid"), fields);
-	}
-
-	static boolean askedFor(String route) {
-		List<Map<String, Object>> requests = Server.call("requests");
-		synchronized (requests) {
-			for (Map<String, Object> r : requests) {
-				if (route.equals(r.get("r"))) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 }

@@ -9,6 +9,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.letv.star.activities.views.NavigationLinearLayout;
@@ -113,23 +114,13 @@ public final class Host {
 	public static Intent fromMenu(Class<?> cls) {
 		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
 		NavigationLinearLayout menu = new NavigationLinearLayout(host, null);
-		find(menu, cls).performClick();
+		menu.findViewWithTag(cls).performClick();
 		return awaitStarted();
 	}
 
-	private static View find(View view, Object tag) {
-		if (tag.equals(view.getTag())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), tag);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+	/** Clicks the side menu's item for the screen cls and opens that screen with openOnTop. */
+	public static Activity openFromMenu(Class<?> cls) {
+		return openOnTop(fromMenu(cls));
 	}
 
 	/**
@@ -149,6 +140,27 @@ public final class Host {
 			current = open(next[0]);
 		}
 		return current;
+	}
+
+	/** The activity's list: the first ListView of its window. */
+	public static ListView list(Activity activity) {
+		return first(activity.getWindow().getDecorView(), ListView.class);
+	}
+
+	/** The first view of a view tree (the view itself, then its children in order) that is of type, or null. */
+	public static <T> T first(View view, Class<T> type) {
+		if (type.isInstance(view)) {
+			return type.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = first(((ViewGroup) view).getChildAt(i), type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** The texts the activity's window shows, one per line. */

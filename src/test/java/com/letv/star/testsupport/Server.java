@@ -1,12 +1,15 @@
 package com.letv.star.testsupport;
 
 import com.letv.star.activities.begin.BeginLoginActivity;
+import com.letv.star.session.CurrentUser;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -60,6 +63,26 @@ public final class Server {
 			// forget screens started before
 		}
 		return user;
+	}
+
+	/**
+	 * Resets the server, signs in a new user of this nick (signIn) as the app's current user and
+	 * forgets the screens Host.openOnTop opened; returns the user.
+	 */
+	public static Map<String, String> signInAfresh(String nick) {
+		reset();
+		Map<String, String> user = signIn("nick", nick);
+		CurrentUser.initUser(new HashMap<String, String>(user));
+		Host.screens().clear();
+		return user;
+	}
+
+	/** The requests the server has had for a route (r, e.g. "user/login") or a path ("/lletter.php"), oldest first. */
+	public static List<Map<String, Object>> requests(String route) {
+		List<Map<String, Object>> all = call("requests");
+		synchronized (all) {
+			return all.stream().filter(q -> route.equals(q.get("r")) || route.equals(q.get("path"))).collect(Collectors.toList());
+		}
 	}
 
 	/** Calls the public static method of stubs.server.Store with this name and argument count. */

@@ -57,7 +57,7 @@ public class ActivityFeedTest {
 	public void followEntryOpensTheFanOtherEntriesTheComments() {
 		DynamicActivity dynamic = openActivityFeed(Timeline.start(1));
 		assertTrue(Host.idleUntil(() -> dynamic.baseListAdapter.getCount() == 2));
-		ListView list = Timeline.list(dynamic);
+		ListView list = Host.list(dynamic);
 		assertTrue(Host.texts(dynamic).contains("nice"));
 		Host.nextStarted();
 		list.performItemClick(list.getChildAt(0), 0, 0);

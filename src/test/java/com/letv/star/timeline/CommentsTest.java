@@ -67,7 +67,7 @@ public class CommentsTest {
 		assertTrue(Host.idleUntil(() -> faceCount(comments) == 45));
 		assertEquals(View.INVISIBLE, more.getVisibility());
 
-		ListView list = Timeline.list(comments);
+		ListView list = Host.list(comments);
 		list.setSelection(list.getAdapter().getCount() - 1);
 		Host.idleUntil(() -> false, 200);
 		comments.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
@@ -157,7 +157,7 @@ public class CommentsTest {
 	}
 
 	private static View rowView(CommentsActivity comments, int item) {
-		ListView list = Timeline.list(comments);
+		ListView list = Host.list(comments);
 		// the post is the list's header
 		int position = item + list.getHeaderViewsCount();
 		list.setSelection(position);
@@ -171,7 +171,7 @@ public class CommentsTest {
 
 	/** Taps a comment row; true when it offers the delete button. */
 	private static boolean tapRow(CommentsActivity comments, int item) {
-		ListView list = Timeline.list(comments);
+		ListView list = Host.list(comments);
 		View row = rowView(comments, item);
 		list.performItemClick(row, item + list.getHeaderViewsCount(), 0);
 		return ((CommItemAdapter.MessageItemHolder) row.getTag()).deletebt.getVisibility() == View.VISIBLE;

@@ -140,7 +140,7 @@ public class FeedActionsTest {
 
 	/** The laid-out row at a position of the timeline. */
 	static FeedItemHolder row(FeedsActivity feeds, int position) {
-		ListView list = Timeline.list(feeds);
+		ListView list = Host.list(feeds);
 		return (FeedItemHolder) list.getChildAt(position - list.getFirstVisiblePosition()).getTag();
 	}
 

@@ -55,7 +55,7 @@ public class HomeTimelineTest {
 		Timeline.post(friend.get("uid"), "cat", "7", "desc", "a link", "link",
 				Timeline.map("type", "1", "title", "视频站", "url", "http://www.example.com"));
 		FeedsActivity feeds = Timeline.start(6);
-		ListView list = Timeline.list(feeds);
+		ListView list = Host.list(feeds);
 		// newest first; the stranger's post is not on the timeline
 		assertEquals(6, list.getAdapter().getCount() - list.getFooterViewsCount());
 		assertEquals("link", 6, Timeline.shownLayout(row(list, 0)));
@@ -84,7 +84,7 @@ public class HomeTimelineTest {
 			Timeline.post(friend.get("uid"), "cat", "3", "desc", "post " + i);
 		}
 		FeedsActivity feeds = Timeline.start(20);
-		ListView list = Timeline.list(feeds);
+		ListView list = Host.list(feeds);
 		assertEquals(20, feeds.baseListAdapter.getCount());
 		// scrolled to the bottom: the next page, below the last pkid held
 		list.setSelection(list.getAdapter().getCount() - 1);

@@ -2,7 +2,6 @@ package com.letv.star.timeline;
 
 import android.app.Activity;
 import android.view.View;
-import android.widget.ListView;
 
 import com.letv.star.activities.base.activities.BaseListActivity;
 import com.letv.star.activities.timeline.FeedsActivity;
@@ -61,12 +60,8 @@ final class Timeline {
 			throw new AssertionError("reached " + screen.getClass().getName());
 		}
 		FeedsActivity feeds = (FeedsActivity) screen;
-		Host.idleUntil(() -> list(feeds).getAdapter() != null && list(feeds).getAdapter().getCount() >= rows);
+		Host.idleUntil(() -> Host.list(feeds).getAdapter() != null && Host.list(feeds).getAdapter().getCount() >= rows);
 		return feeds;
-	}
-
-	static ListView list(Activity activity) {
-		return (ListView) activity.findViewById(android.R.id.list);
 	}
 
 	/** Which content layout of a row shows: 0 text/check-in, 1..6 Feed1Layout..Feed6Layout, -1 none. */
@@ -94,16 +89,8 @@ final class Timeline {
 
 	/** The parameters of the newest request to route r. */
 	static Object lastRequest(String r) {
-		List<Map<String, Object>> requests = Server.call("requests");
-		Object found = null;
-		synchronized (requests) {
-			for (Map<String, Object> request : requests) {
-				if (r.equals(request.get("r"))) {
-					found = request.get("params");
-				}
-			}
-		}
-		return found;
+		List<Map<String, Object>> requests = Server.requests(r);
+		return requests.isEmpty() ? null : requests.get(requests.size() - 1).get("params");
 	}
 
 	static List<Map<String, Object>> table(String name) {
