@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 
 import com.letv.star.R;
@@ -78,6 +79,8 @@ public class SquareActivityTest {
 		}
 		Activity square = Host.openFromMenu(SquareActivity.class);
 		ListView list = Host.list(square);
+		// the hot list's answer first, so that it cannot come after the newest list's
+		assertTrue(Host.idleUntil(() -> square.findViewById(R.id.loading_linearlayout).getVisibility() == View.GONE));
 		square.findViewById(R.id.layout2).performClick();
 		assertTrue(Host.idleUntil(() -> rows(list) == 20 && "第25条".equals(desc(list, 0))));
 
