@@ -143,9 +143,16 @@ public class CheckInTest {
 
 	@Test
 	public void noPlaceNearbyIsToldAndTheFixIsUsed() {
-		fixAt(0.5, 0.5);
+		fixAt(39.9075, 116.3972);
 		CheckInActivity checkIn = openFromPanel();
+		assertTrue(Host.idleUntil(() -> rows(checkIn).getChildCount() > 1));
+		// moved away while the screen was off: the old places go
+		fixAt(0.5, 0.5);
+		Instrumentation host = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		host.callActivityOnPause(checkIn);
+		host.callActivityOnResume(checkIn);
 		assertTrue(Host.idleUntil(() -> "数据为空".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(0, rows(checkIn).getAdapter().getCount());
 		Publish.click(checkIn, R.id.ttvl_rightTabButton);
 		Intent next = Host.nextStarted();
 		assertEquals("未知的位置信息", next.getStringExtra("name"));

@@ -68,6 +68,9 @@ public class TextPostTest {
 		Publish.click(bind, R.id.confirm_button);
 		assertTrue(Host.idleUntil(bind::isFinishing));
 		shadowOf(content).receiveResult(confirm, shadowOf(bind).getResultCode(), Publish.result(bind));
+		// now bound, a tap turns sharing off and the next one on again
+		Publish.click(content, R.id.weiboImg);
+		Publish.click(content, R.id.weiboImg);
 		Publish.click(content, R.id.ttvl_rightTabButton);
 		assertTrue(Publish.awaitPosts(1));
 		Map<String, Object> post = Publish.posts().get(0);

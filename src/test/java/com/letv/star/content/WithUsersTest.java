@@ -103,6 +103,11 @@ public class WithUsersTest {
 		assertEquals(1, search.getIntExtra("selectedcount", -1));
 		SearchSelectUserActivity found = (SearchSelectUserActivity) Host.open(search);
 		tapRow(found, 1, 0);
+		// a new search on that screen replaces the rows
+		((EditText) found.findViewById(R.id.search_edittext)).setText("李");
+		Publish.click(found, R.id.btSearch);
+		Host.layOutBeforeAnswer(found);
+		tapRow(found, 1, 0);
 		confirm(select, search, found);
 		confirm(content, asked, select);
 		// both show in the grid and go with the post

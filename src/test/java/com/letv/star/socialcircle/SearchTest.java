@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.letv.star.R;
 import com.letv.star.activities.search.SearchActivity;
@@ -18,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 7: searching users or stars, paged, and the toast of an empty result. */
 @RunWith(RobolectricTestRunner.class)
@@ -29,11 +31,15 @@ public class SearchTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void searchStarsByDefault() {
 		Social.user("林晓雨迷");
 		SearchActivity search = Social.open(SearchActivity.class);
 		search.searchEditText.setText("林晓雨");
-		search.findViewById(R.id.btSearch).performClick();
+		// the 60x25 button leaves its word the room of a line
+		TextView button = search.findViewById(R.id.btSearch);
+		assertTrue(button.getLineHeight() <= button.getHeight() - button.getCompoundPaddingTop() - button.getCompoundPaddingBottom());
+		button.performClick();
 		ListView list = search.getMyListView();
 		assertTrue(Social.lists(list, "林晓雨"));
 		assertFalse(Social.listed(list).contains("林晓雨迷"));
@@ -63,6 +69,7 @@ public class SearchTest {
 		// a new search on the same screen replaces the rows
 		search.searchEditText.setText("没有这个人");
 		search.findViewById(R.id.btSearch).performClick();
+		Host.layOutBeforeAnswer(search);
 		assertTrue(Social.toasted("搜索内容为空"));
 		assertEquals(0, search.baseListAdapter.getCount());
 	}

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.letv.star.activities.base.activities.BaseListActivity;
 import com.letv.star.activities.views.NavigationLinearLayout;
 
 import java.io.File;
@@ -57,6 +58,19 @@ public final class Host {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Waits, with the main looper held, until the list screen's answer (message 801) is queued,
+	 * then moves its list a pixel down without measuring it again, as a spinner above it would.
+	 */
+	public static void layOutBeforeAnswer(BaseListActivity screen) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!screen.handler.hasMessages(801) && System.currentTimeMillis() < end) {
+			Thread.yield();
+		}
+		ListView list = list(screen);
+		list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
 	}
 
 	/** Creates, starts and resumes the activity an Intent names. */

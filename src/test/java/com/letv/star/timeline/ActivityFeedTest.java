@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -69,6 +70,20 @@ public class ActivityFeedTest {
 		Intent profile = Host.nextStarted();
 		assertEquals(PersonInfoActivity.class.getName(), profile.getComponent().getClassName());
 		assertEquals(friend.get("uid"), profile.getStringExtra("ouid"));
+	}
+
+	@Test
+	public void scrollingToTheFootLoadsTheNextPage() {
+		for (int i = 1; i <= 20; i++) {
+			trend("type", "relation", "ouid", friend.get("uid"), "desc", "fan " + i);
+		}
+		DynamicActivity dynamic = openActivityFeed(Timeline.start(1));
+		assertTrue(Host.idleUntil(() -> dynamic.baseListAdapter.getCount() == 20));
+		ListView list = Host.list(dynamic);
+		list.setSelection(list.getAdapter().getCount() - 1);
+		Host.idleUntil(() -> false, 200);
+		dynamic.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(Host.idleUntil(() -> dynamic.baseListAdapter.getCount() == 22));
 	}
 
 	@Test

@@ -363,12 +363,13 @@ public class CheckInActivity extends MapActivity implements View.OnClickListener
 				// 从msg取出数据更新
 				datas = (ArrayList<HashMap<String, Object>>) ((HashMap<String, Object>) msg.obj)
 						.get("list");
+				adapter.clear();
 				if (datas != null && datas.size() > 0) {
-					adapter.clear();
 					adapter.addAll((ArrayList<HashMap<String, Object>>) datas);
 					listview.setAdapter(adapter);
 					loadingSucess();
 				} else {
+					adapter.notifyDataSetChanged();
 					Toast.makeText(this, "数据为空", Toast.LENGTH_SHORT).show();
 				}
 				break;

@@ -824,6 +824,7 @@ public class ContentActivity extends BaseLoadingActivity implements View.OnClick
                 if (is_bind_weobo != null && "1".equals(is_bind_weobo)) {
                     info.put("share", "1");
                     sharetosina.setImageResource(R.drawable.share_sina_press);
+                    isShareWeibo = true;
                 }
             }
 

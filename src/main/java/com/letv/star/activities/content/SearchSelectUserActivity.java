@@ -153,6 +153,10 @@ public class SearchSelectUserActivity extends BaseFootListActivity implements
 
 	@Override
 	public void loadingSucess() {
+		// Only the first page of a search replaces the rows; later pages are appended.
+		if (isFirstLoadingData && baseListAdapter.getCount() > 0) {
+			baseListAdapter.clear();
+		}
 		super.loadingSucess();
 		if (datas != null && datas.size() == 0 && baseListAdapter != null) {
 			Toast.makeText(this, "搜索内容为空", Toast.LENGTH_SHORT).show();
@@ -253,10 +257,6 @@ public class SearchSelectUserActivity extends BaseFootListActivity implements
 	public void onComplete(Object t) {
 		HashMap<String, Object> map = (HashMap<String, Object>) t;
 		datas = (ArrayList<HashMap<String, Object>>) map.get("list");
-		// Only the first page of a search replaces the rows; later pages are appended.
-		if (isFirstLoadingData && baseListAdapter.getCount() > 0) {
-			baseListAdapter.clear();
-		}
 		loadingDataSucess(map);
 		int resultCode = 801;
 		Message message = new Message();

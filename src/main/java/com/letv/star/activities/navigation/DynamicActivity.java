@@ -139,7 +139,7 @@ public class DynamicActivity extends BaseFreshListActivity implements OnItemClic
 
     /**
      * Requeues image loads for the rows now on screen. Child i is adapter item first + i; with
-     * first 10, child 2 is item 12.
+     * first 10, child 2 is item 12. The loading foot past the last item has no data.
      */
     @Override
     protected void updateImageIcons(AbsListView view) {
@@ -147,7 +147,7 @@ public class DynamicActivity extends BaseFreshListActivity implements OnItemClic
         int count = view.getChildCount();
         for (int i = 0; i < count; i++) {
             View localView = view.getChildAt(i);
-            if (localView != null) {
+            if (localView != null && i + first < baseListAdapter.getCount()) {
                 String cat = (String) ((HashMap<String, Object>) baseListAdapter.getItem(i + first)).get("tlcat");
                 if (cat != null) {
                     // tlcat "1" or "6" loads into the video view and "2" into the picture view.

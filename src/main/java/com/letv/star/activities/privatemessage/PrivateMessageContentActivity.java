@@ -379,6 +379,7 @@ public class PrivateMessageContentActivity extends BaseFreshListActivity {
                         msg.obj = info;
                         info.put("code", msgStr);
                         handler.sendMessage(msg);
+                        handler.sendEmptyMessage(263);
                     }
 
                     @SuppressWarnings("unchecked")

@@ -122,6 +122,9 @@ public class SearchActivity extends BaseFootListActivity implements View.OnClick
 
     @Override
     public void loadingSucess() {
+        if (isFirstLoadingData && baseListAdapter.getCount() > 0) {
+            baseListAdapter.clear();
+        }
         super.loadingSucess();
         if (datas != null && datas.size() == 0 && baseListAdapter != null) {
             Toast.makeText(this, "搜索内容为空", Toast.LENGTH_SHORT).show();
@@ -192,9 +195,6 @@ public class SearchActivity extends BaseFootListActivity implements View.OnClick
     public void onComplete(Object response) {
         HashMap<String, Object> result = (HashMap<String, Object>) response;
         datas = (ArrayList<HashMap<String, Object>>) result.get("list");
-        if (isFirstLoadingData && baseListAdapter.getCount() > 0) {
-            baseListAdapter.clear();
-        }
         loadingDataSucess(result);
         int resultCode = 801;
         Message message = new Message();
