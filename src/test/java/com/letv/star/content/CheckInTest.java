@@ -85,6 +85,13 @@ public class CheckInTest {
 		list.performItemClick(list.getChildAt(i), i, list.getAdapter().getItemId(i));
 	}
 
+	/** Pauses and resumes the screen, as turning the phone's screen off and on does. */
+	private static void screenOffAndOn(Activity checkIn) {
+		Instrumentation host = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
+		host.callActivityOnPause(checkIn);
+		host.callActivityOnResume(checkIn);
+	}
+
 	@Test
 	public void chosenPlaceBecomesCheckInPost() {
 		fixAt(39.9075, 116.3972);
@@ -95,9 +102,7 @@ public class CheckInTest {
 		assertTrue(shown, shown.indexOf("天安门广场") < shown.indexOf("国家大剧院"));
 		assertTrue(shown, shown.contains("米"));
 		// screen off and on: the places load again, each shown once
-		Instrumentation host = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
-		host.callActivityOnPause(checkIn);
-		host.callActivityOnResume(checkIn);
+		screenOffAndOn(checkIn);
 		assertTrue(Host.idleUntil(() -> checkIn.findViewById(R.id.progressBar).getVisibility() == View.GONE));
 		assertEquals(rows(checkIn).getAdapter().getCount(),
 				((LocationOverlay) ((MapView) checkIn.findViewById(R.id.mapview)).getOverlays().get(0)).size());
@@ -148,9 +153,7 @@ public class CheckInTest {
 		assertTrue(Host.idleUntil(() -> rows(checkIn).getChildCount() > 1));
 		// moved away while the screen was off: the old places go
 		fixAt(0.5, 0.5);
-		Instrumentation host = ((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation();
-		host.callActivityOnPause(checkIn);
-		host.callActivityOnResume(checkIn);
+		screenOffAndOn(checkIn);
 		assertTrue(Host.idleUntil(() -> "数据为空".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(0, rows(checkIn).getAdapter().getCount());
 		Publish.click(checkIn, R.id.ttvl_rightTabButton);
