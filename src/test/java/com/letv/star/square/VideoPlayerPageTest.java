@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Job 11: VideoPlayerPage, registered in the manifest, plays video_url with its seek bar and controls. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,7 +37,7 @@ public class VideoPlayerPageTest {
 	public void setUp() {
 		Server.signInAfresh("小明");
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.parse(URL)),
-				new ShadowMediaPlayer.MediaInfo(120000, 0));
+				new ShadowMediaPlayer.MediaInfo(120000, -1));
 	}
 
 	@Test
@@ -49,6 +51,11 @@ public class VideoPlayerPageTest {
 		for (SurfaceHolder.Callback callback : Shadows.shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
 			callback.surfaceCreated(surface.getHolder());
 		}
+		// The player is prepared once the worker thread has set the page's listener, after prepareAsync.
+		MediaPlayer[] player = new MediaPlayer[1];
+		assertTrue(Host.idleUntil(() -> (player[0] = ReflectionHelpers.getField(page, "mMediaPlayer")) != null
+				&& Shadows.shadowOf(player[0]).getOnPreparedListener() != null));
+		Shadows.shadowOf(player[0]).invokePreparedListener();
 		SeekBar seek = page.findViewById(R.id.ctl_seekBar);
 		View playPause = page.findViewById(R.id.ctl_play_pause);
 		assertTrue(Host.idleUntil(seek::isEnabled));
