@@ -72,7 +72,7 @@ public class SQLitDbHelper extends SQLiteOpenHelper {
 	/**
 	 * Errors are logged and swallowed; the returned flag is the only sign of failure.
 	 */
-	public boolean excutSQL(String sql) {
+	public synchronized boolean excutSQL(String sql) {
 		boolean isExuteSql = false;
 		try {
 			getSqliteDb().execSQL(sql);
@@ -99,7 +99,7 @@ public class SQLitDbHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void close() {
+	public synchronized void close() {
 		getSqliteDb().close();
 		mSqliteDatabase = null;
 		LogUtil.log("love", "close close  close close close close close !");
@@ -140,11 +140,11 @@ public class SQLitDbHelper extends SQLiteOpenHelper {
 		return mSqliteDatabase;
 	}
 
-	public void save(String tableName, ContentValues cv) {
+	public synchronized void save(String tableName, ContentValues cv) {
 		getSqliteDb().insert(tableName, null, cv);
 	}
 
-	public void update(String tableName, ContentValues cv, String string,
+	public synchronized void update(String tableName, ContentValues cv, String string,
 			String[] str) {
 		getSqliteDb().update(tableName, cv, string, str);
 	}
