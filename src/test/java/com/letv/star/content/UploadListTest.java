@@ -14,6 +14,7 @@ import android.widget.ExpandableListView;
 import com.letv.star.R;
 import com.letv.star.activities.cameras.UploadListActivity;
 import com.letv.star.activities.cameras.upload.UploadManager;
+import com.letv.star.activities.cameras.upload.UploadTask;
 import com.letv.star.activities.content.ContentActivity;
 import com.letv.star.activities.timeline.FeedsActivity;
 import com.letv.star.db.ContentDAO;
@@ -26,12 +27,14 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 5 and 6: the upload list resumes an interrupted upload and re-posts a draft. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,9 +98,38 @@ public class UploadListTest {
 		UploadListActivity list = openList();
 		ExpandableListView view = (ExpandableListView) list.findViewById(R.id.expandableListView);
 		assertEquals(1, view.getExpandableListAdapter().getChildrenCount(1));
+		// started, paused, and started again before the screen has handled the paused part's end:
+		// the new part goes on, and the next tap pauses it (each part is held at its next bytes
+		// while it is tapped, so that most of the file is left for the starts below)
+		row(view, 1, 0).findViewById(R.id.pause).performClick();
+		UploadTask task = UploadManager.getInstance().getTask(fname);
+		long until = System.currentTimeMillis() + 10000;
+		Thread paused;
+		while ((paused = ReflectionHelpers.getField(task, "curThread")) == null && System.currentTimeMillis() < until) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		synchronized (paused) {
+			row(view, 1, 0).findViewById(R.id.pause).performClick();
+		}
+		paused.join(10000);
+		BooleanSupplier allHeld = () -> String.valueOf(held(token)).equals(task.getUploadContent().get("uploadlength"));
+		while (!allHeld.getAsBoolean() && System.currentTimeMillis() < until) {
+			Thread.sleep(10);
+		}
+		row(view, 1, 0).findViewById(R.id.pause).performClick();
+		Thread resumed;
+		while ((resumed = ReflectionHelpers.getField(task, "curThread")) == null && System.currentTimeMillis() < until) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		synchronized (resumed) {
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals("0", task.getUploadContent().get("state"));
+			row(view, 1, 0).findViewById(R.id.pause).performClick();
+		}
+		assertTrue(Host.idleUntil(allHeld));
 		// started and paused five times, each time once another 1 MB went up: the server keeps the
 		// bytes that came before each pause, and the next start goes on from there
-		long sent = 0;
+		long sent = held(token);
 		for (int i = 0; i < 5; i++) {
 			View button = row(view, 1, 0).findViewById(R.id.pause);
 			int before = held(token);

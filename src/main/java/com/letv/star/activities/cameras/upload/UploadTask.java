@@ -343,7 +343,7 @@ public class UploadTask implements AsyncPostRunner.RequestListener,BaseUploadTas
 				closeStream();
 				if (isFinish && noerror) {
 					handler.sendEmptyMessage(2);
-				} else {
+				} else if (flag) {
 					handler.sendEmptyMessage(-1);
 				}
 			}
