@@ -67,6 +67,16 @@ public class UploadListTest {
 		return ((byte[]) Server.<Map<String, Object>>call("upload", token).get("data")).length;
 	}
 
+	/** Runs the main looper's tasks one round at a time until the upload has a running part; returns it. */
+	private static Thread part(UploadTask task) {
+		long end = System.currentTimeMillis() + 10000;
+		Thread part;
+		while ((part = ReflectionHelpers.getField(task, "curThread")) == null && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return part;
+	}
+
 	@Test
 	public void interruptedUploadIsResumedFromTheList() throws Exception {
 		// an upload that content/uploadinit opened, in the list before any of its bytes went up
@@ -103,25 +113,18 @@ public class UploadListTest {
 		// while it is tapped, so that most of the file is left for the starts below)
 		row(view, 1, 0).findViewById(R.id.pause).performClick();
 		UploadTask task = UploadManager.getInstance().getTask(fname);
-		long until = System.currentTimeMillis() + 10000;
-		Thread paused;
-		while ((paused = ReflectionHelpers.getField(task, "curThread")) == null && System.currentTimeMillis() < until) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
+		Thread paused = part(task);
 		synchronized (paused) {
 			row(view, 1, 0).findViewById(R.id.pause).performClick();
 		}
 		paused.join(10000);
 		BooleanSupplier allHeld = () -> String.valueOf(held(token)).equals(task.getUploadContent().get("uploadlength"));
+		long until = System.currentTimeMillis() + 10000;
 		while (!allHeld.getAsBoolean() && System.currentTimeMillis() < until) {
 			Thread.sleep(10);
 		}
 		row(view, 1, 0).findViewById(R.id.pause).performClick();
-		Thread resumed;
-		while ((resumed = ReflectionHelpers.getField(task, "curThread")) == null && System.currentTimeMillis() < until) {
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		synchronized (resumed) {
+		synchronized (part(task)) {
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals("0", task.getUploadContent().get("state"));
 			row(view, 1, 0).findViewById(R.id.pause).performClick();
