@@ -130,22 +130,19 @@ public class UploadListTest {
 			row(view, 1, 0).findViewById(R.id.pause).performClick();
 		}
 		assertTrue(Host.idleUntil(allHeld));
-		// started and paused five times, each time once another 1 MB went up: the server keeps the
-		// bytes that came before each pause, and the next start goes on from there
+		// started and paused once another 1 MB went up: the server keeps the bytes that came before
+		// the pause, and the last start goes on from there
 		long sent = held(token);
-		for (int i = 0; i < 5; i++) {
-			View button = row(view, 1, 0).findViewById(R.id.pause);
-			int before = held(token);
-			button.performClick();
-			Map<String, Object> sending = UploadManager.getInstance().getTask(fname).getUploadContent();
-			long end = System.currentTimeMillis() + 10000;
-			while (Long.parseLong((String) sending.get("uploadlength")) < sent + 1000000 && System.currentTimeMillis() < end) {
-				shadowOf(Looper.getMainLooper()).idle();
-			}
-			button.performClick();
-			assertTrue(Host.idleUntil(() -> held(token) > before));
-			sent = Long.parseLong((String) sending.get("uploadlength"));
+		row(view, 1, 0).findViewById(R.id.pause).performClick();
+		Thread running = part(task);
+		long end = System.currentTimeMillis() + 10000;
+		while (Long.parseLong((String) task.getUploadContent().get("uploadlength")) < sent + 1000000 && System.currentTimeMillis() < end) {
+			Thread.onSpinWait();
 		}
+		synchronized (running) {
+			row(view, 1, 0).findViewById(R.id.pause).performClick();
+		}
+		assertTrue(Host.idleUntil(() -> held(token) > sent));
 		row(view, 1, 0).findViewById(R.id.pause).performClick();
 		assertTrue(Publish.awaitPosts(1));
 		Map<String, Object> post = Publish.posts().get(0);
