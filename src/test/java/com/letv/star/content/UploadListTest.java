@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /** Jobs 5 and 6: the upload list resumes an interrupted upload and re-posts a draft. */
@@ -174,7 +175,9 @@ public class UploadListTest {
 		view.performItemClick(row(view, 0, 0), view.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
 		assertTrue(Publish.awaitPosts(1));
 		assertEquals("草稿内容", Publish.posts().get(0).get("desc"));
-		assertTrue(Host.idleUntil(() -> dao.getData("o").isEmpty()));
+		// the answer's thread deletes the draft before the screen says so
+		assertTrue(Host.idleUntil(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(dao.getData("o").isEmpty());
 	}
 
 	@Test
