@@ -252,6 +252,9 @@ public class PMVideoLetterTest {
 		assertTrue(Host.idleUntil(() -> row(list) != null && Host.texts(screen).contains("25%")));
 		assertTrue(row(list).findViewById(R.id.progressbar_layout).isShown());
 		assertEquals(50000, ((ProgressBar) row(list).findViewById(R.id.upload_progressbar)).getProgress());
+		// the percent shows whole under the bar
+		int barBottom = row(list).findViewById(R.id.upload_progressbar).getBottom();
+		assertTrue(barBottom > 0 && row(list).findViewById(R.id.percent).getTop() >= barBottom);
 
 		row(list).findViewById(R.id.pause).performClick();
 		assertTrue(row(list).findViewById(R.id.error_sign).isShown());

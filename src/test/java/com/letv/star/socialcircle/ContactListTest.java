@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Job 9: friends from the address book, after the phone is bound. */
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +97,7 @@ public class ContactListTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void registeredFirstThenInvitesUnderLetters() {
 		ContactListActivity list = open();
 		ListView listView = list.getMyListView();
@@ -108,6 +110,7 @@ public class ContactListTest {
 		assertTrue(((String) ((Map<?, ?>) Server.requests("search/teluser").get(0).get("params")).get("tel")).contains("13900000002"));
 
 		Button follow = (Button) Social.row(listView, 0).findViewById(R.id.operate_button);
+		assertTrue(Social.fitsItsWord(follow));
 		follow.performClick();
 		assertEquals(list.getString(R.string.attented), follow.getText().toString());
 		assertTrue(Host.idleUntil(() -> (Boolean) Server.call("isFollowing", me.get("uid"), a.get("uid"))));

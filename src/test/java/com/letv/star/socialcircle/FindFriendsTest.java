@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** Jobs 4 and 6: recommended users from the side panel, following from a row, and the search box. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +48,7 @@ public class FindFriendsTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void followFromARow() {
 		FindFriendsListActivity list = open();
 		ListView listView = list.getMyListView();
@@ -59,18 +61,22 @@ public class FindFriendsTest {
 		}
 		Button follow = (Button) Social.row(listView, position).findViewById(R.id.operate_button);
 		assertEquals(list.getString(R.string.item_add_attent), follow.getText().toString());
+		assertTrue(Social.fitsItsWord(follow));
 		follow.performClick();
 		assertEquals(list.getString(R.string.attented), follow.getText().toString());
 		assertTrue(Host.idleUntil(() -> (Boolean) Server.call("isFollowing", me.get("uid"), a.get("uid"))));
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void searchBoxOpensUserSearch() {
 		FindFriendsListActivity list = open();
 		assertTrue(Social.lists(list.getMyListView(), "阿花"));
 		Social.clearStarted();
 		EditText box = (EditText) list.findViewById(R.id.search_user_edittext);
 		box.setText("阿");
+		Social.row(list.getMyListView(), 0); // lays the header out
+		assertTrue(Social.fitsItsWord(list.findViewById(R.id.btSearch)));
 		list.findViewById(R.id.btSearch).performClick();
 		Intent intent = Social.next();
 		assertEquals(SearchActivity.class.getName(), intent.getComponent().getClassName());

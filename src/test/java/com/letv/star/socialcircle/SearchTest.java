@@ -38,7 +38,7 @@ public class SearchTest {
 		search.searchEditText.setText("林晓雨");
 		// the 60x25 button leaves its word the room of a line
 		TextView button = search.findViewById(R.id.btSearch);
-		assertTrue(button.getLineHeight() <= button.getHeight() - button.getCompoundPaddingTop() - button.getCompoundPaddingBottom());
+		assertTrue(Social.fitsItsWord(button));
 		button.performClick();
 		ListView list = search.getMyListView();
 		assertTrue(Social.lists(list, "林晓雨"));

@@ -80,6 +80,11 @@ final class Social {
 		return Host.idleUntil(() -> listed(list).contains(text));
 	}
 
+	/** Whether the laid-out button leaves its word the room of a line; native graphics read a background's padding. */
+	static boolean fitsItsWord(TextView button) {
+		return button.getLineHeight() <= button.getHeight() - button.getCompoundPaddingTop() - button.getCompoundPaddingBottom();
+	}
+
 	static String text(View view, int id) {
 		return ((TextView) view.findViewById(id)).getText().toString();
 	}

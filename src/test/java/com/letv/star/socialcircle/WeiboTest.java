@@ -29,6 +29,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Jobs 11 to 13: binding Sina, the Sina friends and their search, and a Sina message. */
@@ -82,6 +83,7 @@ public class WeiboTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	@SuppressWarnings("unchecked")
 	public void friendsInviteAndSearch() {
 		bound();
@@ -92,6 +94,7 @@ public class WeiboTest {
 		assertTrue(Social.lists(listView, "stranger"));
 		assertTrue(Social.listed(listView).contains(list.getString(R.string.item_add_attent) + "\n阿花\n(huahua)\n"));
 		assertEquals("1", ((Map<?, ?>) Server.requests("sns/friends").get(0).get("params")).get("page"));
+		assertTrue(Social.fitsItsWord(Social.row(listView, 0).findViewById(R.id.operate_button)));
 
 		// a friend not on the app: invited through a Sina message
 		Social.clearStarted();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.letv.star.R;
@@ -54,6 +55,13 @@ public class TvTest {
 		assertTrue(shown, shown.contains("00:00 午夜剧场\n"));
 		assertTrue(shown, shown.contains("22:00 夜间电影：夏夜星河"));
 		assertTrue(shown, shown.contains("开始时间："));
+		// the card's buttons sit under its second line
+		int[] line = new int[2];
+		int[] buttons = new int[2];
+		View length = detail.findViewById(R.id.length);
+		length.getLocationInWindow(line);
+		detail.findViewById(R.id.bottom_layout).getLocationInWindow(buttons);
+		assertTrue(length.getHeight() > 0 && line[1] + length.getHeight() <= buttons[1]);
 
 		detail.findViewById(R.id.star).performClick();
 		Intent play = Host.awaitStarted();
