@@ -120,10 +120,7 @@ public class UploadListTest {
 		}
 		paused.join(10000);
 		BooleanSupplier allHeld = () -> String.valueOf(held(token)).equals(task.getUploadContent().get("uploadlength"));
-		long until = System.currentTimeMillis() + 10000;
-		while (!allHeld.getAsBoolean() && System.currentTimeMillis() < until) {
-			Thread.sleep(10);
-		}
+		Host.waitUntil(allHeld);
 		row(view, 1, 0).findViewById(R.id.pause).performClick();
 		synchronized (part(task)) {
 			shadowOf(Looper.getMainLooper()).idle();

@@ -81,11 +81,13 @@ public class PrivateMessageContentTest {
 		Activity screen = openConversation();
 		Host.idleUntil(() -> Server.requests("letter/chat").size() > 0);
 		send(screen, "晚上一起吃饭");
-		assertTrue(Host.idleUntil(() -> Host.texts(screen).contains("晚上一起吃饭"), 500));
-		assertTrue(Host.idleUntil(() -> {
+		// the main looper waits until the answer marks the row sent: the 3 s poll, handled before
+		// that, would bring the letter back and keep it a second time
+		assertTrue(Host.waitUntil(() -> {
 			List<Object> rows = stored();
 			return rows.size() == 1 && "1".equals(((Map<?, ?>) rows.get(0)).get("pubsuctype"));
 		}));
+		assertTrue(Host.idleUntil(() -> Host.texts(screen).contains("晚上一起吃饭"), 500));
 		List<Map<String, Object>> letters = Server.call("table", "letters");
 		assertEquals("晚上一起吃饭", letters.get(0).get("desc"));
 		assertEquals(other.get("uid"), letters.get(0).get("recuid"));

@@ -60,6 +60,23 @@ public final class Host {
 		return false;
 	}
 
+	/** Waits, without running the main looper, until the condition holds or 10 s pass. */
+	public static boolean waitUntil(BooleanSupplier done) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.getAsBoolean()) {
+			if (System.currentTimeMillis() >= end) {
+				return false;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return false;
+			}
+		}
+		return true;
+	}
+
 	/**
 	 * Waits, with the main looper held, until the list screen's answer (message 801) is queued,
 	 * then moves its list a pixel down without measuring it again, as a spinner above it would.
