@@ -44,9 +44,20 @@ public final class Host {
 
 	/** Runs the main looper (and its clock) until the condition holds or the time passes. */
 	public static boolean idleUntil(BooleanSupplier done, long millis) {
+		return until(done, millis, true);
+	}
+
+	/** Waits, without running the main looper, until the condition holds or ten seconds pass. */
+	public static boolean waitUntil(BooleanSupplier done) {
+		return until(done, 10000, false);
+	}
+
+	private static boolean until(BooleanSupplier done, long millis, boolean idle) {
 		long end = System.currentTimeMillis() + millis;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			if (idle) {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			}
 			if (done.getAsBoolean()) {
 				return true;
 			}
@@ -58,23 +69,6 @@ public final class Host {
 			}
 		}
 		return false;
-	}
-
-	/** Waits, without running the main looper, until the condition holds or 10 s pass. */
-	public static boolean waitUntil(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.getAsBoolean()) {
-			if (System.currentTimeMillis() >= end) {
-				return false;
-			}
-			try {
-				Thread.sleep(10);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-				return false;
-			}
-		}
-		return true;
 	}
 
 	/**
