@@ -49,6 +49,7 @@ public class ImageOperateActivity extends BaseLoadingActivity implements ImageFi
     private TextView savedButton, cancelButton;
 
     private Handler mHandler = null;
+    private int mFilterSeq = 0;
 
     /**
      * In imageSpecific, -1 means show the unfiltered bitmap; 0 and up are ImageFilterFrame
@@ -88,6 +89,14 @@ public class ImageOperateActivity extends BaseLoadingActivity implements ImageFi
 
             @Override
             public void handleMessage(Message msg) {
+                Bitmap result = (Bitmap) msg.obj;
+                if (msg.arg1 != mFilterSeq) {
+                    if (result != null && result != mBitmap) {
+                        result.recycle();
+                    }
+                    return;
+                }
+                mTmpBmp = result;
                 closeProgress();
                 reset();
             }
@@ -117,8 +126,10 @@ public class ImageOperateActivity extends BaseLoadingActivity implements ImageFi
                 LogUtil.log("file picOrientation:" + picOrientation + "  -----------------------------------");
             } else {
                 Cursor cursor = managedQuery(uri, null, null, null, null);
-                startManagingCursor(cursor);
-                if (cursor.moveToNext()) {
+                if (cursor != null) {
+                    startManagingCursor(cursor);
+                }
+                if (cursor != null && cursor.moveToNext()) {
                     try {
                         picOrientation = cursor.getInt(cursor.getColumnIndexOrThrow("orientation"));
                     } catch (Exception e) {
@@ -153,6 +164,10 @@ public class ImageOperateActivity extends BaseLoadingActivity implements ImageFi
     }
 
     private void imageSpecific(final int flag) {
+        if (mImageSpecific == null) {
+            return;
+        }
+        final int seq = ++mFilterSeq;
         // Resetting first makes each filter apply to the original, not stack on the previous
         // result.
         resetToOriginal();
@@ -160,17 +175,13 @@ public class ImageOperateActivity extends BaseLoadingActivity implements ImageFi
 
         new Thread(new Runnable() {
             public void run() {
-                if (mTmpBmp != mBitmap) {
-                    mTmpBmp.recycle();
-                }
+                Bitmap result = mBitmap;
 
-                if (-1 == flag) {
-                    mTmpBmp = mBitmap;
-                } else {
+                if (-1 != flag) {
                     try {
-                        // On OutOfMemoryError mTmpBmp keeps its prior value, so the view shows the
-                        // unfiltered image.
-                        mTmpBmp = mImageSpecific.imageSpecific(mTmpBmp, flag);
+                        // On OutOfMemoryError result stays the unfiltered bitmap, so the view shows
+                        // the unfiltered image.
+                        result = mImageSpecific.imageSpecific(mBitmap, flag);
                     } catch (OutOfMemoryError e) {
                         Log.i("love", " OutOfMemoryError happening !");
                         LetvApplication.getContext().clearStanderMemory();
@@ -180,7 +191,7 @@ public class ImageOperateActivity extends BaseLoadingActivity implements ImageFi
 
                 // Sent on every path, including after an OutOfMemoryError, so the loading view is
                 // always hidden.
-                mHandler.sendEmptyMessage(0);
+                mHandler.sendMessage(mHandler.obtainMessage(0, seq, 0, result));
             }
         }).start();
     }
@@ -212,7 +223,7 @@ public class ImageOperateActivity extends BaseLoadingActivity implements ImageFi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ttvl_rightTabButton:// 保存
-                // Null when the write fails; RESULT_OK is still returned with a null "path".
+                // Null when there is no image or the write fails; RESULT_OK is still returned with a null "path".
                 String savedImgPath = saveToLocal();
                 Intent intent = new Intent();
                 intent.putExtra("path", savedImgPath);
@@ -226,6 +237,9 @@ public class ImageOperateActivity extends BaseLoadingActivity implements ImageFi
     }
 
     private String saveToLocal() {
+        if (mTmpBmp == null) {
+            return null;
+        }
         String path = Environment.getExternalStorageDirectory().getPath() + "/letvstart/" + "shade" + (imagePoint) + ".jpg";
         // Incremented before the write, so a failed save still uses up its number.
         imagePoint++;
