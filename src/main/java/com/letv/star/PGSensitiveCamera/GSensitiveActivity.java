@@ -81,6 +81,7 @@ public class GSensitiveActivity extends Activity implements SensorEventListener{
 	 */
 	private int initOrientation(int nAngle){
 		int oritentation = 0;
+		nAngle = ((nAngle % 360) + 360) % 360;
 		if((nAngle<45&&nAngle>0)||(nAngle<0&&nAngle>-45)||nAngle==0){
 			oritentation = 0;
 		}
@@ -90,7 +91,7 @@ public class GSensitiveActivity extends Activity implements SensorEventListener{
 		if(nAngle>135&&nAngle<225){
 			oritentation = 180;
 		}
-		if(nAngle>=225||(nAngle<0&&nAngle<=-45)){
+		if((nAngle>=225&&nAngle<315)||(nAngle<0&&nAngle<=-45)){
 			oritentation = 90;				
 		}
 		return oritentation;
