@@ -78,7 +78,9 @@ public class GSensitiveCamera1 extends GSensitiveActivity implements
 		case R.id.arc_hf_video_btn:
 			if (isRecording) {
 				stopRecord();
-				returnVideo();
+				if (videoPath != null) {
+					returnVideo();
+				}
 			} else {
 				startRecord();
 			}
@@ -123,7 +125,14 @@ public class GSensitiveCamera1 extends GSensitiveActivity implements
 	private void stopRecord() {
 		handler.removeCallbacks(timerRunnable);
 		if (isRecording) {
-			mediaRecorder.stop();
+			try {
+				mediaRecorder.stop();
+			} catch (RuntimeException e) {
+				// 录像时间太短，没有录到数据，丢弃该文件
+				e.printStackTrace();
+				new File(videoPath).delete();
+				videoPath = null;
+			}
 			isRecording = false;
 			videoButton.setImageResource(R.drawable.arc_hf_btn_video_start);
 		}
