@@ -68,6 +68,8 @@ public class BaseNetworkDataloadThread extends Thread {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} catch (AuthorException e) {
+				e.printStackTrace();
 			} finally {
 				innerClass.setDatas(datas);
 			}
