@@ -53,7 +53,7 @@ public abstract class BaseFootListActivity extends BaseListActivity{
 	}
 	@Override
 	public void loadingSucess() {
-		// The footer is added only once, on the first success. Later successes just redraw the
+		// The footer is added on a success when it is not attached. Later successes just redraw the
 		// adapter.
 		if (!hasFooter) {
 			listView.addFooterView(loadbt);
@@ -68,6 +68,7 @@ public abstract class BaseFootListActivity extends BaseListActivity{
 		if (datas == null || (datas != null && datas.size() < DATASCOUNTLIMIT && isFirstLoadingData || datas.size() < 1 && !isFirstLoadingData)) {
 			loadbt.setVisibility(View.GONE);
 			listView.removeFooterView(loadbt);
+			hasFooter = false;
 			isEndFootDataInfo= true;
 		} else {
 			loadbt.setVisibility(View.VISIBLE);
