@@ -138,6 +138,8 @@ public abstract class BaseMapActivity extends MapActivity implements OnScrollLis
 	
 	protected int oldPosition;
 	
+	private boolean isLoadingMore = false;//是否正在加载下一页
+	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		
@@ -306,6 +308,7 @@ public abstract class BaseMapActivity extends MapActivity implements OnScrollLis
 	 }
 	
 	public void loadingSucess() {
+		isLoadingMore = false;
 		if(datas != null && baseListAdapter != null){
 			baseListAdapter.addAll(datas);
 			setLockId();
@@ -347,6 +350,11 @@ public abstract class BaseMapActivity extends MapActivity implements OnScrollLis
 	}
 	
 	public void loadingException(String err) {
+		// 下一页请求失败且不再重试时,恢复页码
+		if(isLoadingMore && !("refresh".equals(err) && refreshCount <= REFRESHCOUNTLIMIT)){
+			isLoadingMore = false;
+			curPage--;
+		}
 		if(err != null){
 			if("refresh".equals(err)){
 				// The guard is checked before the increment, so a run of "refresh" replies
@@ -362,7 +370,7 @@ public abstract class BaseMapActivity extends MapActivity implements OnScrollLis
 					// user back to the login screen.
 					if("提供的Access Grant是无效的、过期的或已撤销的".equals(err)){
 						if(!isFinishing()){
-							DialogUtil.getSingleInstance().createDialog(this, R.string.dialog_data_error).show();
+							Toast.makeText(getApplicationContext(), R.string.dialog_data_error, Toast.LENGTH_SHORT).show();
 						}
 						this.finish();
 						startActivity(new Intent(this,BeginLoginActivity.class));
@@ -562,7 +570,8 @@ public abstract class BaseMapActivity extends MapActivity implements OnScrollLis
 	 * ListView页面滑动到底部时出发的事件
 	 */
 	protected void listviewScrollFoot(){
-		if (baseListAdapter !=null && !isEndFootDataInfo) {
+		if (baseListAdapter !=null && !isEndFootDataInfo && !isLoadingMore) {
+			isLoadingMore = true;
 			// This is -1 while no pkid has been seen.
 			lockId = String.valueOf(lockId_max);
 			LoadDataDetails();
