@@ -239,6 +239,7 @@ public class UploadListActivity extends BaseLoadingActivity {
             String state = (String) (updateInfo.get("state"));
             if (state.equals(String.valueOf(2))) {
                 videolist.remove(info);
+                i--;
             }
             info.put("uploadlength", (String) updateInfo.get("uploadlength"));
             info.put("state", state);
