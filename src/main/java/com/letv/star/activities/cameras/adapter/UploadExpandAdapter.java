@@ -54,12 +54,12 @@ public class UploadExpandAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return group[groupPosition];
+        return groupPosition == 0 ? uploadlist.get(childPosition) : videolist.get(childPosition);
     }
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        return 0;
+        return childPosition;
     }
 
     @Override
