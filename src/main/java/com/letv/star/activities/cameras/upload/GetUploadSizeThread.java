@@ -43,9 +43,11 @@ public class GetUploadSizeThread extends Thread{
 					 msg.what = 277;
 					 msg.obj = result;
 					 handler.sendMessage(msg);
-				}else if(state!=null&&state.equals("n")){
+				}else{
 					handler.sendEmptyMessage(278);
 				}
+			}else{
+				handler.sendEmptyMessage(278);
 			}
 		} catch (ParseException e) {
 			handler.sendEmptyMessage(278);
