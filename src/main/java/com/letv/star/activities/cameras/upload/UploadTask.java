@@ -99,6 +99,8 @@ public class UploadTask implements AsyncPostRunner.RequestListener,BaseUploadTas
 				if (refreshCount <= REFRESHCOUNTLIMIT) {
 					refreshCount++;
 					UploadUtil.doUploadInfo(context, info, this);
+				} else {
+					dealComitError("");
 				}
 			} else if ("提供的Access Grant是无效的、过期的或已撤销的".equals(errorMessage)) {
 				dealComitError(errorMessage);
@@ -376,7 +378,13 @@ public class UploadTask implements AsyncPostRunner.RequestListener,BaseUploadTas
 		if(isInit){
 			start();
 		}else {
-			handler.post(uploadSizeThread);
+			// The size is asked after this turn of the main loop, as the paused part's end goes
+			// first, but on a thread of its own.
+			handler.post(new Runnable() {
+				public void run() {
+					new Thread(uploadSizeThread).start();
+				}
+			});
 		}
 	}
 	
