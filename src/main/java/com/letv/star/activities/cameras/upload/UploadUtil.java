@@ -76,8 +76,8 @@ public class UploadUtil {
 			fileSize = FileUtil.getFileSize(uri.getPath()) + "";
 		} else {
 			Cursor cur = ctx.managedQuery(uri, null, null, null, null);
-			ctx.startManagingCursor(cur);
-			if (cur.moveToNext()) {
+			if (cur != null) ctx.startManagingCursor(cur);
+			if (cur != null && cur.moveToNext()) {
 				url = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Images.Media.DATA));
 				fileSize = cur.getString(cur.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
 				String realSize = FileUtil.getFileSize(url) + "";
