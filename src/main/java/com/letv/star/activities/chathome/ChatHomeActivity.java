@@ -283,7 +283,6 @@ public class ChatHomeActivity extends BaseFreshListActivity implements CSocketCl
 				msg.obj = info;
 				info.put("code", code);
 				handler.sendMessage(msg);
-				handler.sendEmptyMessage(263);
 			}
 			@Override
 			public void onComplete(Object response) {
