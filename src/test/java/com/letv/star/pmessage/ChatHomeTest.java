@@ -89,6 +89,11 @@ public class ChatHomeTest {
 
 		send("我也看到了");
 		assertTrue(Host.idleUntil(() -> contents().contains("我也看到了")));
+		// one's own message, after another's, shows its time
+		ListView list = Host.list(room);
+		int last = list.getAdapter().getCount() - 1;
+		assertEquals("我也看到了", ((Map<?, ?>) list.getAdapter().getItem(last)).get("content"));
+		assertEquals(View.VISIBLE, list.getAdapter().getView(last, null, list).findViewById(R.id.pm_time).getVisibility());
 		List<Map<String, Object>> chat = Server.call("table", "chat");
 		assertEquals(me.get("uid"), chat.get(chat.size() - 1).get("uid"));
 

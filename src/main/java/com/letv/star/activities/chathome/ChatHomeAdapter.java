@@ -145,7 +145,7 @@ public class ChatHomeAdapter extends BaseListAdapter {
 		}
 		if(premap != null){
 			
-			previewStr = (String) premap.get("pubuid");
+			previewStr = (String) premap.get("uid");
 		}
 		//如果发送人或者接送人不一样的时候
 		if(previewStr !=null && !previewStr.equals(currentStr)){
