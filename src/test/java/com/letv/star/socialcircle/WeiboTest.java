@@ -141,13 +141,14 @@ public class WeiboTest {
 		TextView count = (TextView) edit.findViewById(R.id.count_prompt_textview);
 		assertEquals("来看看吧", text.getText().toString());
 
-		// typing past 140 characters is cut back
+		// typing past 140 characters is cut back to 140, with none left
 		StringBuilder more = new StringBuilder();
 		for (int i = 0; i < 140; i++) {
 			more.append('字');
 		}
 		text.getText().append(more);
-		assertTrue(text.getText().length() < 140);
+		assertEquals(140, text.getText().length());
+		assertEquals("0", count.getText().toString());
 
 		// "@" picks a friend from the Sina friends in @-mode
 		text.setText("来看看吧");

@@ -174,16 +174,18 @@ public class MessageEditActivity extends BaseLoadingActivity implements	TextWatc
 		int number = mContentEditText.getText().length();
 		int vacantCount = LIMIT - number;
 
-		// If the text before the change had 140 or more chars, the field is replaced with its
-		// first 139. isEdit false then makes onTextChanged move the cursor to the end.
-		if (temp.length() >= LIMIT) {
+		// If the text has more than 140 chars, the field is replaced with its
+		// first 140. isEdit false then makes onTextChanged move the cursor to the end.
+		if (temp.length() > LIMIT) {
 			isEdit = false;
 			String tempContentString;
 			try {
-				tempContentString = temp.subSequence(0, LIMIT - 1).toString();
-				// setText re-enters this watcher. On an exception it returns without updating the
-				// counter.
+				tempContentString = temp.subSequence(0, LIMIT).toString();
+				// setText re-enters this watcher, which updates the counter. On an exception it
+				// returns without updating the counter.
 				mContentEditText.setText(tempContentString);
+				isEdit = true;
+				return;
 			} catch (Exception e) {
 				e.getStackTrace();
 				return;
