@@ -42,6 +42,10 @@ public class MyLocationOverlay extends Overlay {
 		return best != null;
 	}
 
+	/** 关闭定位; enableMyLocation registers no listener here, so there is nothing to stop */
+	public void disableMyLocation() {
+	}
+
 	@Override
 	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
 		if (shadow || mMyLocation == null) {

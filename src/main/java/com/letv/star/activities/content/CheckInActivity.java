@@ -118,6 +118,7 @@ public class CheckInActivity extends MapActivity implements View.OnClickListener
 	LocationOverlay locationOverlay = null;
 	private ArrayList<HashMap<String, Object>> locationDatas;
 	private MapController mMapController;
+	private MyLocationOverlay myLocationOverlay = null;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -258,15 +259,17 @@ public class CheckInActivity extends MapActivity implements View.OnClickListener
 			// The address text, map center, zoom and location overlay are only set when the
 			// geocoder returns an address.
 			if (address != null) {
-				et.setText(address.getThoroughfare()
-						+ address.getSubThoroughfare());
+				et.setText((address.getThoroughfare() != null ? address.getThoroughfare() : "")
+						+ (address.getSubThoroughfare() != null ? address.getSubThoroughfare() : ""));
 				// 给自己的位置设置一个遮罩层
 				mMapController.setCenter(geoPoint);
 				mMapController.setZoom(16);
 
+				releaseMyLocationOverlay();
 				MyLocationOverlay myoverlay = new MyLocationOverlay(this,
 						mMapView);
 				myoverlay.enableMyLocation();
+				myLocationOverlay = myoverlay;
 				// Each call adds another MyLocationOverlay. A later selection or list load clears
 				// all overlays, including this one.
 				mMapView.getOverlays().add(myoverlay);
@@ -386,9 +389,7 @@ public class CheckInActivity extends MapActivity implements View.OnClickListener
 						}
 					} else if ("提供的Access Grant是无效的、过期的或已撤销的".equals(error)) {
 						if (!isFinishing()) {
-							DialogUtil.getSingleInstance()
-									.createDialog(this, R.string.dialog_data_error)
-									.show();
+							Toast.makeText(getApplicationContext(), R.string.dialog_data_error, Toast.LENGTH_SHORT).show();
 						}
 
 						// 强制登出
@@ -499,6 +500,7 @@ public class CheckInActivity extends MapActivity implements View.OnClickListener
 		if (locationOverlay != null) {
 			// All overlays are removed, including the my-location overlay. Only the place overlay
 			// is added back.
+			releaseMyLocationOverlay();
 			mMapView.getOverlays().clear();
 			if (locationDatas == null) {
 				locationDatas = new ArrayList<HashMap<String, Object>>();
@@ -549,6 +551,7 @@ public class CheckInActivity extends MapActivity implements View.OnClickListener
 		}
 
 		// Clearing first keeps only one place overlay on the map when data is reloaded.
+		releaseMyLocationOverlay();
 		mMapView.getOverlays().clear();
 		mMapView.getOverlays().add(locationOverlay);
 		mMapView.postInvalidate();
@@ -620,9 +623,19 @@ public class CheckInActivity extends MapActivity implements View.OnClickListener
 		}
 	}
 
+	private void releaseMyLocationOverlay() {
+		if (myLocationOverlay != null) {
+			myLocationOverlay.disableMyLocation();
+			myLocationOverlay = null;
+		}
+	}
+
 	@Override
 	protected void onPause() {
 		isPause = true;
+		if (myLocationOverlay != null) {
+			myLocationOverlay.disableMyLocation();
+		}
 		super.onPause();
 	}
 
@@ -632,6 +645,9 @@ public class CheckInActivity extends MapActivity implements View.OnClickListener
 		// resumes, such as a return from settings, check GPS again.
 		if (isPause) {
 			isPause = false;
+			if (myLocationOverlay != null) {
+				myLocationOverlay.enableMyLocation();
+			}
 			openGPSSettings();
 		}
 		super.onResume();
