@@ -481,9 +481,9 @@ public class ContentActivity extends BaseLoadingActivity implements View.OnClick
                     + "  -----------------------------------");
         } else {
             Cursor cursor = managedQuery(uri, null, null, null, null);
-            startManagingCursor(cursor);
+            if (cursor != null) startManagingCursor(cursor);
 
-            if (cursor.moveToNext()) {
+            if (cursor != null && cursor.moveToNext()) {
                 picOrientation = cursor.getInt(cursor
                         .getColumnIndexOrThrow("orientation"));
                 LogUtil.log("uri picOrientation:" + picOrientation
@@ -703,10 +703,12 @@ public class ContentActivity extends BaseLoadingActivity implements View.OnClick
             if ("refresh".equals(errorMessage)) {
 
                 // A "refresh" error resubmits the same info while refreshCount is at most 3,
-                // incrementing it each time. After that it is silently dropped.
+                // incrementing it each time. After that it is saved as a draft.
                 if (refreshCount <= 3) {
                     refreshCount++;
                     UploadUtil.doUploadInfo(ContentActivity.this, info, ContentActivity.this);
+                } else {
+                    dealComitError(getResources().getString(R.string.dialog_data_error));
                 }
 
             } else if ("提供的Access Grant是无效的、过期的或已撤销的".equals(errorMessage)) {
