@@ -95,11 +95,11 @@ public class SearchSelectUserActivity extends BaseFootListActivity implements
 			// 需要查询
 			asynLoadingData();
 			setTopLeftDrawable(R.drawable.icon_back_bg);
+		} else {
+			// This fires the listener from setViewEvent, setting searchType to 0, but only if
+			// rbSearchUser was not already checked.
+			radioGroup.check(R.id.rbSearchUser);
 		}
-
-		// This fires the listener from setViewEvent, setting searchType to 0, but only if
-		// rbSearchUser was not already checked.
-		radioGroup.check(R.id.rbSearchUser);
 
 		selectedCount = getIntent().getIntExtra("selectedcount", 0);
 	}
