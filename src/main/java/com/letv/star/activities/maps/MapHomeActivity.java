@@ -335,9 +335,10 @@ AsyncPostRunner.RequestListener, View.OnTouchListener {
 		DisplayMetrics DM = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(DM);
 		Projection proj = mMapView.getProjection();
-		// The bottom-right corner comes from the full display size, so the span follows the screen
-		// rather than the MapView's own bounds.
-		GeoPoint loc = proj.fromPixels(DM.widthPixels, DM.heightPixels);
+		// The bottom-right corner comes from the MapView's own size, so the span follows the
+		// visible map rather than the full screen; before the first layout the screen size stands in.
+		GeoPoint loc = mMapView.getWidth() > 0 ? proj.fromPixels(mMapView.getWidth(), mMapView.getHeight())
+				: proj.fromPixels(DM.widthPixels, DM.heightPixels);
 		// 获取地图右下角经纬度
 		int rightXDelta = loc.getLatitudeE6();
 		int rightYDelta = loc.getLongitudeE6();
@@ -544,7 +545,7 @@ AsyncPostRunner.RequestListener, View.OnTouchListener {
 		mMapView.getOverlays().clear();
 		mMapView.getOverlays().add(vedioOverlay);
 		mMapView.postInvalidate();
-		handler.postAtTime(new Runnable() {
+		handler.postDelayed(new Runnable() {
             @Override
             public void run() {
             	if (!isLoadedData) {
@@ -809,10 +810,7 @@ AsyncPostRunner.RequestListener, View.OnTouchListener {
 				}
 			} else if ("提供的Access Grant是无效的、过期的或已撤销的".equals(errorMessage)) {
 				if (!this.isFinishing()) {
-					DialogUtil.getSingleInstance()
-					.createDialog(this,
-							R.string.dialog_data_error)
-							.show();
+					Toast.makeText(getApplicationContext(), R.string.dialog_data_error, Toast.LENGTH_SHORT).show();
 				}
 				// When the server reports an invalid grant, the activity closes and the login
 				// screen opens.
@@ -891,8 +889,12 @@ AsyncPostRunner.RequestListener, View.OnTouchListener {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		// datas is nulled here. Handler messages that arrive later are ignored because the
-		// activity is finishing.
+		// datas is nulled here. Handler messages that arrive later are ignored because
+		// isFinished is set.
+		isFinished = true;
+		if (myself == this) {
+			myself = null;
+		}
 		if (datas != null) {
 			datas.clear();
 			datas = null;
