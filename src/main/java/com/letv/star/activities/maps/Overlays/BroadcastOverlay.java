@@ -156,6 +156,9 @@ public class BroadcastOverlay extends ItemizedOverlay<OverlayItem> implements It
 			if(path!=null){
 				icon_imageView.setTag(path);
 				AsynTaskManager.getInstance().execute(new LoadCacheImageTask(), icon_imageView);
+			}else{
+				icon_imageView.setTag(null);
+				icon_imageView.setImageDrawable(null);
 			}
 
 			mPopView.setOnClickListener(new View.OnClickListener() {
