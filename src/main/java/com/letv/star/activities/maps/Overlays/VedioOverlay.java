@@ -154,10 +154,10 @@ public class VedioOverlay extends ItemizedOverlay<OverlayItem> implements Itemiz
 
 			mMapCtrl.animateTo(point);
 
+			mPopView.setVisibility(View.VISIBLE);
 			setViewContent(newFocus.getSnippet());
 
 			mMapView.updateViewLayout(mPopView, lpTemp);      
-			mPopView.setVisibility(View.VISIBLE);
 
 			selectItem = newFocus;
 		}else {
@@ -220,6 +220,7 @@ public class VedioOverlay extends ItemizedOverlay<OverlayItem> implements Itemiz
 				}
 
 				// tapping the popup opens the comments by default
+				mPopView.setOnClickListener(null);
 				if (tluid != null && tlid != null) {
 					mPopView.setOnClickListener(new View.OnClickListener() {
 						@Override
@@ -321,10 +322,10 @@ public class VedioOverlay extends ItemizedOverlay<OverlayItem> implements Itemiz
 
 			mMapCtrl.animateTo(point);
 
+			mPopView.setVisibility(View.VISIBLE);
 			setViewContent(newFocus.getSnippet());
 
 			mMapView.updateViewLayout(mPopView, lpTemp);      
-			mPopView.setVisibility(View.VISIBLE);
 
 			selectItem = newFocus;
 		}else {
