@@ -14,8 +14,8 @@ import android.view.View;
 import com.letv.star.R;
 
 /**
- * Draws a translucent rectangle spanned by the first two pointers while a second finger is down.
- * The getters expose its raw corners.
+ * Draws a translucent rectangle spanned by the first two pointers, with a hint while a second
+ * finger is down. The rectangle stays as the selection; the getters expose its raw corners.
  */
 public class TouchRectView extends View {
 	Canvas canvas;
@@ -60,9 +60,11 @@ public class TouchRectView extends View {
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
 			isDraw = false;
+			this.invalidate();
 			break;
 		case MotionEvent.ACTION_POINTER_2_UP:
 			isDraw = false;
+			this.invalidate();
 			break;
 		default:
 			break;
