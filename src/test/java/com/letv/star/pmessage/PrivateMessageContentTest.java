@@ -1,6 +1,7 @@
 package com.letv.star.pmessage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
@@ -98,7 +99,7 @@ public class PrivateMessageContentTest {
 		assertEquals("1", letters.get(0).get("pubdel"));
 	}
 
-	/** Job 3, refused: to a user who does not follow back the letter is marked failed, the toasts show and polling stops. */
+	/** Job 3, refused: to a user who does not follow back the letter is marked failed, the refusal shows once and polling stops. */
 	@Test
 	public void letterToNonFollowerIsRefused() {
 		Server.call("follow", me.get("uid"), other.get("uid"));
@@ -113,8 +114,8 @@ public class PrivateMessageContentTest {
 		int polls = Server.requests("letter/chat").size();
 		Host.idleUntil(() -> false, 4000);
 		assertEquals(polls, Server.requests("letter/chat").size());
-		// then the empty message, which every refusal sends as well
-		assertTrue(ShadowToast.showedToast("提交失败！"));
+		// the general failure toast is for a send that got no answer, not for a refusal
+		assertFalse(ShadowToast.showedToast("提交失败！"));
 	}
 
 	/** Job 4: a letter with a pkid is deleted on the server too; one never sent only here. */

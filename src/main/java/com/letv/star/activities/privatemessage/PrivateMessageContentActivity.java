@@ -90,6 +90,9 @@ public class PrivateMessageContentActivity extends BaseFreshListActivity {
 
     private boolean isEmpty = false;
 
+    /** 界面是否处于暂停状态 */
+    private volatile boolean isPaused = false;
+
     private static final int CONTEXTMENU_DELETEITEM = 0;// 删除
     private static final int CONTEXTMENU_CANCELITEM = 1;// 取消
 
@@ -379,7 +382,6 @@ public class PrivateMessageContentActivity extends BaseFreshListActivity {
                         msg.obj = info;
                         info.put("code", msgStr);
                         handler.sendMessage(msg);
-                        handler.sendEmptyMessage(263);
                     }
 
                     @SuppressWarnings("unchecked")
@@ -408,7 +410,9 @@ public class PrivateMessageContentActivity extends BaseFreshListActivity {
             case 262:
                 ArrayList<HashMap<String, Object>> datas = (ArrayList<HashMap<String, Object>>) arg0.obj;
                 updatePMContent(datas);
-                handler.postDelayed(refreshRunnable, TIME_INTERVAL);
+                if (!isPaused) {
+                    handler.postDelayed(refreshRunnable, TIME_INTERVAL);
+                }
                 break;
             // 提交成功
             case 264:
@@ -589,7 +593,7 @@ public class PrivateMessageContentActivity extends BaseFreshListActivity {
                                 .get("conid");
                         String pubuid = (String) updateattentionMap
                                 .get("pubuid");
-                        succtype = (String) attentionMap.get("pubsuctype");
+                        succtype = (String) updateattentionMap.get("pubsuctype");
                         if (succtype.equals("1")) {
                             attentionMap.put("conid", vid);
                             attentionMap.put("pubsuctype", succtype);
@@ -686,6 +690,7 @@ public class PrivateMessageContentActivity extends BaseFreshListActivity {
             savePmContact((HashMap<String, Object>) baseListAdapter.getDatas()
                     .get(baseListAdapter.getDatas().size() - 1));
         }
+        isPaused = true;
         handler.removeCallbacks(refreshRunnable);
         pregressHandler.removeCallbacks(runnable);
         unBindService();
@@ -702,6 +707,7 @@ public class PrivateMessageContentActivity extends BaseFreshListActivity {
     @Override
     protected void onResume() {
         bindService();
+        isPaused = false;
         if (!isFirst) {
             handler.post(refreshRunnable);
         }
