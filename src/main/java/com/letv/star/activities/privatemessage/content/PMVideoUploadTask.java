@@ -59,7 +59,7 @@ public class PMVideoUploadTask implements AsyncPostRunner.RequestListener {
 	public void startUpload(int uploadsize) {
 		flag = true;
 		changeTaskState(info, 0, PrivateMessageUtil.SUCCTYPE_RUNNING);
-		if (curThread == null) {
+		if (curThread == null || !curThread.isAlive()) {
 			curThread = new UpLoadThread(uploadsize);
 			curThread.start();
 		}
@@ -172,7 +172,7 @@ public class PMVideoUploadTask implements AsyncPostRunner.RequestListener {
 			long filesize = Long.parseLong((String) info
 					.get("filesize"));
 			try {
-				while (result < filesize && flag) {
+				while (result < filesize && flag && curThread == this) {
 					result = doUpload(result);
 				}
 			} catch (Exception e) {
@@ -205,8 +205,11 @@ public class PMVideoUploadTask implements AsyncPostRunner.RequestListener {
 		 * read file
 		 */
 		InputStream in = new FileInputStream(pathurl);
+		HttpURLConnection conn = null;
+		OutputStream outStream = null;
+		try {
 		URL url = new URL(Url.upload.letteruploadUrl);
-		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+		conn = (HttpURLConnection) url.openConnection();
 		conn.setConnectTimeout(5 * 1000);
 		conn.setReadTimeout(5 * 1000);
 		// open input
@@ -222,7 +225,7 @@ public class PMVideoUploadTask implements AsyncPostRunner.RequestListener {
 		conn.setRequestProperty("filesize",(String) info.get("filesize"));
 		// connet server to receive data item
 		conn.connect();
-		OutputStream outStream = conn.getOutputStream();
+		outStream = conn.getOutputStream();
 		BufferedOutputStream bos = new BufferedOutputStream(outStream);
 		/**
 		 * skip the bit has upload aready
@@ -231,9 +234,9 @@ public class PMVideoUploadTask implements AsyncPostRunner.RequestListener {
 		byte[] chr = new byte[16384];
 		int len;
 
-		while ((len = in.read(chr)) != -1 && flag) {
+		while ((len = in.read(chr)) != -1 && flag && Thread.currentThread() == curThread) {
 			synchronized (this) {
-				if (flag) {
+				if (flag && Thread.currentThread() == curThread) {
 					bos.write(chr, 0, len);
 					bos.flush();
 					uploadsize += len;
@@ -272,6 +275,8 @@ public class PMVideoUploadTask implements AsyncPostRunner.RequestListener {
 				}
 			}
 		}
+		} finally {
+		try {
 		if (in != null) {
 			in.close();
 		}
@@ -279,9 +284,12 @@ public class PMVideoUploadTask implements AsyncPostRunner.RequestListener {
 		if (outStream != null) {
 			outStream.close();
 		}
+		} finally {
 		if (conn != null) {
 			Log.e("conn", "conn");
 			conn.disconnect();
+		}
+		}
 		}
 		return uploadsize;
 	}
