@@ -80,9 +80,9 @@ public class SettingActivityTest {
 		switches.put("rel", "0");
 		SettingActivity setting = Setting.fromMenu(SettingActivity.class);
 		assertTrue(Host.idleUntil(() -> !toggle(setting, R.id.tlRRw).isChecked() && !toggle(setting, R.id.rel_bt).isChecked()));
-		// the two switches that changed are sent back (user/switch); let them be answered
-		assertTrue(Host.idleUntil(() -> Server.requests("user/switch").size() == 2));
+		// the server's switches are shown, not sent back (user/switch)
 		Host.idleUntil(() -> false, 300);
+		assertTrue(Server.requests("user/switch").isEmpty());
 		return setting;
 	}
 

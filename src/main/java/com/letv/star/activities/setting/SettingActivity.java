@@ -93,6 +93,7 @@ public class SettingActivity extends BaseLoadingActivity {
 	
 	private boolean isEditOrPhoto = true; // true 是编辑，false 头像
 	private boolean isModifyInfoType = false; // 是否修改设置信息
+	private boolean isApplyingPushInfo = false; // 是否正在应用服务器推送配置
 	private String infoScale = "0";
 
 	private static final int H_EDIT = 0x21;
@@ -416,7 +417,7 @@ public class SettingActivity extends BaseLoadingActivity {
 			}
 			break;
 		case REQUEST_NAVIGATION_USERNAME_REGIST:
-			if (requestCode == RESULT_OK) {
+			if (resultCode == RESULT_OK) {
 				finish();
 			}
 			break;
@@ -575,6 +576,9 @@ public class SettingActivity extends BaseLoadingActivity {
 	protected CompoundButton.OnCheckedChangeListener ToggleButtonListener = new CompoundButton.OnCheckedChangeListener() {
 		@Override
 		public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+			if (isApplyingPushInfo) {
+				return;
+			}
 			int btnViewId = buttonView.getId();
 			if (isChecked) {
 				infoScale = "1";
@@ -642,9 +646,9 @@ public class SettingActivity extends BaseLoadingActivity {
 			picOrientation = BitmapUtil.getExifOrientation(uri.getPath());
 		} else {
 			Cursor cursor = this.managedQuery(uri, null, null, null, null);
-			this.startManagingCursor(cursor);
+			if (cursor != null) this.startManagingCursor(cursor);
 
-			if (cursor.moveToNext()) {
+			if (cursor != null && cursor.moveToNext()) {
 				picOrientation = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.ORIENTATION));
 			}
 		}
@@ -764,6 +768,7 @@ public class SettingActivity extends BaseLoadingActivity {
 			isRel = ok.equals(rels) ? true : false;
 		}
 
+		isApplyingPushInfo = true;
 		tlOtherAttention.setChecked(isOtherAttention);
 		tlOAw.setChecked(isOAw);
 		tlReceiveComment.setChecked(isReceiveComment);
@@ -775,6 +780,7 @@ public class SettingActivity extends BaseLoadingActivity {
 		tlFriend.setChecked(isFriend);
 		tlFw.setChecked(isFw);
 		rel.setChecked(isRel);
+		isApplyingPushInfo = false;
 
 		PreferencesUtil.saveConfigure(this, PreferencesUtil.SET_OTHERATTENTION, isOtherAttention);
 		PreferencesUtil.saveConfigure(this, PreferencesUtil.SET_OAW, isOAw);
@@ -888,12 +894,16 @@ public class SettingActivity extends BaseLoadingActivity {
 
 				} catch (ParseException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(4099);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(4099);
 				} catch (IOException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(4099);
 				} catch (AuthorException e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(4099);
 				}
 			}
 		}).start();
