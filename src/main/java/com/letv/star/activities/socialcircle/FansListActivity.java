@@ -93,7 +93,7 @@ public class FansListActivity extends BaseSearchListActivity implements View.OnC
         hideTopLayout();
         
         listView.setOnItemClickListener(this);
-        isShowCount = true;
+        isShowCount = !"10".equals(fromRelType);
     }
     
     @Override
