@@ -114,6 +114,10 @@ public class ContactListTest {
 		follow.performClick();
 		assertEquals(list.getString(R.string.attented), follow.getText().toString());
 		assertTrue(Host.idleUntil(() -> (Boolean) Server.call("isFollowing", me.get("uid"), a.get("uid"))));
+		// a second tap on the followed row asks nothing more
+		follow.performClick();
+		Host.idleUntil(() -> false, 300);
+		assertEquals(1, Server.requests("friends/create").size());
 
 		Social.clearStarted();
 		listView.performItemClick(Social.row(listView, 1), 1, 0);

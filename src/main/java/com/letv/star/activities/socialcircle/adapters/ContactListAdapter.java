@@ -76,9 +76,13 @@ public class ContactListAdapter extends BaseListAdapter {
 
 		if (name != null && !"".equals(name)) {
 			holder.aboveTextView.setText(name);
+		} else {
+			holder.aboveTextView.setText("");
 		}
 		if(telName != null && !"".equals(telName)){
 			holder.belowTextView.setText("(" + telName + ")");
+		} else {
+			holder.belowTextView.setText("");
 		}
 		holder.operateButton.setVisibility(View.VISIBLE);
 		holder.operateImageview.setVisibility(View.GONE);
@@ -140,7 +144,8 @@ public class ContactListAdapter extends BaseListAdapter {
 			holder.operateButton.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					if("3".equals(isFollow) || "1".equals(isFollow)){
+					String rel = (String) itemMap.get("rel");
+					if("3".equals(rel) || "1".equals(rel)){
 						//添加关注
 						holder.operateButton.setBackgroundResource(R.drawable.icon_relation_background_default);
 						holder.operateButton.setText(R.string.attented);
