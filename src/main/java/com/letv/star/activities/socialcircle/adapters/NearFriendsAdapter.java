@@ -108,6 +108,8 @@ public class NearFriendsAdapter extends BaseListAdapter {
 		String name = (String) itemMap.get("nick");
 		if (name != null && !"".equals(name)) {
 			holder.aboveTextView.setText(name);
+		} else {
+			holder.aboveTextView.setText("");
 		}
 		holder.operateButton.setText("");
 		holder.operateButton.setTextColor(Color.BLACK);
@@ -137,7 +139,7 @@ public class NearFriendsAdapter extends BaseListAdapter {
 			holder.operateImageView.setVisibility(View.VISIBLE);
 		}
 
-		holder.operateButton.setOnClickListener(new OnClickListener() {
+		OnClickListener operateListener = new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				String isFollow = (String) itemMap.get("rel");
@@ -156,7 +158,10 @@ public class NearFriendsAdapter extends BaseListAdapter {
 					}
 				}
 			}
-		});
+		};
+		holder.operateButton.setOnClickListener(operateListener);
+		holder.operateImageView.setOnClickListener(operateListener);
+		holder.operateImageView.setClickable("5".equals(isFollow));
 	}
 	/**
 	 * 邀请关注我
