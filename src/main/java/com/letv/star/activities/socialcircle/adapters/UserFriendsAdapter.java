@@ -80,7 +80,7 @@ public class UserFriendsAdapter extends BaseListAdapter {
 
 		String name = (String) itemMap.get("nick");
 		if (name == null || "".equals(name)) {
-
+			holder.aboveTextView.setText("");
 		} else {
 			holder.aboveTextView.setText(name);
 		}
@@ -160,6 +160,8 @@ public class UserFriendsAdapter extends BaseListAdapter {
 				holder.operateButton.setTextColor(Color.BLACK);
 				holder.headImageView.setVisibility(View.GONE);
 				holder.operateImageView.setVisibility(View.GONE);
+				holder.operateImageView.setOnClickListener(null);
+				holder.operateImageView.setClickable(false);
 				String isFollow = (String) itemMap.get("rel");
 				if (isFollow == null) {
 					holder.operateButton.setVisibility(View.GONE);
@@ -177,6 +179,12 @@ public class UserFriendsAdapter extends BaseListAdapter {
 					} else if ("5".equals(isFollow)) {
 						holder.operateButton.setVisibility(View.GONE);
 						holder.operateImageView.setVisibility(View.VISIBLE);
+						// the invite icon does what the hidden button does
+						holder.operateImageView.setOnClickListener(new View.OnClickListener() {
+							public void onClick(View v) {
+								holder.operateButton.performClick();
+							}
+						});
 					} else {
 						holder.operateButton.setVisibility(View.GONE);
 						holder.operateImageView.setVisibility(View.VISIBLE);
