@@ -79,12 +79,14 @@ public class WeiboListAdapter extends BaseListAdapter {
 		String name = (String) itemMap.get("nick");
 		String weiboName = (String)itemMap.get("name");
 		if (name == null || "".equals(name)) {
+			holder.aboveTextView.setText("");
 
 		} else {
 			holder.aboveTextView.setText(name);
 		}
 		
 		if (weiboName == null || "".equals(weiboName)) {
+			holder.belowTextView.setText("");
 			
 		} else {
 			holder.belowTextView.setText("(" + weiboName + ")");
