@@ -83,6 +83,7 @@ public abstract class BaseSearchListActivity extends BaseFootListActivity
 				|| datas.size() <= 0) {
 			loadbt.setVisibility(View.GONE);
 			listView.removeFooterView(loadbt);
+			hasFooter = false;
 			isEndFootDataInfo = true;
 		}
 
@@ -178,14 +179,14 @@ public abstract class BaseSearchListActivity extends BaseFootListActivity
 	}
 
 	public void clickSearchBtn() {
-		if (searchEditText.getText().toString().length() > 0 || isFinishing()) {
+		if (searchEditText.getText().toString().length() > 0 && !isFinishing()) {
 			Intent intent = new Intent(this, SearchActivity.class);
 			intent.putExtra("search", getSearchType());
 			intent.putExtra("nick",
 					getSearchContent());
 			startActivity(intent);
 			searchEditText.setText("");
-		} else {
+		} else if (!isFinishing()) {
 			DialogUtil.getSingleInstance()
 					.createDialog(this, R.string.dialog_search_content_empty)
 					.show();
