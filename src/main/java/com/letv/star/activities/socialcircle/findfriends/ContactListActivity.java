@@ -206,6 +206,7 @@ public class ContactListActivity extends BaseListActivity
 
 	public void getAlphaIndexMap(
 			ArrayList<HashMap<String, Object>> datasList) {
+		alphaIndexer.clear();
 		for (int i = 0; i < datasList.size(); i++) {
 			String currentStr = ToolUtil
 					.getAlpha((String) datasList.get(i).get("pinyin"));
@@ -256,6 +257,13 @@ public class ContactListActivity extends BaseListActivity
 			overlay.setVisibility(View.GONE);
 		}
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		((WindowManager) getSystemService(Context.WINDOW_SERVICE))
+				.removeView(overlay);
+		super.onDestroy();
 	}
 
 	@Override protected void onclickToRight() {
