@@ -17,6 +17,10 @@ import com.letv.star.activities.socialcircle.searchstarts.StarHomeListActivity;
 import com.letv.star.activities.square.SquareStarTvActivity;
 import com.letv.star.activities.timeline.FeedsActivity;
 import com.letv.star.testsupport.Host;
+import com.letv.star.testsupport.Server;
+
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -51,12 +55,33 @@ public class StarsTest {
 		assertTrue(!Social.listed(singers.getMyListView()).contains("林晓雨"));
 	}
 
-	@Test
-	public void categoryByPinyinWithLetterIndex() {
+	/** The stars' list the timeline's side panel opens. */
+	private static StarHomeListActivity fromTimeline() {
 		FeedsActivity feeds = Social.open(FeedsActivity.class);
 		Social.clearStarted();
 		feeds.findViewById(R.id.search_start_layout).performClick();
-		StarHomeListActivity list = (StarHomeListActivity) Host.open(Social.next());
+		return (StarHomeListActivity) Host.open(Social.next());
+	}
+
+	/** The refresh button shows the category as the server has it now, each star once. */
+	@Test
+	public void refreshReplacesTheStars() {
+		StarHomeListActivity list = fromTimeline();
+		assertTrue(Social.lists(list.getMyListView(), "赵天宇"));
+		for (Map<String, String> star : Server.<List<Map<String, String>>>call("stars")) {
+			if ("赵天宇".equals(star.get("nick"))) {
+				star.put("nick", "白天宇");
+			}
+		}
+		list.findViewById(R.id.ttvl_rightTabButton).performClick();
+		assertTrue(Social.lists(list.getMyListView(), "白天宇"));
+		assertEquals(3, list.getMyListView().getAdapter().getCount());
+		assertTrue(Social.listed(list.getMyListView()).startsWith("B\n白天宇\n"));
+	}
+
+	@Test
+	public void categoryByPinyinWithLetterIndex() {
+		StarHomeListActivity list = fromTimeline();
 		ListView listView = list.getMyListView();
 		// cid 1: 陈浩然 (chen), 林晓雨 (lin), 赵天宇 (zhao)
 		assertTrue(Social.lists(listView, "赵天宇"));

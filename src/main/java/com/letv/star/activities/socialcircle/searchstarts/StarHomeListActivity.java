@@ -44,7 +44,6 @@ public class StarHomeListActivity extends BaseListActivity implements
 	private HashMap<String, Integer> alphaIndexer; // 存放存在的汉语拼音首字母和与之对应的列表位置
 	private TextView overlay; // 对话框首字母TextView
 	OverlayThread overlayThread; // 隐藏首字母对话框
-	private boolean isFirstRefresh = true;
 
 	/**
 	 * An empty or missing "cid" extra means no cid parameter is sent with the request.
@@ -134,35 +133,37 @@ public class StarHomeListActivity extends BaseListActivity implements
 
 	@Override
 	public void loadingDataSucess(HashMap<String, Object> result) {
-		// Only the first result that has rows is shown; after that, later results are dropped and
-		// the list keeps its first contents.
-		if (!isFirstRefresh) {
-			datas.clear();
-			datas = null;
-		} else {
-			isCachedDataInfo = false;
-			// An empty first result leaves isFirstRefresh true, so the next result is still
-			// accepted.
-			if (datas != null && datas.size() > 0) {
-				for (HashMap<String, Object> item : datas) {
-					item.put("selected", "0");
+		// Runs off the main thread: the rows are only prepared here, and loadingSucess puts them in
+		// the list.
+		isCachedDataInfo = false;
+		if (datas != null && datas.size() > 0) {
+			for (HashMap<String, Object> item : datas) {
+				item.put("selected", "0");
 
-					item.put("pinyin",
-							PinYin.getPinYin((String) item.get("nick")));
-				}
-				// Sorting must come before getAlphaIndexMap, because the index assumes rows with
-				// the same initial letter sit next to each other.
-				Collections.sort(datas, new ContentComparator());
-				baseListAdapter.addAll(datas);
-				// The index is built from the adapter's data, so the stored positions match list
-				// positions.
-				getAlphaIndexMap(baseListAdapter.getDatas());
-				isFirstRefresh = false;
-				datas = null;
+				item.put("pinyin",
+						PinYin.getPinYin((String) item.get("nick")));
 			}
-
+			// Sorting must come before getAlphaIndexMap, because the index assumes rows with
+			// the same initial letter sit next to each other.
+			Collections.sort(datas, new ContentComparator());
+		} else {
+			datas = null;
 		}
+	}
 
+	@Override
+	public void loadingSucess() {
+		// Each result that has rows replaces the list contents; an empty result is dropped and the
+		// list keeps its contents.
+		if (datas != null) {
+			baseListAdapter.clear();
+			alphaIndexer.clear();
+		}
+		super.loadingSucess();
+		// The index is built from the adapter's data, so the stored positions match list
+		// positions.
+		getAlphaIndexMap(baseListAdapter.getDatas());
+		datas = null;
 	}
 
 	/**
