@@ -153,8 +153,9 @@ public class SquareDetailActivity extends BaseFreshListActivity implements
 	protected void initData() {
 		progressLinearLayout.setVisibility(View.VISIBLE);
 		getBundleData();
-		// The first request goes out with the IS_GETINFO parameters, because currAction starts
-		// there and onPause resets it.
+		// The first request goes out with the IS_GETINFO parameters, because currAction is set
+		// there just before it.
+		currAction = IS_GETINFO;
 		new SquareActionTasker(this, handler, getActionDataParams()).run();
 	}
 
@@ -193,9 +194,7 @@ public class SquareDetailActivity extends BaseFreshListActivity implements
 
 	@Override
 	protected void onPause() {
-		// Resetting here means the next instance's initData sends the IS_GETINFO parameters
-		// instead of whatever action ran last.
-		currAction = IS_GETINFO;
+		// currAction is left as is, so a reply still in flight is read as the action that sent it.
 		super.onPause();
 	}
 
@@ -778,7 +777,7 @@ public class SquareDetailActivity extends BaseFreshListActivity implements
 			jsonAlbum = getInfoToJson(albuminfo);
 
 			vids = (ArrayList<String>) result.get("vids");
-			if (vids != null) {
+			if (vids != null && !vids.isEmpty()) {
 				setDsjNumber(vids);
 			}
 		}
@@ -817,9 +816,9 @@ public class SquareDetailActivity extends BaseFreshListActivity implements
 		back.setOnClickListener(this);
 		builder.setCustomTitle(view);
 
-		// Item 0 starts out checked. The listener only records which item is tapped, and the OK
-		// button reads that value.
-		builder.setSingleChoiceItems(R.array.rating_item, 0, choiceListener);
+		// The last tapped item (item 0 at first) starts out checked. The listener only records
+		// which item is tapped, and the OK button reads that value.
+		builder.setSingleChoiceItems(R.array.rating_item, choiceListener.getWhich(), choiceListener);
 		
 		dialog = builder.create();
 		dialog.show();
