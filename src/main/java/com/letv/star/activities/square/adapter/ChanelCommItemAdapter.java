@@ -85,6 +85,9 @@ public class ChanelCommItemAdapter extends BaseListAdapter {
 				AsyncImageLoader loader = new AsyncImageLoader();
 				loader.loadDrawable(holder.userPic);
 			}
+		} else {
+			holder.userPic.setTag(null);
+			holder.userPic.setImageResource(R.drawable.icon_person_default);
 		}
 		// A missing nick or content is concatenated as the text "null".
 		holder.disc.setText(nick + " : " + content);
