@@ -71,8 +71,9 @@ public class GridItemAdapter extends BaseAdapter{
 		String imglink = datasArrayList.get(position).get("img");
 		String starTitle = datasArrayList.get(position).get("name");
 		
-		// A missing or empty link shows the placeholder without setting a tag.
+		// A missing or empty link shows the placeholder and clears the tag.
 		if(imglink== null || "".equals(imglink)){
+			holder.imgStarHead.setTag(null);
 			holder.imgStarHead.setImageResource(R.drawable.default_load_h);
 		}else{
 			// The tag is set even while busy, so the view always carries the URL of the row it now
