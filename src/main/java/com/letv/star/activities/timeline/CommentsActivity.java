@@ -650,9 +650,8 @@ public class CommentsActivity extends BaseFootListActivity implements
 	}
 
 	public ArrayList<NameValuePair> getDataParams() {
-		if(params == null) {
-			params = new ArrayList<NameValuePair>();
-		}
+		// A new list each time, so a request still being sent keeps its own parameters.
+		params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("tlid", tlid));
 		params.add(new BasicNameValuePair("lockid", lockId));
 		params.add(new BasicNameValuePair("type", "text"));
@@ -781,6 +780,6 @@ public class CommentsActivity extends BaseFootListActivity implements
 			timeString = timeString.substring(0, lastLoc).replace(":", " ");
 			roomId = new StringBuilder(roomId).append(timeString).toString();
 		}
-		return timeString;
+		return roomId;
 	}
 }
