@@ -446,9 +446,11 @@ public class FeedsActivity extends
 						Bitmap bitmap = null;
 						if (resultData != null) {
 							uri = resultData.getData();
-							if (uri == null) {
+							if (uri == null && resultData.getExtras() != null) {
 								bitmap = (Bitmap) resultData.getExtras().get(
 										"data");
+							}
+							if (uri == null) {
 								if (bitmap == null) {
 									File f = new File(
 											ActivityUtil.UPLOAD_FILENPATH);
@@ -561,6 +563,9 @@ public class FeedsActivity extends
 		if(dialog != null && dialog.isShowing()) {
 			dialog.dismiss();
 		}
+		if (myself == this) {
+			myself = null;
+		}
 		super.onDestroy();
 	}
 	
@@ -641,7 +646,7 @@ public class FeedsActivity extends
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			backEvent();
-			break;
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
