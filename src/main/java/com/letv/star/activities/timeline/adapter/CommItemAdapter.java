@@ -88,6 +88,9 @@ public class CommItemAdapter extends BaseListAdapter {
 				AsyncImageLoader loader=new AsyncImageLoader();
 				loader.loadDrawable(holder.userPic);
 			}
+		} else {
+			holder.userPic
+					.setImageResource(R.drawable.icon_person_default);
 		}
 		holder.disc.setText(nick+" : "+ content);
 	}
