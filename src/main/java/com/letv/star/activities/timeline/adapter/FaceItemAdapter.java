@@ -67,14 +67,15 @@ public class FaceItemAdapter extends BaseListAdapter {
 			}
 		}else{
 			// A remote picture is loaded only when the list is idle and in its init state.
-			// Otherwise neither the face nor the avatar is set, and a recycled row shows its last
-			// content.
+			// Otherwise the face is set and the avatar shows the default picture.
+			CommentUtil.displayFacepic(holder.face, content,context);
 			if (!isBusy() && isInitState()) {
-				CommentUtil.displayFacepic(holder.face, content,context);
 				// The URL goes in the tag because the loader reads it from there.
 				holder.userPic.setTag(img);
 					AsyncImageLoader loader=new AsyncImageLoader();
 					loader.loadDrawable(holder.userPic);
+			} else {
+				holder.userPic.setImageResource(R.drawable.icon_person_default);
 			}
 		}
 	}
