@@ -244,9 +244,8 @@ public class  FeedsService implements Handler.Callback{
 				if(!TextUtils.isEmpty(name)){
 					replace.setLength(0);
 					replace.append("<b><font color='black'>"+name+"</font></b>");
-					// replaceAll treats name as a regular expression and replaces every occurrence
-					// in desc.
-					desc = desc.replaceAll(name, replace.toString());
+					// replace matches name literally and replaces every occurrence in desc.
+					desc = desc.replace(name, replace.toString());
 					LogUtil.log("Attention", desc+"&desc");
 				}
 			}			
@@ -871,7 +870,9 @@ public class  FeedsService implements Handler.Callback{
 		if(!TextUtils.isEmpty(s)){
 			totalFaceLen = Integer.parseInt(s);
 		}
-		if(faces.size()>8){
+		if(faces==null){
+			faceLen = 0;
+		}else if(faces.size()>8){
 			faceLen = 8;
 		}else{
 			faceLen = faces.size();
@@ -1427,7 +1428,8 @@ public class  FeedsService implements Handler.Callback{
 	 * Builds a time-based chat room id. The return value is null when tvid is empty. The format
 	 * pattern yields "yyyy-MM-dd hh:mm:ss" with a 12-hour clock. Dropping the first two
 	 * characters, turning dashes into spaces, cutting the seconds and turning the last colon into
-	 * a space gives "yy MM dd hh mm".
+	 * a space gives "yy MM dd hh mm", which stands between the album id (none for "0") and the
+	 * time without its colons.
 	 */
 	private String getChatroomTimeId(String tvid, String time) {
 		String timeString = null;
@@ -1443,8 +1445,7 @@ public class  FeedsService implements Handler.Callback{
 				result = result + DateUtil.timeOffset;
 			}
 			SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd hh:mm:ss");//格式化输出格式
-			Date myDate = new Date();
-			myDate.setSeconds(result);
+			Date myDate = new Date((long) result * 1000);
 			String timeString1 = formatter.format(myDate);
 			LogUtil.log("love", "currentTimeMillis:"+timeString1);
 			if(timeString1!=null ){			
@@ -1458,7 +1459,7 @@ public class  FeedsService implements Handler.Callback{
 			if(time==null){
 				time = "";
 			}
-			String roomTimeId = roomId+timeString+time.replace(":", "");
+			timeString = roomId+timeString+time.replace(":", "");
 			}
 		}
 		return timeString;
