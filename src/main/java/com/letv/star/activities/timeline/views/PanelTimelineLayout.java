@@ -67,7 +67,8 @@ public class PanelTimelineLayout extends LinearLayout {
 
     public PanelTimelineLayout(Context context) {
         super(context);
-
+        this.context = context;
+        initView();
     }
 
     public PanelTimelineLayout(Context context, AttributeSet attrs) {
