@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.letv.oauthor.AsyncPostRunner;
 import com.letv.oauthor.bean.AuthorException;
@@ -223,6 +224,10 @@ public class SocialCircleLinearLayout extends LinearLayout implements View.OnCli
 					fansCountTextView.setText(fansCounts);
 				}
 				break;
+			case 802:
+				String errorText = msg.obj != null ? (String) msg.obj : getResources().getString(R.string.dialog_data_error);
+				Toast.makeText(context, errorText, Toast.LENGTH_SHORT).show();
+				break;
 			default:
 				break;
 			}
@@ -324,17 +329,17 @@ public class SocialCircleLinearLayout extends LinearLayout implements View.OnCli
 		return weiboIntent;
 	}
 	protected void initNewFansCount() {
-    	if(newFansCounTextView != null){
+    	if(newWeiboFansCountTextView != null){
     	int newFansCount=GlobalVariable.getInstance().newWeiboFansCount;
 		if(newFansCount>0){
 			String count = ""+newFansCount;
 			if(newFansCount>9){//提示显示不能大于1位数
 				count="9+";
 			}
-			newFansCounTextView.setText(count);
-			newFansCounTextView.setVisibility(View.VISIBLE);
+			newWeiboFansCountTextView.setText(count);
+			newWeiboFansCountTextView.setVisibility(View.VISIBLE);
 		}else{
-			newFansCounTextView.setVisibility(View.INVISIBLE);
+			newWeiboFansCountTextView.setVisibility(View.INVISIBLE);
 		}
     	}
 	}
