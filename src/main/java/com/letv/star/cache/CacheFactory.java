@@ -34,10 +34,16 @@ public class CacheFactory {
             HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setDoInput(true);
             conn.connect();
-            InputStream is = conn.getInputStream();
-            bitmap = BitmapFactory.decodeStream(is);
-            is.close();
-            conn.disconnect();
+            try {
+                InputStream is = conn.getInputStream();
+                try {
+                    bitmap = BitmapFactory.decodeStream(is);
+                } finally {
+                    is.close();
+                }
+            } finally {
+                conn.disconnect();
+            }
         } catch (IOException e) {
             LogUtil.log(TAG, "download failed:" + url);
             e.printStackTrace();
