@@ -47,11 +47,21 @@ public class LoadCacheImageTask extends BaseAsynTask<View, Void, Bitmap> {
                     // 没有sd卡目录时直接从网络读取
                     URL url = new URL(urlPath);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();// 打开连接
-                    conn.setDoInput(true);// 允许读取输入流
-                    conn.connect();// 链接网络
-                    InputStream is = conn.getInputStream();// 得到网络资源，并转换成流
-                    bmp = BitmapFactory.decodeStream(is);// 将网络流转成bitmap
-                    is.close();
+                    InputStream is = null;
+                    try {
+                        conn.setDoInput(true);// 允许读取输入流
+                        conn.connect();// 链接网络
+                        is = conn.getInputStream();// 得到网络资源，并转换成流
+                        bmp = BitmapFactory.decodeStream(is);// 将网络流转成bitmap
+                    } finally {
+                        try {
+                            if (is != null) {
+                                is.close();
+                            }
+                        } finally {
+                            conn.disconnect();
+                        }
+                    }
                 } else {
                     // When the storage directory exists, BmpCache decides between memory, disk and
                     // download.
