@@ -57,11 +57,21 @@ public class LoadCacheImageZoomViewTask extends BaseAsynTask<View, Void, Bitmap>
                 	if(bmp == null || bmp.isRecycled()){
                 		URL url = new URL(urlPath);
                 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();// 打开连接
-                		conn.setDoInput(true);// 允许读取输入流
-                		conn.connect();// 链接网络
-                		InputStream is = conn.getInputStream();// 得到网络资源，并转换成流
-                		bmp = BitmapFactory.decodeStream(is);// 将网络流转成bitmap
-                		is.close();
+                		InputStream is = null;
+                		try {
+                			conn.setDoInput(true);// 允许读取输入流
+                			conn.connect();// 链接网络
+                			is = conn.getInputStream();// 得到网络资源，并转换成流
+                			bmp = BitmapFactory.decodeStream(is);// 将网络流转成bitmap
+                		} finally {
+                			if (is != null) {
+                				try {
+                					is.close();
+                				} catch (Exception ignored) {
+                				}
+                			}
+                			conn.disconnect();
+                		}
                 	}
                 } 
                 
