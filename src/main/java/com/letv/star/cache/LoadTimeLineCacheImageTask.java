@@ -52,11 +52,18 @@ public class LoadTimeLineCacheImageTask extends LoadCacheImageTask {
                 if (dir == null || !dir.exists()) {
                     URL url = new URL(urlPath);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();// 打开连接
-                    conn.setDoInput(true);// 允许读取输入流
-                    conn.connect();// 链接网络
-                    InputStream is = conn.getInputStream();// 得到网络资源，并转换成流
-                    bmp = BitmapFactory.decodeStream(is);// 将网络流转成bitmap
-                    is.close();
+                    try {
+                        conn.setDoInput(true);// 允许读取输入流
+                        conn.connect();// 链接网络
+                        InputStream is = conn.getInputStream();// 得到网络资源，并转换成流
+                        try {
+                            bmp = BitmapFactory.decodeStream(is);// 将网络流转成bitmap
+                        } finally {
+                            is.close();
+                        }
+                    } finally {
+                        conn.disconnect();
+                    }
                 } else {
                     bmp = (Bitmap) (BmpCache.getInstance().get(picPath));
                 }
