@@ -147,9 +147,11 @@ public class BmpCache extends Cache {
 			key = initKey(url);
 		}
 		if (mStrongCache.get(key) != null) {
-			// A recycled bitmap from the strong map is returned as it is. The recycled check below
-			// covers only the soft level.
+			// A recycled bitmap from the strong map counts as a miss, as it does at the soft level.
 			bp = (Bitmap) ((CacheBean) mStrongCache.get(key)).getValue();
+			if(bp != null && bp.isRecycled()){
+				bp = null;
+			}
 		}
 		if (bp == null) {
 			if (mWeakCache.containsKey(key)) {
