@@ -156,8 +156,8 @@ public class BmpLocalCache implements LocalCache {
         String dir;
         // -1 means the size is unknown. It never exceeds the limit, so nothing is moved.
         long firTotalSize = -1;
-        File firFilePath = new File(getFirBmpPath());
         try {
+            File firFilePath = new File(getFirBmpPath());
             firTotalSize = getFileSize(firFilePath);
         } catch (Exception e) {
 
@@ -177,10 +177,13 @@ public class BmpLocalCache implements LocalCache {
             file.createNewFile();
 
             OutputStream outStream = new FileOutputStream(file);
-            // PNG is lossless, so the quality value 100 is ignored.
-            bm.compress(Bitmap.CompressFormat.PNG, 100, outStream);
-            outStream.flush();
-            outStream.close();
+            try {
+                // PNG is lossless, so the quality value 100 is ignored.
+                bm.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+                outStream.flush();
+            } finally {
+                outStream.close();
+            }
 
             LogUtil.log(TAG, "Image saved tosd");
         } catch (FileNotFoundException e) {
@@ -315,8 +318,8 @@ public class BmpLocalCache implements LocalCache {
         String filename = convertUrlToFileName(url);
         String dir;
         long firTotalSize = -1;
-        File firFilePath = new File(getFirBmpPath());
         try {
+            File firFilePath = new File(getFirBmpPath());
             firTotalSize = getFileSize(firFilePath);
         } catch (Exception e) {
             e.printStackTrace();
@@ -346,8 +349,8 @@ public class BmpLocalCache implements LocalCache {
         String filename = convertUrlToFileName(url);
         String dir;
         long firTotalSize = -1;
-        File firFilePath = new File(getFirBmpPath());
         try {
+            File firFilePath = new File(getFirBmpPath());
             firTotalSize = getFileSize(firFilePath);
         } catch (Exception e) {
             e.printStackTrace();
