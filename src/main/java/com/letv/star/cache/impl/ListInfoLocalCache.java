@@ -117,7 +117,7 @@ public class ListInfoLocalCache implements LocalCache {
 	}
 
 	/**
-	 * Checks the first folder, then the second; a hit in the second replaces one from the first.
+	 * Checks the first folder, then the second only when the first gave no data.
 	 * Each hit stamps the file with the current time, so a read counts as use when sorting oldest
 	 * first.
 	 */
@@ -135,7 +135,7 @@ public class ListInfoLocalCache implements LocalCache {
 		// 找缓存目录，没有文件为null
 		fileFullName = getSecPath() + fileName;
 		file = new File(fileFullName);
-		if (file.exists()) {
+		if (map == null && file.exists()) {
 			map = FileUtil.GetMapData(getSecPath(), fileName);
 			file.setLastModified(b);
 		}
