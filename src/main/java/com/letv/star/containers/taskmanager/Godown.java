@@ -12,6 +12,7 @@ class Godown
 	 */
 	public static final int  max_size=50;   //最大队列数量
 	public int curExcutNum = 0;
+	private int droppedNum = 0;
 	
 	//生产队列
 	private Stack<HashMap<String,Object>> container = new Stack<HashMap<String,Object>>();
@@ -51,6 +52,11 @@ class Godown
 		// Waits for a queued task; every execute queues one task and starts one consumer.
 		while(container.isEmpty())
 		{
+			if(droppedNum>0)
+			{
+				droppedNum--;
+				return;
+			}
 			try
 			{
 				wait();
@@ -82,10 +88,14 @@ class Godown
 	/**
 	 * Resets the count to zero and drops queued items.
 	 */
-	public void clear()
+	public synchronized void clear()
 	{
 		curExcutNum=0;
 		if(container!=null)
+		{
+			droppedNum+=container.size();
 			container.clear();
+		}
+		notifyAll();
 	}
 }
