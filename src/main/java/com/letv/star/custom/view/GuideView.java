@@ -29,7 +29,7 @@ public class GuideView extends LinearLayout {
 	}
 	
 	public GuideView(Context context, AttributeSet attrs) {
-		super(context);
+		super(context, attrs);
 		init(context);
 	}
 
