@@ -121,6 +121,7 @@ public class TabMenu extends LinearLayout {
 	}
 
 	public void move(int position) {
+		current = position;
 		// Each tab is stepLength wide. With 160 px tabs, tab 3 gives endX 320.
 		endX = stepLength * (current - 1);
 		/* 图片动画效果 */
