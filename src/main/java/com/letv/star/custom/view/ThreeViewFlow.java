@@ -358,6 +358,8 @@ public class ThreeViewFlow extends FrameLayout {
     public void snapToScreen(int whichScreen) {
         // The right screen is reached by the stepped thread move instead of a TranslateAnimation.
         if (whichScreen == SCREEN_RIGHT) {
+            if (rightViewWidth <= 0)
+                return;
             mCurrentScreen = whichScreen;
             transLeftAnimation();
             if (mScreenSwitch != null)
@@ -518,9 +520,8 @@ public class ThreeViewFlow extends FrameLayout {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case CENTERTORIGHT_HANDLER_MESSAGE:
-                    // Any target other than the left screen runs the stepped move of
-                    // transLeftAnimation.
-                    if (msg.arg2 != 0) {
+                    // The right screen runs the stepped move of transLeftAnimation.
+                    if (msg.arg2 == SCREEN_RIGHT) {
                         transLeftAnimation();
                     } else {
                         TranslateAnimation an;
@@ -559,11 +560,15 @@ public class ThreeViewFlow extends FrameLayout {
 
     Context context;
 
+    private CenterToRightAnimation centerToRightAnimation;
+
     private Handler centerToRightHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case CENTERTORIGHT_HANDLER_MESSAGE:
+                    if (msg.obj != centerToRightAnimation)
+                        break;
                     centerLayout.offsetLeftAndRight(msg.arg1);
                     invalidate();
                     break;
@@ -586,6 +591,7 @@ public class ThreeViewFlow extends FrameLayout {
         int offset = rightViewWidth + locationX;
         CenterToRightAnimation t = new CenterToRightAnimation();
         t.offset = -offset;
+        centerToRightAnimation = t;
         t.start();
     }
 
@@ -606,6 +612,7 @@ public class ThreeViewFlow extends FrameLayout {
 
                 Message msg = new Message();
                 msg.what = CENTERTORIGHT_HANDLER_MESSAGE;
+                msg.obj = this;
                 // The last step is clipped to what remains, so the steps add up to exactly the
                 // requested move. For example, offset -50 with speed 20 sends -20, -20, then -10.
                 if (Math.abs(offset) < speed) {
