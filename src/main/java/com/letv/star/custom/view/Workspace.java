@@ -222,7 +222,7 @@ public class Workspace extends LinearLayout {
 
 				if (mOnItemLongClickListener != null) {
 					mOnItemLongClickListener.onItemLongClick(
-							(AdapterView<?>) currentScreen.getParent(),
+							null,
 							currentScreen, mCurrentScreen,
 							currentScreen.getId());
 				}
