@@ -35,7 +35,9 @@ public class SQLitDbHelper extends SQLiteOpenHelper {
 	public static SQLitDbHelper getInstance(Context context) {
 		if (mSqLitDbHelper == null) {
 			synchronized (SQLitDbHelper.class) {
-				mSqLitDbHelper = new SQLitDbHelper(context);
+				if (mSqLitDbHelper == null) {
+					mSqLitDbHelper = new SQLitDbHelper(context);
+				}
 			}
 		}
 		mSqLitDbHelper.open();
