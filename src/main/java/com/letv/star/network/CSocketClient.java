@@ -52,7 +52,7 @@ public class CSocketClient {
 				StringBuilder buf = new StringBuilder();
 				buf.append("GET ").append("/").append(Url.chatHome.sub).append("/")
 						.append(cid).append(" HTTP/1.0\r\n");
-				buf.append("" + " Content-Type: application/x-www-form-urlencoded"
+				buf.append("" + "Content-Type: application/x-www-form-urlencoded"
 						+ "\r\n");
 				buf.append("\r\n");
 				System.out.println("Send Message:" + buf.toString());
@@ -85,6 +85,12 @@ public class CSocketClient {
 
 	public void send(String str) {
 		currentTime = System.currentTimeMillis();
+		if (socket == null) {
+			if (null != mSocketOperate) {
+				mSocketOperate.connectFaild();
+			}
+			return;
+		}
 		try {
 			OutputStream socketStream = socket.getOutputStream();
 			if (socketStream != null) {
@@ -160,9 +166,9 @@ public class CSocketClient {
 	class ReceiveMsgThread extends Thread {
 		@Override
 		public void run() {
-			// Runs until close() clears isLoop. The callback runs on this thread, and datas is
-			// null when no complete record is in the buffer yet.
-			while (isLoop) {
+			// Runs until close() clears isLoop or the connection ends. The callback runs on this
+			// thread, and datas is null when no complete record is in the buffer yet.
+			while (isLoop && socket != null) {
 				try {
 					reader = new InputStreamReader(socket.getInputStream());
 					CharBuffer cb = CharBuffer.allocate(BUFFER_SIZE);
@@ -175,12 +181,14 @@ public class CSocketClient {
 									.toString());
 							mSocketOperate.receiveMessageSucess(datas);
 						}
+						cb.clear();
 					}
 					System.out
 							.println("-----------------------------------------------");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+				break;
 
 			}
 		}
