@@ -46,6 +46,9 @@ public class Url {
 		if (tail_content != null) {
 			result_url = result_url + tail_content + "&";
 		}
+		if (!result_url.endsWith("?") && !result_url.endsWith("&")) {
+			result_url = result_url + "&";
+		}
 		result_url = result_url + "version=" + LTConfiguration.getSerVersion()
 				+ "&" + "agent" + "=" + LTConfiguration.getAgent();
 		LogUtil.log("url", result_url);
