@@ -35,7 +35,7 @@ public class AnalyzeJson4BaseImpl implements AnalyzeJsonInterface {
 				value = json.getString(key);
 
 				if (key.equals("data")) {
-					JSONObject childjson = json.getJSONObject("data");
+					JSONObject childjson = json.optJSONObject("data");
 					if (childjson != null) {
 						analyzeSingleJson(childjson, reslut);
 						ananlyzeJsonArray(childjson, reslut);
