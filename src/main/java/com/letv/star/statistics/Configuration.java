@@ -36,9 +36,14 @@ public class Configuration {
         }
         try {
             properties.load(in);
-            in.close();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
