@@ -79,12 +79,13 @@ public class SatistacsUtil {
 	 */
 	static String timeTamp = null;
 	static ArrayList<String> actionInfoList = null;
+	static volatile boolean sending = false;
 
 	/**添加行为统计，超过100条时发送
 	 * @param context
 	 * @param action
 	 */
-	public static void addActionInfoStatis(Context context, String action) {
+	public static synchronized void addActionInfoStatis(Context context, String action) {
 		if (actionInfoList == null)
 			actionInfoList = new ArrayList<String>();
 		StringBuilder sb = new StringBuilder();
@@ -107,8 +108,8 @@ public class SatistacsUtil {
 		sb.append("-");
 		actionInfoList.add(sb.toString());
 
-		// Sending starts at the 101st record; the buffer is cleared only after a send completes.
-		if (actionInfoList.size() > 100) {
+		// Sending starts at the 101st record; sent records are removed only after a send completes.
+		if (actionInfoList.size() > 100 && !sending) {
 			new ActionInfoThread(context).start();
 		}
 	}
@@ -143,10 +144,10 @@ public class SatistacsUtil {
 				addActionInfoStatis(context, ACTION_CONT_CHECKIN);
 				break;
 			case 6:
-				// For type 6 the code depends on cid; a non-null cid outside 0, 1, 2, 4 and 9
-				// gives a null code, which is appended as "null".
+				// For type 6 the code depends on cid; a cid outside 0, 1, 2, 4 and 9
+				// gives a null code, and nothing is added.
 				String actionCode = getContAlbumActionCode(cid);
-				if(cid!=null){
+				if(actionCode!=null){
 					addActionInfoStatis(context,actionCode);
 				}
 				break;
@@ -203,7 +204,7 @@ public class SatistacsUtil {
 				break;
 			case 6:
 				String actionCode = getDelContAlbumActionCode(cid);
-				if(cid!=null){
+				if(actionCode!=null){
 					addActionInfoStatis(context,actionCode);
 				}
 				break;
@@ -276,29 +277,43 @@ public class SatistacsUtil {
 
 		@Override
 		public void run() {
+			synchronized (SatistacsUtil.class) {
+				if (sending)
+					return;
+				sending = true;
+			}
 			ArrayList<String> params = new ArrayList<String>();
 			AccessToken mAccessToken = null;
+			int sent = 0;
 			try {
 				AuthorParameters ap = new AuthorParameters();
 				StringBuilder getInfo = new StringBuilder();
 				// Records are joined as they are; the leading commas added in addActionInfoStatis
-				// separate them.
-				for (String tempStr : actionInfoList) {
-					getInfo.append(tempStr);
+				// separate them, except on the first record of the batch.
+				synchronized (SatistacsUtil.class) {
+					for (String tempStr : actionInfoList) {
+						if (sent++ == 0 && tempStr.startsWith(","))
+							tempStr = tempStr.substring(1);
+						getInfo.append(tempStr);
+					}
 				}
 				String requestUrl = "http://stats.example/collect/l?"
 						+ getInfo.toString();
 
 				String result = Utility.openUrl(context, requestUrl, "GET", ap,
 						mAccessToken);
-				// The context and buffer are released only after openUrl returns; on
+				// The context and sent records are released only after openUrl returns; on
 				// AuthorException the records stay for the next send.
 				context = null;
-				actionInfoList.clear();
+				synchronized (SatistacsUtil.class) {
+					actionInfoList.subList(0, sent).clear();
+				}
 				LogUtil.log("login record result:" + result);
 				return;
 			} catch (AuthorException e) {
 				e.printStackTrace();
+			} finally {
+				sending = false;
 			}
 		}
 
