@@ -74,7 +74,8 @@ public class UpdateAsync extends AsyncTask<String, Integer, Boolean> {
 	@Override
 	protected void onPostExecute(Boolean result) {
 		super.onPostExecute(result);
-		dialogUpdate.dismiss();
+		if (dialogUpdate != null)
+			dialogUpdate.dismiss();
 		LogUtil.log("LHY", "APKPATH====" + path);
 		if (result) {
 			installApk(this.path);
@@ -148,7 +149,8 @@ public class UpdateAsync extends AsyncTask<String, Integer, Boolean> {
 					bos.flush();
 					dSize += len;
 					int progress = (int) ((dSize * 1.0f) / fileSize * 100f);
-					publishProgress(progress);
+					if (fileSize > 0)
+						publishProgress(progress);
 					Thread.currentThread().sleep(100);
 				}
 				bos.close();
@@ -184,6 +186,7 @@ public class UpdateAsync extends AsyncTask<String, Integer, Boolean> {
 					}
 			}
 		} else {
+			result = false;
 			onCancelled();
 		}
 
