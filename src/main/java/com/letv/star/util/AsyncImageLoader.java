@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.letv.star.LetvApplication;
 import com.letv.star.cache.impl.BmpCache;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -35,6 +36,7 @@ public class AsyncImageLoader {
      */
     public static void loadDrawable(final ImageView view) {
     	final String imageUrl=(String)view.getTag();
+        synchronized (imageCache) {
         if (imageCache.containsKey(imageUrl)) {
         	SoftReference<Bitmap> softReference = imageCache.get(imageUrl);
         	Bitmap bit = softReference.get();
@@ -47,6 +49,7 @@ public class AsyncImageLoader {
             	// again.
             	imageCache.remove(imageUrl);
             }
+        }
         }
         // Bound to the calling thread's Looper, so this must be called from the UI thread; the
         // bitmap is set there.
@@ -64,7 +67,7 @@ public class AsyncImageLoader {
         		Bitmap bit = loadImageFromUrl(imageUrl);
         		// Failed loads are neither cached nor posted, so the view keeps its current image.
         		if (null != bit) {
-        			imageCache.put(imageUrl, new SoftReference<Bitmap>(bit));
+        			synchronized (imageCache) { imageCache.put(imageUrl, new SoftReference<Bitmap>(bit)); }
         			Message msg = handler.obtainMessage(0, bit);
         			handler.sendMessage(msg);
         		}
@@ -94,10 +97,13 @@ public class AsyncImageLoader {
     			File pngFile = new File(filePath);
     			if (!pngFile.exists()) {//判断文件是否存在
     			    HttpURLConnection  conn = (HttpURLConnection) new URL(path).openConnection();
+    			    InputStream is = null;
+    			    FileOutputStream fos = null;
+    			    try {
     					conn.setDoInput(true);
     					conn.connect();
-    					InputStream is = conn.getInputStream();
-    					FileOutputStream fos = new FileOutputStream(pngFile);
+    					is = conn.getInputStream();
+    					fos = new FileOutputStream(pngFile);
     					byte[] buffer = new byte[1024];
     					int length = 0;
     					while ((length = is.read(buffer)) != -1) {
@@ -105,16 +111,24 @@ public class AsyncImageLoader {
     				}
     				is.close();
     				fos.close();
+    			    } finally {
+    			    	closeQuietly(is);
+    			    	closeQuietly(fos);
+    			    	conn.disconnect();
+    			    }
     				img = BitmapFactory.decodeFile(filePath);
     			}else{
     				img = BitmapFactory.decodeFile(filePath);
     				// A cached file that fails to decode is downloaded again and overwritten.
     				if(img==null){
 	    				HttpURLConnection  conn = (HttpURLConnection) new URL(path).openConnection();
+					InputStream is = null;
+					FileOutputStream fos = null;
+					try {
 						conn.setDoInput(true);
 						conn.connect();
-						InputStream is = conn.getInputStream();
-						FileOutputStream fos = new FileOutputStream(pngFile);
+						is = conn.getInputStream();
+						fos = new FileOutputStream(pngFile);
 						byte[] buffer = new byte[1024];
 						int length = 0;
 						while ((length = is.read(buffer)) != -1) {
@@ -122,6 +136,11 @@ public class AsyncImageLoader {
 					}
 					is.close();
 					fos.close();
+					} finally {
+						closeQuietly(is);
+						closeQuietly(fos);
+						conn.disconnect();
+					}
 					img = BitmapFactory.decodeFile(filePath);
     				}
     			}
@@ -132,8 +151,12 @@ public class AsyncImageLoader {
     			conn.setDoInput(true);
     			conn.connect();
     			InputStream is = conn.getInputStream();
-    			img=BitmapUtil.getSteamBitmap(is);
-                is.close();
+    			try {
+    				img=BitmapUtil.getSteamBitmap(is);
+    			} finally {
+    				is.close();
+    				conn.disconnect();
+    			}
     		}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -153,6 +176,7 @@ public class AsyncImageLoader {
      * Memory lookup only; returns null on a miss and never downloads.
      */
     public static Bitmap getImageCache(String url){
+    	synchronized (imageCache) {
     	if (imageCache.containsKey(url)) {
         	SoftReference<Bitmap> softReference = imageCache.get(url);
         	Bitmap bit = softReference.get();
@@ -163,6 +187,16 @@ public class AsyncImageLoader {
             	imageCache.remove(url);
             }
         }
+    	}
     	return null;
+    }
+
+    private static void closeQuietly(Closeable c) {
+    	if (c != null) {
+    		try {
+    			c.close();
+    		} catch (IOException e) {
+    		}
+    	}
     }
 }
