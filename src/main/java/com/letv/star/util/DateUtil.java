@@ -79,7 +79,7 @@ public class DateUtil {
 		String ystate="年前";
 		Date date = new Date();
 		// Parsed as float, so decimal strings are accepted and truncated to whole seconds.
-		long timer=(long)Float.parseFloat(time.trim());
+		long timer=(long)Double.parseDouble(time.trim());
 		long curTime = date.getTime()/1000;
 		// Elapsed seconds, corrected by the server offset. For example, 7200 gives "2小时前".
 		int minter=(int)(curTime-timer)+timeOffset;
