@@ -55,10 +55,13 @@ public class FileUtil {
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		byte[] buffer = new byte[1024];
 		int len;
-		while ((len = in.read(buffer)) != -1) {
-			baos.write(buffer, 0, len);
+		try {
+			while ((len = in.read(buffer)) != -1) {
+				baos.write(buffer, 0, len);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		return baos.toByteArray();
 	}
 
@@ -72,9 +75,12 @@ public class FileUtil {
 			parent.mkdirs();
 		}
 		FileOutputStream out = new FileOutputStream(file);
-		out.write(bytes);
-		out.flush();
-		out.close();
+		try {
+			out.write(bytes);
+			out.flush();
+		} finally {
+			out.close();
+		}
 		return file;
 	}
 
@@ -88,9 +94,14 @@ public class FileUtil {
 		}
 		Object map = null;
 		try {
-			ObjectInputStream in = new ObjectInputStream(new FileInputStream(file));
-			map = in.readObject();
-			in.close();
+			FileInputStream fis = new FileInputStream(file);
+			try {
+				ObjectInputStream in = new ObjectInputStream(fis);
+				map = in.readObject();
+				in.close();
+			} finally {
+				fis.close();
+			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -106,11 +117,16 @@ public class FileUtil {
 			folder.mkdirs();
 		}
 		try {
-			ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(new File(folder,
-					fileName)));
-			out.writeObject(map);
-			out.flush();
-			out.close();
+			FileOutputStream fos = new FileOutputStream(new File(folder,
+					fileName));
+			try {
+				ObjectOutputStream out = new ObjectOutputStream(fos);
+				out.writeObject(map);
+				out.flush();
+				out.close();
+			} finally {
+				fos.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
