@@ -97,7 +97,7 @@ public class MessageCode {
 
 	public static final int INVITE_FRIEND_REQUEST_OK = 0X411; // 好友请求 成功
 	public static final int INVITE_FRIEND_REQUEST_ERROR = 0X421; // 好友请求 错误
-	public static final int INVITE_FRIEND_REQUEST_REPEAT_ERROR = 0X421; // 好友请求重复
+	public static final int INVITE_FRIEND_REQUEST_REPEAT_ERROR = 0X422; // 好友请求重复
 
 	public static final int UPLOAD_STATE_PAUSE_OR_EXCEPTION = -1; // 暂停或者异常
 	public static final int UPLOAD_STATE_RUNNING = 0; // 上传中
