@@ -73,6 +73,8 @@ public class PostInfoTask extends AsyncTask<Void, Void, Object> {
 		onChangerActionCallback(ctx.getString(R.string.modify_weibo),PreferencesUtil.isSavedState(ctx));
 		Toast.makeText(ctx, (String)map.get("message"), Toast.LENGTH_LONG).show();
 	    }
+	} else {
+	    onChangerActionCallback(ctx.getString(R.string.modify_weibo),PreferencesUtil.isSavedState(ctx));
 	}
 	super.onPostExecute(result);
     }
