@@ -17,10 +17,17 @@ public class ZipUtil {
 	 */
 	public static void ectract(String zipFile, String destDir) throws IOException {
 		ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile));
+		try {
+		String canonicalDest = new File(destDir).getCanonicalPath();
 		byte[] buffer = new byte[4096];
 		ZipEntry entry;
 		while ((entry = in.getNextEntry()) != null) {
 			File file = new File(destDir, entry.getName());
+			String canonicalFile = file.getCanonicalPath();
+			if (!canonicalFile.equals(canonicalDest)
+					&& !canonicalFile.startsWith(canonicalDest.endsWith(File.separator) ? canonicalDest : canonicalDest + File.separator)) {
+				throw new IOException("Zip entry outside target directory: " + entry.getName());
+			}
 			if (entry.isDirectory()) {
 				file.mkdirs();
 			} else {
@@ -29,14 +36,19 @@ public class ZipUtil {
 					parent.mkdirs();
 				}
 				FileOutputStream out = new FileOutputStream(file);
-				int len;
-				while ((len = in.read(buffer)) != -1) {
-					out.write(buffer, 0, len);
+				try {
+					int len;
+					while ((len = in.read(buffer)) != -1) {
+						out.write(buffer, 0, len);
+					}
+				} finally {
+					out.close();
 				}
-				out.close();
 			}
 			in.closeEntry();
 		}
-		in.close();
+		} finally {
+			in.close();
+		}
 	}
 }
