@@ -155,6 +155,9 @@ public class LookActivity extends BaseFreshListActivity{
 		if(dialog != null && dialog.isShowing()){
 			dialog.dismiss();
 		}
+		if (myself == this) {
+			myself = null;
+		}
 		super.onDestroy();
 	}
 
