@@ -258,6 +258,14 @@ public class SquareActivity extends BaseFreshListActivity implements View.OnClic
     }
 
     @Override
+    protected void onDestroy() {
+        if (myself == this) {
+            myself = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onComplete(Object response) {
         HashMap<String, Object> result = (HashMap<String, Object>) response;
         String serverTime = (String) result.get("time");
