@@ -88,7 +88,7 @@ public class WeiboFriendsListActivity extends BaseFootListActivity implements Ad
 	
 	public void clickSearchBtn(){
 
-		if(searchEditText.getText().toString().length() > 0 || isFinishing())
+		if(searchEditText.getText().toString().length() > 0 && !isFinishing())
 		{
 			Intent intent = new Intent(this, WeiboSearchActivity.class);
 			intent.putExtra("search", getSearchType());
@@ -99,7 +99,7 @@ public class WeiboFriendsListActivity extends BaseFootListActivity implements Ad
 			startActivityForResult(intent, 0);
 			searchEditText.setText("");
 		}
-		else
+		else if (!isFinishing())
 		{
 			DialogUtil.getSingleInstance().createDialog(this, R.string.dialog_search_content_empty).show();
 		}
