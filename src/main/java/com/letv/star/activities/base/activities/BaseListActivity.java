@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.letv.oauthor.AsyncPostRunner;
@@ -383,7 +384,7 @@ public abstract class BaseListActivity extends Activity implements OnClickListen
 			}else{			
 					if("提供的Access Grant是无效的、过期的或已撤销的".equals(err)){
 						if(!isFinishing()){
-							DialogUtil.getSingleInstance().createDialog(this, R.string.dialog_data_error).show();
+							Toast.makeText(getApplicationContext(), R.string.dialog_data_error, Toast.LENGTH_SHORT).show();
 						}
 						this.finish();
 						startActivity(new Intent(this,BeginLoginActivity.class));
