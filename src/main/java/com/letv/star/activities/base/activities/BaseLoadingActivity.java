@@ -18,6 +18,7 @@ import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.flurry.android.FlurryAgent;
 import com.letv.oauthor.AsyncPostRunner;
@@ -289,7 +290,7 @@ public abstract class BaseLoadingActivity extends Activity implements OnClickLis
 			}else{			
 					if("提供的Access Grant是无效的、过期的或已撤销的".equals(err)){
 						if(!isFinishing()){
-							DialogUtil.getSingleInstance().createDialog(this, R.string.dialog_data_error).show();
+							Toast.makeText(getApplicationContext(), R.string.dialog_data_error, Toast.LENGTH_SHORT).show();
 						}
 						this.finish();
 						startActivity(new Intent(this,BeginLoginActivity.class));
