@@ -420,8 +420,8 @@ public class BeginRegistNickNameActivity extends BaseLoadingActivity implements 
 			picOrientation = BitmapUtil.getExifOrientation(uri.getPath());
 		} else {
 			Cursor cursor = managedQuery(uri, null, null, null, null);
-			startManagingCursor(cursor);
-			if (cursor.moveToNext()) {
+			if (cursor != null) startManagingCursor(cursor);
+			if (cursor != null && cursor.moveToNext()) {
 				picOrientation = cursor.getInt(cursor
 						.getColumnIndexOrThrow("orientation"));
 			}
