@@ -69,9 +69,10 @@ public class SelectUserAdapter extends BaseListAdapter {
             }
 
             String name = (String) itemMap.get("nick");
-            // A missing or empty nick leaves the recycled row's previous name text.
             if (name != null && !"".equals(name)) {
                 holder.aboveTextView.setText(name);
+            } else {
+                holder.aboveTextView.setText("");
             }
             String selected = (String) itemMap.get("selected");
             // Only the exact string "1" counts as selected; null or any other value hides the
