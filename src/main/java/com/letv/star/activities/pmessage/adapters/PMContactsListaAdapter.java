@@ -98,6 +98,8 @@ public class PMContactsListaAdapter extends BaseListAdapter {
 		String name = (String) itemMap.get("nick");
 		if (name != null && !"".equals(name)) {
 			holder.nickTextView.setText(name);
+		} else {
+			holder.nickTextView.setText("");
 		}
 
 		// 时间
