@@ -116,6 +116,8 @@ public class DramaListAdapter extends BaseListAdapter
 
 		if (name != null && !"".equals(name)) {
 			holder.aboveTextView.setText(name);
+		} else {
+			holder.aboveTextView.setText("");
 		}
 		holder.operateButton.setVisibility(View.VISIBLE);
 		holder.operateButton.setText("");
