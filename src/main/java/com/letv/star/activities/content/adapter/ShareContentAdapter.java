@@ -165,10 +165,12 @@ public class ShareContentAdapter extends BaseListAdapter {
             if (isablum.equals("0")) {
                 holder.imgListHead.setVisibility(View.GONE);
                 holder.imgListHead_h.setVisibility(View.VISIBLE);
+                holder.imgListHead_h.setTag(null);
                 holder.imgListHead_h.setImageResource(R.drawable.default_load);
             } else {
                 holder.imgListHead_h.setVisibility(View.GONE);
                 holder.imgListHead.setVisibility(View.VISIBLE);
+                holder.imgListHead.setTag(null);
                 holder.imgListHead.setImageResource(R.drawable.default_load_h);
 
             }
