@@ -194,11 +194,13 @@ public class ContentShareActivity extends BaseListActivity implements
 								|| cid.equals("0")) {
 							holder.imgListHead.setVisibility(View.GONE);
 							holder.imgListHead_h.setVisibility(View.VISIBLE);
+							holder.imgListHead_h.setTag(null);
 							holder.imgListHead_h
 									.setImageResource((R.drawable.default_load));
 						} else {
 							holder.imgListHead_h.setVisibility(View.GONE);
 							holder.imgListHead.setVisibility(View.VISIBLE);
+							holder.imgListHead.setTag(null);
 							holder.imgListHead
 									.setImageResource(R.drawable.default_load_h);
 						}
