@@ -81,7 +81,7 @@ public class GetThirdInfoTask extends AsyncTask<Void, Void, Object>{
 				String sinaNick = String.valueOf(object.get("name"));
 				String oldWeiboNick = PreferencesUtil.getWeiboNick(ctx);
 				PreferencesUtil.saveState(ctx, "pstate", true);
-				if(ToolUtil.isEmpty(oldWeiboNick)){
+				if(ToolUtil.hasText(oldWeiboNick)){
 					if (!sinaNick.equals(oldWeiboNick)) {
 						PreferencesUtil.saveWeiboNick(ctx, "weibo_nick", sinaNick);
 						onChangerActionCallback(sinaNick, true);

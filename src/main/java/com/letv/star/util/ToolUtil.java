@@ -28,10 +28,9 @@ public class ToolUtil {
 	private static long lastClickTime = 0;
 
 	/**
-	 * 注意：名字与含义相反，字符串有内容（非 null、去掉首尾空白后不为空）时返回 true。
-	 * Every caller in the tree relies on this meaning.
+	 * 字符串有内容（非 null、去掉首尾空白后不为空）时返回 true。
 	 */
-	public static boolean isEmpty(String str) {
+	public static boolean hasText(String str) {
 		return str != null && str.trim().length() > 0;
 	}
 

@@ -100,11 +100,11 @@ public class BeginLoginActivity extends BaseLoadingActivity implements View.OnCl
 
 	private void doLogin() {
 		// 用户名和密码都不能为空
-		if (!ToolUtil.isEmpty(getUserName())) {
+		if (!ToolUtil.hasText(getUserName())) {
 			ToolUtil.showToast(this, getString(R.string.input_email_empty));
 			return;
 		}
-		if (!ToolUtil.isEmpty(getPassword())) {
+		if (!ToolUtil.hasText(getPassword())) {
 			ToolUtil.showToast(this, getString(R.string.input_pwd_empty));
 			return;
 		}
@@ -139,7 +139,7 @@ public class BeginLoginActivity extends BaseLoadingActivity implements View.OnCl
 			@Override
 			public void onClick(View v) {
 				String mail = emailEditText.getText().toString().trim();
-				if (!ToolUtil.isEmpty(mail)) {
+				if (!ToolUtil.hasText(mail)) {
 					ToolUtil.showToast(BeginLoginActivity.this, getString(R.string.input_email_empty));
 					return;
 				}

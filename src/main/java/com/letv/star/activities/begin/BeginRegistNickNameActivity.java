@@ -360,7 +360,7 @@ public class BeginRegistNickNameActivity extends BaseLoadingActivity implements 
 	protected void onclickToRight() {
 		super.onclickToRight();
 		//昵称不能为空
-		if(!ToolUtil.isEmpty(getNickName()) || ToolUtil.getWordCount(getNickName()) < 4){
+		if(!ToolUtil.hasText(getNickName()) || ToolUtil.getWordCount(getNickName()) < 4){
 			ToolUtil.showToast(this, getString(R.string.input_nickname_error));
 			return;
 		}

@@ -63,11 +63,11 @@ public class BeginRegistUserNameActivity extends BaseLoadingActivity {
 	protected void onclickToRight() {
 		super.onclickToRight();
 		// 邮箱和密码不能为空
-		if (!ToolUtil.isEmpty(getMail())) {
+		if (!ToolUtil.hasText(getMail())) {
 			ToolUtil.showToast(this, getString(R.string.input_email_empty));
 			return;
 		}
-		if (!ToolUtil.isEmpty(editPassword.getText().toString())) {
+		if (!ToolUtil.hasText(editPassword.getText().toString())) {
 			ToolUtil.showToast(this, getString(R.string.input_pwd_empty));
 			return;
 		}

@@ -367,7 +367,7 @@ public class ContentActivity extends BaseLoadingActivity implements View.OnClick
         uploadBt.setVisibility(View.GONE);
         uploadPer.setVisibility(View.GONE);
         String imgUrl = (String)info.get("pic");
-        if (ToolUtil.isEmpty(imgUrl)) {
+        if (ToolUtil.hasText(imgUrl)) {
             uploadPic.setTag(imgUrl);
             new LoadCacheImageTask().execute(new View[]{uploadPic});
         }

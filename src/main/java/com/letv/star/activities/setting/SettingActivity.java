@@ -207,7 +207,7 @@ public class SettingActivity extends BaseLoadingActivity {
 		edtName.setText(nickName);
 		txtPhoneCode.setText(telCode);
 		imgHead.setTag(headImage);
-		if (!ToolUtil.isEmpty(headImage))
+		if (!ToolUtil.hasText(headImage))
 			imgHead.setImageResource(R.drawable.icon_person_default);
 		else
 			AsynTaskManager.getInstance().execute(new LoadCacheImageTask(), imgHead);
@@ -284,7 +284,7 @@ public class SettingActivity extends BaseLoadingActivity {
 
 	protected void getWeiboNick() {
 		String weiboNick = PreferencesUtil.getWeiboNick(this);
-		if (ToolUtil.isEmpty(weiboNick))
+		if (ToolUtil.hasText(weiboNick))
 			setWeiboSucceed(View.GONE, getString(R.string.modify_jc), weiboNick, 0);
 	}
 
@@ -509,7 +509,7 @@ public class SettingActivity extends BaseLoadingActivity {
 		} else {
 			HashMap<String, Object> singlemap = (HashMap<String, Object>) result.get("single");
 			String pic = (String) singlemap.get("pic");
-			if (ToolUtil.isEmpty(pic)) {
+			if (ToolUtil.hasText(pic)) {
 				HashMap<String, String> imgIteMap = new HashMap<String, String>();
 				imgIteMap.put("LOGIN_PIC", pic);
 				PreferenceUtil.setLoginInputInfo(this, imgIteMap);
@@ -550,7 +550,7 @@ public class SettingActivity extends BaseLoadingActivity {
 	};
 
 	protected void judgeNickName(String strName, String title, boolean judger) {
-		if (!ToolUtil.isEmpty(strName) || ToolUtil.getWordCount(strName) < 4) {
+		if (!ToolUtil.hasText(strName) || ToolUtil.getWordCount(strName) < 4) {
 			ToolUtil.showToast(this, getString(R.string.input_nickname_error));
 			return;
 		}

@@ -136,7 +136,7 @@ public class SettingFeedbackActivity extends BaseLoadingActivity{
      private void submitText(){
         String text = getTextFeedback() ;
         //发送服务器
-        if(!ToolUtil.isEmpty(text)){
+        if(!ToolUtil.hasText(text)){
             dialogMessage(getString(R.string.Feedback_text));
         }else{
             setDataParams(currKey, getTextFeedback() );

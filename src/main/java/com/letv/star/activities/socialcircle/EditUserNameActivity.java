@@ -148,7 +148,7 @@ public class EditUserNameActivity extends BaseLoadingActivity {
 
 		// Sends only when ToolUtil.isEmpty returns true, the word count is between 4 and 32, and
 		// the text differs from the starting nickname. Every other case shows a toast instead.
-		if (ToolUtil.isEmpty(strName) && ToolUtil.getWordCount(strName) >= 4) {
+		if (ToolUtil.hasText(strName) && ToolUtil.getWordCount(strName) >= 4) {
 			if (ToolUtil.getWordCount(strName) > 32) {
 				// 昵称超过32个字符
 				ToolUtil.showToast(this, getString(R.string.input_nickname_length));

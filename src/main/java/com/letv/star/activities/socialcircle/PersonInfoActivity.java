@@ -160,7 +160,7 @@ public class PersonInfoActivity extends BaseFreshListActivity implements
 			userpic.setTag(pic);
 			headImageView.setTag(pic);
 
-			if (ToolUtil.isEmpty(pic)) {
+			if (ToolUtil.hasText(pic)) {
 				AsynTaskManager.getInstance().execute(
 						new LoadCacheImageTask(), headImageView);
 			}

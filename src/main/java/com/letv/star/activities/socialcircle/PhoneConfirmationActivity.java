@@ -118,7 +118,7 @@ public class PhoneConfirmationActivity extends BaseLoadingActivity implements Vi
     protected void onclickToRight() {
     	super.onclickToRight();
         if(isVerify == 2){
-            if(!ToolUtil.isEmpty(getConfirmCode())){
+            if(!ToolUtil.hasText(getConfirmCode())){
                 ToolUtil.showToast(PhoneConfirmationActivity.this, getString(R.string.input_confirm_empty));
             }else{
                 isVerify = 2;
@@ -133,7 +133,7 @@ public class PhoneConfirmationActivity extends BaseLoadingActivity implements Vi
     public void onClick(View v) {
         switch(v.getId()){
         case R.id.confirm_button:
-            if(!ToolUtil.isEmpty(getPhoneNumber())){
+            if(!ToolUtil.hasText(getPhoneNumber())){
                 ToolUtil.showToast(PhoneConfirmationActivity.this, getString(R.string.input_phonecode_empty));
                 break;
             }

@@ -232,7 +232,7 @@ public class VideoPlayerPage extends Activity implements MediaPlayer.OnBuffering
 			videourl = (String) getIntent().getExtras().get("video_url");
 			String name = (String) getIntent().getExtras().get("name");
 
-			if (ToolUtil.isEmpty(name)) {
+			if (ToolUtil.hasText(name)) {
 				txtVideoName.setText(name);
 			}
 		} catch (Exception e) {
@@ -396,7 +396,7 @@ public class VideoPlayerPage extends Activity implements MediaPlayer.OnBuffering
 
 			mMediaPlayer.setScreenOnWhilePlaying(true);
 
-			if(ToolUtil.isEmpty(videourl)) {
+			if(ToolUtil.hasText(videourl)) {
 				ddurl = videourl;
 
 				if (ddurl != null) {

@@ -33,23 +33,23 @@ public class PreferenceUtil {
 			String sina_login_name = (String)inputInfo.get(PreferencesUtil.SINA_NICKNAME);
 			String daka_login_name = (String)inputInfo.get(PreferencesUtil.DADA_NICKNAME);
 			String login_type = (String) inputInfo.get("login_type");
-        	if(ToolUtil.isEmpty(password)){
+        	if(ToolUtil.hasText(password)){
         		editor.putString("LOGIN_PASSWORD",
     					password);
         	}
-        	if(ToolUtil.isEmpty(username)){
+        	if(ToolUtil.hasText(username)){
         		 editor.putString("LOGIN_USERNAME", username);
         	}
-        	if(ToolUtil.isEmpty(telcode)){
+        	if(ToolUtil.hasText(telcode)){
         		editor.putString("LOGIN_TELCODE", telcode);
         	}
-        	if(ToolUtil.isEmpty(pic)){
+        	if(ToolUtil.hasText(pic)){
         		editor.putString("LOGIN_PIC", pic);
         	}
-        	if(ToolUtil.isEmpty(nickname)){
+        	if(ToolUtil.hasText(nickname)){
         		editor.putString("LOGIN_NICKNAME", nickname);
         	}
-        	if(ToolUtil.isEmpty(tstate)){
+        	if(ToolUtil.hasText(tstate)){
         		editor.putString("LOGIN_TSTATE", tstate);
         	}
         	if (!TextUtils.isEmpty(sina_login_name)) {

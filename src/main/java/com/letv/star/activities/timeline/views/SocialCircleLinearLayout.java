@@ -121,7 +121,7 @@ public class SocialCircleLinearLayout extends LinearLayout implements View.OnCli
 		headImageView = (ImageView) view.findViewById(R.id.icon_imageview);
 		headImageView.setTag(CurrentUser.picUrl);
 		
-		if (ToolUtil.isEmpty(CurrentUser.picUrl)) {
+		if (ToolUtil.hasText(CurrentUser.picUrl)) {
 			AsynTaskManager.getInstance().execute(new LoadCacheImageTask(), headImageView);
 		}else{
 			headImageView.setImageResource(R.drawable.icon_person_default);
