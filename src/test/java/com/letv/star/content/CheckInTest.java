@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7: check in at a place near the phone's fix; the place returned to ContentActivity. */
+/** Check in at a place near the phone's fix; the place returned to ContentActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckInTest {
 

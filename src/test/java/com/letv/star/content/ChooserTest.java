@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 12: the publish chooser's choices lead to their screens. */
+/** The publish chooser's choices lead to their screens. */
 @RunWith(RobolectricTestRunner.class)
 public class ChooserTest {
 

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10 (from job 9's add button): share a pasted link; a bad address is refused. */
+/** Share a pasted link (from the recommended library's add button); a bad address is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class LinkShareTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2 and 3: a photo picked from the gallery on the timeline passes the filter screen and is posted. */
+/** A photo picked from the gallery on the timeline passes the filter screen and is posted. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PhotoPostTest {

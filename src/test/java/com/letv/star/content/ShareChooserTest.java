@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 12: the share chooser's channels, and the camera dialog's four choices. */
+/** The share chooser's channels, and the camera dialog's four choices. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareChooserTest {
 

@@ -24,7 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the recommended library to share; job 11: an album or live programme shared as a post. */
+/** The recommended library to share, and an album or live programme shared as a post. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareLibraryTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: a text post from the timeline's pull-down panel. */
+/** A text post from the timeline's pull-down panel. */
 @RunWith(RobolectricTestRunner.class)
 public class TextPostTest {
 

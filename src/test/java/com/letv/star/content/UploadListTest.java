@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 5 and 6: the upload list resumes an interrupted upload and re-posts a draft. */
+/** The upload list resumes an interrupted upload and re-posts a draft. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadListTest {
 

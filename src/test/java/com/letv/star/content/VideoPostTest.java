@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: record a video, upload it through UploadService with a pause and a resume, and post it. */
+/** Record a video, upload it through UploadService with a pause and a resume, and post it. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPostTest {
 

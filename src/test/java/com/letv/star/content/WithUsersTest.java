@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 8: the users "with" a post, from the recent picks and a search. */
+/** The users "with" a post, from the recent picks and a search. */
 @RunWith(RobolectricTestRunner.class)
 public class WithUsersTest {
 

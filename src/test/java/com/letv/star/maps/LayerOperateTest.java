@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: drawing an area of interest over the map (LayerOperateActivity), from the menu's "nearby" item. */
+/** Drawing an area of interest over the map (LayerOperateActivity), from the menu's "nearby" item. */
 @RunWith(RobolectricTestRunner.class)
 public class LayerOperateTest {
 

@@ -34,7 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1 to 5: the map of nearby posts, reached from the menu's "nearby" item. */
+/** The map of nearby posts, reached from the menu's "nearby" item. */
 @RunWith(RobolectricTestRunner.class)
 public class MapHomeTest {
 

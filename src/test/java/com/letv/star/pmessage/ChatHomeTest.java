@@ -77,7 +77,7 @@ public class ChatHomeTest {
 		((Button) room.findViewById(R.id.comit_bt)).performClick();
 	}
 
-	/** Job 7: the last ten messages; another's message arrives live; one's own goes out by chat/pub and comes back live; an empty text is not sent. */
+	/** The last ten messages; another's message arrives live; one's own goes out by chat/pub and comes back live; an empty text is not sent. */
 	@Test
 	public void roomShowsLastTenAndLiveMessages() {
 		assertTrue(Host.texts(room).contains("晚间新闻"));
@@ -102,7 +102,7 @@ public class ChatHomeTest {
 		assertEquals(13, Server.<List<?>>call("table", "chat").size());
 	}
 
-	/** Job 7: a tap on another's avatar opens that user's profile. */
+	/** A tap on another's avatar opens that user's profile. */
 	@Test
 	public void avatarOpensProfile() {
 		ListView list = Host.list(room);
@@ -114,7 +114,7 @@ public class ChatHomeTest {
 		assertEquals(other.get("uid"), started.getStringExtra("ouid"));
 	}
 
-	/** Job 7: pulling the list down brings the messages before the ten shown. */
+	/** Pulling the list down brings the messages before the ten shown. */
 	@Test
 	public void pullDownBringsOlderMessages() {
 		((ChatHomeActivity) room).onRefresh();

@@ -43,7 +43,7 @@ public class PMContactsListTest {
 		Pm.followEachOther(me.get("uid"), other.get("uid"));
 	}
 
-	/** Job 1: the saved contact and the server's newer one, kept in the database, with its unread count. */
+	/** The saved contact and the server's newer one, kept in the database, with its unread count. */
 	@Test
 	public void listShowsSavedAndNewerContactsWithUnreadCount() {
 		HashMap<String, Object> saved = new HashMap<String, Object>();
@@ -77,7 +77,7 @@ public class PMContactsListTest {
 		assertEquals(1, Server.requests("letter/contact").size());
 	}
 
-	/** Job 2 (start): a tap clears the contact's unread count and opens the conversation with that user. */
+	/** A tap clears the contact's unread count and opens the conversation with that user. */
 	@Test
 	public void tapClearsUnreadAndOpensConversation() {
 		Server.call("addLetter", other.get("uid"), me.get("uid"), "你好");
@@ -93,7 +93,7 @@ public class PMContactsListTest {
 		assertEquals("0", contactOf(rows, other.get("uid")).get("unread"));
 	}
 
-	/** Job 4 (contact): long press, delete: the server drops the conversation, the row goes from the list and the database. */
+	/** Long press, delete: the server drops the conversation, the row goes from the list and the database. */
 	@Test
 	public void deleteContact() {
 		Server.call("addLetter", other.get("uid"), me.get("uid"), "你好");

@@ -181,7 +181,7 @@ public class PMVideoLetterTest {
 		return list.getChildCount() == 0 ? null : list.getChildAt(list.getChildCount() - 1);
 	}
 
-	/** Job 5: the picked video shows with its thumbnail, its bytes go to the upload host (over 10 MiB: in two parts), then letter/create sends it as a video letter. */
+	/** The picked video shows with its thumbnail, its bytes go to the upload host (over 10 MiB: in two parts), then letter/create sends it as a video letter. */
 	@Test
 	public void sendPickedVideoLetter() throws IOException {
 		Pm.followEachOther(me.get("uid"), other.get("uid"));
@@ -214,7 +214,7 @@ public class PMVideoLetterTest {
 		assertEquals(bytes.length, ((ProgressBar) row(list).findViewById(R.id.upload_progressbar)).getProgress());
 	}
 
-	/** Job 5: a video recorded with the camera button is sent as a video letter. */
+	/** A video recorded with the camera button is sent as a video letter. */
 	@Test
 	public void sendRecordedVideoLetter() throws IOException {
 		Pm.followEachOther(me.get("uid"), other.get("uid"));
@@ -228,7 +228,7 @@ public class PMVideoLetterTest {
 		assertEquals("video", letters.get(0).get("type"));
 	}
 
-	/** Job 5: an upload cut off earlier shows its progress; pause, then retry goes on from the offset the upload host reports. */
+	/** An upload cut off earlier shows its progress; pause, then retry goes on from the offset the upload host reports. */
 	@Test
 	public void pausedUploadGoesOnFromServersOffset() throws IOException {
 		Pm.followEachOther(me.get("uid"), other.get("uid"));

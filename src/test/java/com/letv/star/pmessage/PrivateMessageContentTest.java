@@ -59,7 +59,7 @@ public class PrivateMessageContentTest {
 		return new PMessageDao(RuntimeEnvironment.getApplication()).getAllByUid(me.get("uid"), other.get("uid"));
 	}
 
-	/** Job 2: with none stored the letters come from the server and are kept; newer ones arrive by polling. */
+	/** With none stored the letters come from the server and are kept; newer ones arrive by polling. */
 	@Test
 	public void conversationLoadsFromServerThenPolls() {
 		Pm.followEachOther(me.get("uid"), other.get("uid"));
@@ -75,7 +75,7 @@ public class PrivateMessageContentTest {
 		assertTrue(Host.idleUntil(() -> stored().size() == 2));
 	}
 
-	/** Job 3: a text letter shows at once, goes to letter/create and is marked sent. */
+	/** A text letter shows at once, goes to letter/create and is marked sent. */
 	@Test
 	public void sendTextLetter() {
 		Pm.followEachOther(me.get("uid"), other.get("uid"));
@@ -99,7 +99,7 @@ public class PrivateMessageContentTest {
 		assertEquals("1", letters.get(0).get("pubdel"));
 	}
 
-	/** Job 3, refused: to a user who does not follow back the letter is marked failed, the refusal shows once and polling stops. */
+	/** A letter to a user who does not follow back is marked failed, the refusal shows once and polling stops. */
 	@Test
 	public void letterToNonFollowerIsRefused() {
 		Server.call("follow", me.get("uid"), other.get("uid"));
@@ -118,7 +118,7 @@ public class PrivateMessageContentTest {
 		assertFalse(ShadowToast.showedToast("提交失败！"));
 	}
 
-	/** Job 4: a letter with a pkid is deleted on the server too; one never sent only here. */
+	/** A letter with a pkid is deleted on the server too; one never sent only here. */
 	@Test
 	public void deleteLetters() {
 		Pm.followEachOther(me.get("uid"), other.get("uid"));
@@ -151,7 +151,7 @@ public class PrivateMessageContentTest {
 		assertTrue(stored().isEmpty());
 	}
 
-	/** Job 6: a tap on a received video letter plays it in PlayActivity's private-message mode. */
+	/** A tap on a received video letter plays it in PlayActivity's private-message mode. */
 	@Test
 	public void receivedVideoLetterPlays() {
 		HashMap<String, Object> video = new HashMap<String, Object>();

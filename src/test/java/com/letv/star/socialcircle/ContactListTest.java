@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 9: friends from the address book, after the phone is bound. */
+/** Friends from the address book, after the phone is bound. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactListTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 15: hot dramas with their stars; an album opens its comments, a star its profile. */
+/** Hot dramas with their stars; an album opens its comments, a star its profile. */
 @RunWith(RobolectricTestRunner.class)
 public class DramaListTest {
 

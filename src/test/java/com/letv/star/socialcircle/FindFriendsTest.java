@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Jobs 4 and 6: recommended users from the side panel, following from a row, and the search box. */
+/** Recommended users from the side panel, following from a row, and the search box. */
 @RunWith(RobolectricTestRunner.class)
 public class FindFriendsTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 5: my follows and fans from the side panel, removing a fan, another user's lists. */
+/** My follows and fans from the side panel, removing a fan, another user's lists. */
 @RunWith(RobolectricTestRunner.class)
 public class FollowListsTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 10: nearby users from the side panel, with distance and time; no location, no request. */
+/** Nearby users from the side panel, with distance and time; no location, no request. */
 @RunWith(RobolectricTestRunner.class)
 public class NearListTest {
 

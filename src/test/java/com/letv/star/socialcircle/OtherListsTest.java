@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 16: the blacklist and the search result screens open; their code asks for nothing. */
+/** The blacklist and the search result screens open; their code asks for nothing. */
 @RunWith(RobolectricTestRunner.class)
 public class OtherListsTest {
 

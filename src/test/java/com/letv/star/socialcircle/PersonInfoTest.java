@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 2 and 3: a profile's header and posts, and following or unfollowing from it. */
+/** A profile's header and posts, and following or unfollowing from it. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonInfoTest {
 

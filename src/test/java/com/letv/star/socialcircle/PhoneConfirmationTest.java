@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 8: binding a phone by SMS code, reached from the side panel's address book entry. */
+/** Binding a phone by SMS code, reached from the side panel's address book entry. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneConfirmationTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
-/** Job 7: searching users or stars, paged, and the toast of an empty result. */
+/** Searching users or stars, paged, and the toast of an empty result. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the side panel of the timeline shows the user and the counts of friends/count. */
+/** The side panel of the timeline shows the user and the counts of friends/count. */
 @RunWith(RobolectricTestRunner.class)
 public class SidePanelTest {
 

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14: the stars' home with its category tiles, and a category's stars by pinyin. */
+/** The stars' home with its category tiles, and a category's stars by pinyin. */
 @RunWith(RobolectricTestRunner.class)
 public class StarsTest {
 

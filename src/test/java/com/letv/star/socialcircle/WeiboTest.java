@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 11 to 13: binding Sina, the Sina friends and their search, and a Sina message. */
+/** Binding Sina, the Sina friends and their search, and a Sina message. */
 @RunWith(RobolectricTestRunner.class)
 public class WeiboTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2 and 3: a channel's content and its search, a star's films and series. */
+/** A channel's content and its search, a star's films and series. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelTest {
 

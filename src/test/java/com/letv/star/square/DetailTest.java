@@ -37,7 +37,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 4 to 8: an item's detail, its actions, comments, episodes and the album's detail. */
+/** An item's detail, its actions, comments, episodes and the album's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
-/** Job 10: PlayActivity in its four modes, with the ToolUtil.play* helpers that start it. */
+/** PlayActivity in its four modes, with the ToolUtil.play* helpers that start it. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
 

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the square's hot, newest and recommended tabs, reached from the menu. */
+/** The square's hot, newest and recommended tabs, reached from the menu. */
 @RunWith(RobolectricTestRunner.class)
 public class SquareActivityTest {
 

@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: live TV, a channel's programme, and its play, share and chat buttons; the live item in the square's detail. */
+/** Live TV, a channel's programme, and its play, share and chat buttons; the live item in the square's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class TvTest {
 

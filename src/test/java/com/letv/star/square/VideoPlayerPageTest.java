@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 11: VideoPlayerPage, registered in the manifest, plays video_url with its seek bar and controls. */
+/** VideoPlayerPage, registered in the manifest, plays video_url with its seek bar and controls. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoPlayerPageTest {
 

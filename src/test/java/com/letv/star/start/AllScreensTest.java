@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Issue 3, job 5: every Activity of the manifest opens, signed in, with the Intent its caller
+ * Every Activity of the manifest opens, signed in, with the Intent its caller
  * builds (the screens no code starts get a plain Intent).
  */
 @RunWith(RobolectricTestRunner.class)

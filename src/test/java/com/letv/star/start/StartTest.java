@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 3, jobs 1, 2 and 4: the program started from the launcher. */
+/** The program started from the launcher. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

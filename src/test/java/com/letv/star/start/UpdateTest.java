@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Issue 3, job 3: the server offers a version newer than the manifest's versionCode (1). */
+/** The server offers a version newer than the manifest's versionCode (1). */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

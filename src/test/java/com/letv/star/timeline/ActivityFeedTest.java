@@ -31,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 14 (the activity feed) and job 15 (unread counts from the heartbeat). */
+/** The activity feed, and unread counts from the heartbeat. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityFeedTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 8 to 11: a post's comments. */
+/** A post's comments. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentsTest {
 

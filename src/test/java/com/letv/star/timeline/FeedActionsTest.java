@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 3 to 7: what a row of the timeline does (avatar, face, delete, report, "with"). */
+/** What a row of the timeline does (avatar, face, delete, report, "with"). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedActionsTest {
 

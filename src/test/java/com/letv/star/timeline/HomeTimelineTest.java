@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 1 (see the home timeline) and job 2 (quit from it). */
+/** Seeing the home timeline, and quitting from it. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTimelineTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 12 (the big picture of a photo) and job 13 (a post's place on the map). */
+/** The big picture of a photo, and a post's place on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceAndPictureTest {
 
