@@ -7,8 +7,8 @@ import java.util.Map;
 
 /**
  * Replacement server (not part of the app): what a route answers. The app's parsers read
- * {"state":"y"|"n","code":"…","msg":"…","time":"<epoch s>","data":{"single":{…},"list":[…]}}
- * (notes/D.md §3); error codes are the ones ErrorCodeMessage maps.
+ * {"state":"y"|"n","code":"…","msg":"…","time":"<epoch s>","data":{"single":{…},"list":[…]}};
+ * error codes are the ones ErrorCodeMessage maps.
  */
 public final class Reply {
 
