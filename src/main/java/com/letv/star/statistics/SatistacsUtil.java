@@ -8,6 +8,7 @@ import com.letv.oauthor.bean.AuthorException;
 import com.letv.oauthor.bean.AuthorParameters;
 import com.letv.oauthor.bean.token.AccessToken;
 import com.letv.star.session.CurrentUser;
+import com.letv.star.util.ContentType;
 import com.letv.star.util.LogUtil;
 
 import java.util.ArrayList;
@@ -131,19 +132,19 @@ public class SatistacsUtil {
 		if (!TextUtils.isEmpty(cont_type)) {
 			// cont_type must be numeric or parseInt throws; codes 5 and above 7 add nothing.
 			switch (Integer.parseInt(cont_type)) {
-			case 1:
+			case ContentType.VIDEO:
 				addActionInfoStatis(context, ACTION_CONT_VEDIO);
 				break;
-			case 2:
+			case ContentType.PIC:
 				addActionInfoStatis(context, ACTION_CONT_PIC);
 				break;
-			case 3:
+			case ContentType.TEXT:
 				addActionInfoStatis(context, ACTION_CONT_TEXT);
 				break;
-			case 4:
+			case ContentType.LOC:
 				addActionInfoStatis(context, ACTION_CONT_CHECKIN);
 				break;
-			case 6:
+			case ContentType.ALBUM:
 				// For type 6 the code depends on cid; a cid outside 0, 1, 2, 4 and 9
 				// gives a null code, and nothing is added.
 				String actionCode = getContAlbumActionCode(cid);
@@ -151,7 +152,7 @@ public class SatistacsUtil {
 					addActionInfoStatis(context,actionCode);
 				}
 				break;
-			case 7:
+			case ContentType.LINK:
 				addActionInfoStatis(context, ACTION_CONT_URL);
 				break;
 
@@ -190,25 +191,25 @@ public class SatistacsUtil {
 		if (!TextUtils.isEmpty(cont_type)) {
 			// Uses the same type codes as contStatisInfo, mapped to delete actions.
 			switch (Integer.parseInt(cont_type)) {
-			case 1:
+			case ContentType.VIDEO:
 				addActionInfoStatis(context, ACTION_CONT_DELET_VEDIO);
 				break;
-			case 2:
+			case ContentType.PIC:
 				addActionInfoStatis(context, ACTION_CONT_DELET_IMAGE);
 				break;
-			case 3:
+			case ContentType.TEXT:
 				addActionInfoStatis(context, ACTION_CONT_DELET_TEXT);
 				break;
-			case 4:
+			case ContentType.LOC:
 				addActionInfoStatis(context, ACTION_CONT_DELET_CHECKIN);
 				break;
-			case 6:
+			case ContentType.ALBUM:
 				String actionCode = getDelContAlbumActionCode(cid);
 				if(actionCode!=null){
 					addActionInfoStatis(context,actionCode);
 				}
 				break;
-			case 7:
+			case ContentType.LINK:
 				addActionInfoStatis(context, ACTION_CONT_DELET_URL);
 				break;
 

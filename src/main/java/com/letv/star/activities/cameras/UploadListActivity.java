@@ -272,11 +272,11 @@ public class UploadListActivity extends BaseLoadingActivity {
         String positon = (String) msg.obj;
         switch (msg.what) {
         case 0x0100:
-            Toast.makeText(this, "提交成功", 1).show();
+            Toast.makeText(this, "提交成功", Toast.LENGTH_LONG).show();
             adapter.notifyDataSetChanged();
             break;
         case 0x0101:
-            Toast.makeText(this, "提交失败", 1).show();
+            Toast.makeText(this, "提交失败", Toast.LENGTH_LONG).show();
             break;
         default:
             break;

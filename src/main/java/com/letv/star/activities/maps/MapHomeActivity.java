@@ -682,7 +682,7 @@ AsyncPostRunner.RequestListener, View.OnTouchListener {
 			case 1106:
 				progressLinearLayout.setVisibility(View.GONE);
 				Toast.makeText(MapHomeActivity.this,
-						R.string.gps_get_current_location_error, 0).show();
+						R.string.gps_get_current_location_error, Toast.LENGTH_SHORT).show();
 				break;
 			case 1107:
 				progressLinearLayout.setVisibility(View.GONE);

@@ -39,7 +39,7 @@ public class PhoneConfirmationActivity extends BaseLoadingActivity implements Vi
     //sms/code 1  sms/verify 2
     private static final int IS_SMS_CODE =1;
     private static final int IS_SMS_VERIFY =2;
-    private int isVerify = 1;
+    private int isVerify = IS_SMS_CODE;
     @Override
     protected void initView() {
         super.initView();
@@ -80,12 +80,12 @@ public class PhoneConfirmationActivity extends BaseLoadingActivity implements Vi
     @Override
     public ArrayList<NameValuePair> getDataParams() {
         ArrayList<NameValuePair> submitNumber=null;
-        if(isVerify == 1){
+        if(isVerify == IS_SMS_CODE){
             submitNumber= new ArrayList<NameValuePair>();
             submitNumber.add(new BasicNameValuePair("uid",CurrentUser.uid));
             submitNumber.add(new BasicNameValuePair("tel",getPhoneNumber()));
             submitNumber.add(new BasicNameValuePair("oauth_token",CurrentUser.token));
-        }else if(isVerify == 2){
+        }else if(isVerify == IS_SMS_VERIFY){
             submitNumber= new ArrayList<NameValuePair>();
             submitNumber.add(new BasicNameValuePair("uid",CurrentUser.uid));
             submitNumber.add(new BasicNameValuePair("oauth_token",CurrentUser.token));
@@ -98,9 +98,9 @@ public class PhoneConfirmationActivity extends BaseLoadingActivity implements Vi
     @Override
     public String getUrl() {
         String url = null;
-        if(isVerify == 1){
+        if(isVerify == IS_SMS_CODE){
             url = Url.getUrl("http://mobile.api.example/index.php?r=", "sms/code");
-        } else if (isVerify == 2){
+        } else if (isVerify == IS_SMS_VERIFY){
             url = Url.getUrl("http://mobile.api.example/index.php?r=", "sms/verify");
 
         }
@@ -117,11 +117,11 @@ public class PhoneConfirmationActivity extends BaseLoadingActivity implements Vi
     @Override
     protected void onclickToRight() {
     	super.onclickToRight();
-        if(isVerify == 2){
+        if(isVerify == IS_SMS_VERIFY){
             if(!ToolUtil.hasText(getConfirmCode())){
                 ToolUtil.showToast(PhoneConfirmationActivity.this, getString(R.string.input_confirm_empty));
             }else{
-                isVerify = 2;
+                isVerify = IS_SMS_VERIFY;
                 asynLoadingData();
             }
         }else{
@@ -141,7 +141,7 @@ public class PhoneConfirmationActivity extends BaseLoadingActivity implements Vi
                 ToolUtil.showToast(PhoneConfirmationActivity.this, getString(R.string.input_phonecode_length));
                 break;
             }
-            isVerify = 1;
+            isVerify = IS_SMS_CODE;
             asynLoadingData();
         default:
             super.onClick(v);
@@ -156,10 +156,10 @@ public class PhoneConfirmationActivity extends BaseLoadingActivity implements Vi
     @Override
     public void loadingDataSucess(HashMap<String, Object> loadingDataMap) {
     	super.loadingDataSucess(loadingDataMap);
-        if(isVerify == 2){
+        if(isVerify == IS_SMS_VERIFY){
             handler.sendEmptyMessage(HD_MSG_BINDHIDE);
-        }else if(isVerify == 1){
-            isVerify = 2;
+        }else if(isVerify == IS_SMS_CODE){
+            isVerify = IS_SMS_VERIFY;
             handler.sendEmptyMessage(HD_MSG_BIND);
         }
     }

@@ -38,27 +38,27 @@ public class SquareActionTasker extends BaseLoadTasker {
 		String url = "";
 		// Action codes run from 1 to 6; any other value leaves the URL empty.
 		switch (SquareDetailActivity.currAction) {
-		case 1:
+		case SquareDetailActivity.IS_GETINFO:
 			// 详细信息
 			url = Url.getUrl("http://mobile.api.example/index.php?r=", "library/detail");
 			break;
-		case 2:
+		case SquareDetailActivity.IS_VOTE:
 			// 顶
 			url = Url.getUrl("http://mobile.api.example/index.php?r=", "library/vote");
 			break;
-		case 3:
+		case SquareDetailActivity.IS_RATING:
 			// 打分
 			url = Url.getUrl("http://mobile.api.example/index.php?r=", "library/rating");
 			break;
-		case 4:
+		case SquareDetailActivity.IS_LIKE:
 			url = Url.getUrl("http://mobile.api.example/index.php?r=", "library/like");
 			// 我喜欢一个
 			break;
-		case 5:
+		case SquareDetailActivity.IS_COMM:
 			// 评论列表
 			url = Url.getUrl("http://mobile.api.example/index.php?r=", "library/comment");
 			break;
-		case 6:
+		case SquareDetailActivity.IS_CHECK:
 			// 签到
 			url = Url.getUrl("http://mobile.api.example/index.php?r=", "library/check");
 			break;

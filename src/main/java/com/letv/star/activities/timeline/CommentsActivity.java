@@ -26,6 +26,7 @@ import com.letv.star.activities.socialcircle.PersonInfoActivity;
 import com.letv.star.activities.timeline.adapter.CommItemAdapter;
 import com.letv.star.activities.timeline.adapter.FaceItemAdapter;
 import com.letv.star.activities.timeline.adapter.FeedItemHolder;
+import com.letv.star.activities.timeline.service.BaseLoadTasker;
 import com.letv.star.activities.timeline.service.DeleteCommTasker;
 import com.letv.star.activities.timeline.service.FeedsService;
 import com.letv.star.activities.timeline.service.LoadDetailTasker;
@@ -342,7 +343,7 @@ public class CommentsActivity extends BaseFootListActivity implements
 					}
 					Message message = new Message();
 					message.obj = errorCode;
-					message.what = 151;
+					message.what = BaseLoadTasker.LOADING_ERROR;
 					CommentsActivity.this.handler.sendMessage(message);
 
 				}
@@ -350,7 +351,7 @@ public class CommentsActivity extends BaseFootListActivity implements
 				@Override
 				public void onException(Exception e) {
 					CommentsActivity.this.handler
-							.sendEmptyMessage(151);
+							.sendEmptyMessage(BaseLoadTasker.LOADING_ERROR);
 				}
 			});
 		}
@@ -439,7 +440,7 @@ public class CommentsActivity extends BaseFootListActivity implements
 			lockId = "0";
 			asynLoadingData();
 			break;
-		case 151:
+		case BaseLoadTasker.LOADING_ERROR:
 			String errorMessage = (String) arg0.obj;
 			loadingException(errorMessage);
 			break;

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.letv.filterimage.ImageOperateActivity;
 import com.letv.star.LetvApplication;
@@ -268,10 +269,10 @@ public class FeedsActivity extends
 							break;
 						}
 						if (objLayout != null && objImage != null) {
-							FaceCommWindow bw = (FaceCommWindow) objImage
+							FaceCommWindow window = (FaceCommWindow) objImage
 									.getTag();
-							if (bw != null) {
-								bw.dismiss();
+							if (window != null) {
+								window.dismiss();
 							}
 						}
 						// 只处理第一个可见条目
@@ -500,7 +501,7 @@ public class FeedsActivity extends
 						startActivityForResult(intent, 3);
 					} else {
 						ToastUtil.getSingleInstance().showToast(this,"错误的视频文件类型，请重新选择！",
-								1);
+								Toast.LENGTH_LONG);
 					}
 				}
 			}
@@ -577,7 +578,7 @@ public class FeedsActivity extends
 			updateService.showUpdateDialog(versio);
 			break;
 		case 260:
-			ToastUtil.getSingleInstance().showToast(this,"错误的图片文件类型，请重新选择！",1);
+			ToastUtil.getSingleInstance().showToast(this,"错误的图片文件类型，请重新选择！",Toast.LENGTH_LONG);
 			break;
 		default:
 			break;

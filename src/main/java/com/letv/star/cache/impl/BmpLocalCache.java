@@ -27,7 +27,7 @@ public class BmpLocalCache implements LocalCache {
     /**
      * 7*24*3600*1000 = 604,800,000 ms, which fits in an int.
      */
-    private long TIMEDIFF = 7 * 24 * 3600 * 1000;// 7天
+    private long TIMEDIFF = 7 * 24 * 3600 * SECOND_WORTH;// 7天
     /**
      * Saves are skipped below 10 MB free. A first folder over 20 MB moves files to the second
      * folder. A second folder over 50 MB has files deleted.
@@ -37,7 +37,7 @@ public class BmpLocalCache implements LocalCache {
     private static final int SECOND_SD_SPACE_NEEDED_TO_CACHE = 50 * 1024 * 1024; //磁盘占用上限
     private static final int MEGABYTES = 1024 * 1024;
     private static final int SECOND_WORTH = 1000;
-    private static final int BMP_FILE_SIZE_LIMIT = 1024 * 1024;  //文件大小, 1M
+    private static final int BMP_FILE_SIZE_LIMIT = MEGABYTES;  //文件大小, 1M
     Context context;
     private String firBmpPath = null;
     private String secBmpPath = null;

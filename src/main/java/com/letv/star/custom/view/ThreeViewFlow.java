@@ -525,7 +525,7 @@ public class ThreeViewFlow extends FrameLayout {
                         transLeftAnimation();
                     } else {
                         TranslateAnimation an;
-                        if (msg.arg2 == 0) {
+                        if (msg.arg2 == SCREEN_LEFT) {
                             an = new TranslateAnimation(-leftViewWidth, 0f, 0f, 0f);
                         } else {
                             an = new TranslateAnimation(rightViewWidth, 0f, 0f, 0f);

@@ -30,6 +30,7 @@ import com.letv.star.network.analyzejson.interfaces.AnalyzeJsonInterface;
 import com.letv.star.session.CurrentUser;
 import com.letv.star.util.ErrorCodeMessage;
 import com.letv.star.util.LogUtil;
+import com.letv.star.util.MessageCode;
 import com.letv.star.util.ToastUtil;
 import com.media.MediaController;
 import com.media.NativeInfos;
@@ -364,12 +365,13 @@ public class PlayActivity extends Activity implements AsyncPostRunner.RequestLis
                     // endPlayingMessage.
                     sendPlayingMessage();
                     break;
-                // 801 and 802 carry the request result from the callbacks to this handler, so the
-                // views are changed on the handler's thread. datas is set before 801 is posted.
-                case 801: // 请求成功
+                // MessageCode.LOADING_DATA_OK and MessageCode.LOADING_DATA_ERROR carry the request
+                // result from the callbacks to this handler, so the views are changed on the
+                // handler's thread. datas is set before MessageCode.LOADING_DATA_OK is posted.
+                case MessageCode.LOADING_DATA_OK: // 请求成功
                     loadingDataSucess((HashMap<String, Object>) datas);
                     break;
-                case 802: // 请求失败
+                case MessageCode.LOADING_DATA_ERROR: // 请求失败
                     loadingError();
                     break;
             }
@@ -499,7 +501,7 @@ public class PlayActivity extends Activity implements AsyncPostRunner.RequestLis
     @Override
     public void onComplete(Object response) {
 
-        int resultCode = 801;
+        int resultCode = MessageCode.LOADING_DATA_OK;
         datas = (HashMap<String, Object>) response;
         Message message = new Message();
         message.what = resultCode;
@@ -510,7 +512,7 @@ public class PlayActivity extends Activity implements AsyncPostRunner.RequestLis
     public void onError(String str) {
 
         String errorStr = str;
-        int resultCode = 802;
+        int resultCode = MessageCode.LOADING_DATA_ERROR;
         if (!TextUtils.isEmpty(str)) {
             // Error codes are mapped to a message; an empty code or an unmapped one falls back to
             // the generic data-error string.
@@ -530,7 +532,7 @@ public class PlayActivity extends Activity implements AsyncPostRunner.RequestLis
 
     @Override
     public void onException(Exception e) {
-        int resultCode = 802;
+        int resultCode = MessageCode.LOADING_DATA_ERROR;
         Message message = new Message();
         message.what = resultCode;
         handler.sendMessage(message);

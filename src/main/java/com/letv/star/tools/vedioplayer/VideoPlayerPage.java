@@ -669,9 +669,9 @@ public class VideoPlayerPage extends Activity implements MediaPlayer.OnBuffering
 			stopRefreshSeekBar();
 		} else {
 			// Only what == 1 (MEDIA_ERROR_UNKNOWN) shows a dialog; 100 and 200 are ignored.
-			if (what == 100) {
-			} else if (what == 200) {
-			} else if (what == 1) {
+			if (what == MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
+			} else if (what == MediaPlayer.MEDIA_ERROR_NOT_VALID_FOR_PROGRESSIVE_PLAYBACK) {
+			} else if (what == MediaPlayer.MEDIA_ERROR_UNKNOWN) {
 				new AlertDialog.Builder(this).setTitle(R.string.noPlay).setMessage(R.string.noPlayDetail).setPositiveButton(R.string.ok_VideoList, new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
 						finish();

@@ -251,7 +251,7 @@ public class PMVideoUploadTask implements AsyncPostRunner.RequestListener {
 		}
 		if (uploadsize == Integer.parseInt((String) info
 				.get("filesize"))) {
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				InputStream inStream = conn.getInputStream();
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
 				byte[] buffer = new byte[512];

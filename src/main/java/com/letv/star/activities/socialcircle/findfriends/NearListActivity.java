@@ -23,7 +23,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 public class NearListActivity extends BaseFootListActivity {
-	public int type = 2;
+	public int type = GPSLIST_TYPE_TIME;
 	private double latitude = 0, longitude = 0, latitudeDelta = 0,
 			longitudeDelta = 0;
 	private boolean isNew = false;
