@@ -83,8 +83,8 @@ public class TImageBTextView extends LinearLayout {
     /**
      * Takes a drawable resource id.
      */
-    public void setImageView(int imageViewId) {
-        decorImageView.setImageResource(imageViewId);
+    public void setImageView(int resId) {
+        decorImageView.setImageResource(resId);
     }
 
     public void setImageView(Drawable drawable) {

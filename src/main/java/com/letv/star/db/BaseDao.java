@@ -28,7 +28,7 @@ public abstract class BaseDao {
 	public abstract void delete(HashMap<String, Object> item);
 	public abstract void clear();
 	public abstract ArrayList<Object> getAll();
-	public abstract ArrayList<Object> getAllByUid(String uid, String orderby);
+	public abstract ArrayList<Object> getAllByUid(String ouid, String orderby);
 	
 
 	/**

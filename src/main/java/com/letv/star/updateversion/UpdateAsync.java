@@ -37,14 +37,14 @@ public class UpdateAsync extends AsyncTask<String, Integer, Boolean> {
 	private String apkName;
 	private boolean isDownApp;
 
-	public UpdateAsync(AlertDialog dialogDownload, LinearLayout title,
+	public UpdateAsync(AlertDialog dialogDownload, LinearLayout updatedialog,
 			Context context) {
 		this.dSize = 0;
-		this.updatedialog = title;
+		this.updatedialog = updatedialog;
 		this.context = context;
 		this.dialogUpdate = dialogDownload;
-		this.prgbarDialog = (ProgressBar) title.findViewById(R.id.prgbarDialog);
-		this.txtDialogNumber = (TextView) title.findViewById(R.id.txtDialogNumber);
+		this.prgbarDialog = (ProgressBar) updatedialog.findViewById(R.id.prgbarDialog);
+		this.txtDialogNumber = (TextView) updatedialog.findViewById(R.id.txtDialogNumber);
 	}
 
 	@Override

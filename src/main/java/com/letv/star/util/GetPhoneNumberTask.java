@@ -37,9 +37,9 @@ public class GetPhoneNumberTask extends
 		}
 	}
 	
-	protected void onCallAllValue(ArrayList<HashMap<String, Object>> PhoneAddress) {
+	protected void onCallAllValue(ArrayList<HashMap<String, Object>> datas) {
 		if (callbackPhoneNumber != null) {
-			callbackPhoneNumber.callAllValue(PhoneAddress);
+			callbackPhoneNumber.callAllValue(datas);
 		}
 	}
 
@@ -72,14 +72,14 @@ public class GetPhoneNumberTask extends
 		while (iter.hasNext()) {
 			count += 1;
 			Map.Entry<String, String> entry = iter.next();
-			String valCole = (String) entry.getKey();
-			String valName = (String) entry.getValue();
-			getNewLlit(valName, valCole);
+			String tel = entry.getKey();
+			String valName = entry.getValue();
+			getNewLlit(valName, tel);
 			if (cursorNumber != count) {
-				contactListBuffer.append(valCole);
+				contactListBuffer.append(tel);
 				contactListBuffer.append(",");
 			} else {
-				contactListBuffer.append(valCole);
+				contactListBuffer.append(tel);
 			}
 		}
 		contactList = contactListBuffer.toString();

@@ -149,10 +149,7 @@ public class KeysUtil {
 
 		public static final String VEDIOS = "videos";
 
-		/**
-		 * LEN holds "lat", the same key as LAT in TimeLineFeed, PostContent, Upload and CheckIn.
-		 */
-		public static final String LEN = "lat";
+		public static final String LAT = "lat";
 		
 		public static final String LON = "lon";
 		

@@ -405,11 +405,11 @@ public class ChatHomeActivity extends BaseFreshListActivity implements CSocketCl
 				result = -1;
 			} else {
 				try {
-					String pkid1 = o1.get("time").toString();
-					String pkid2 = o2.get("time").toString();
-					if (Long.parseLong(pkid1) > Long.parseLong(pkid2)) {
+					String time1 = o1.get("time").toString();
+					String time2 = o2.get("time").toString();
+					if (Long.parseLong(time1) > Long.parseLong(time2)) {
 						result = 1;
-					} else if (Long.parseLong(pkid1) == Long.parseLong(pkid2)) {
+					} else if (Long.parseLong(time1) == Long.parseLong(time2)) {
 						result = 0;
 					} else {
 						result = -1;

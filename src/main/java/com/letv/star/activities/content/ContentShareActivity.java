@@ -105,13 +105,13 @@ public class ContentShareActivity extends BaseListActivity implements
 		String starId = null, starCid = null, isalbum = null, imgUrl = null, url = null;
 		// Without data, the detail screen is started with all extras null.
 		if (baseListAdapter.getDatas() != null) {
-			HashMap<String, String> tmpList = (HashMap<String, String>) baseListAdapter
+			HashMap<String, String> item = (HashMap<String, String>) baseListAdapter
 					.getDatas().get(position);
-			starId = (String) tmpList.get("id");
-			starCid = (String) tmpList.get("cid");
-			isalbum = (String) tmpList.get("isalbum");
-			imgUrl = (String) tmpList.get("img");
-			url = (String) tmpList.get("url");
+			starId = item.get("id");
+			starCid = item.get("cid");
+			isalbum = item.get("isalbum");
+			imgUrl = item.get("img");
+			url = item.get("url");
 		}
 		Intent intent = new Intent(ContentShareActivity.this,
 				SquareDetailActivity.class);

@@ -171,9 +171,9 @@ public class PrivateMessageContentActivity extends BaseFreshListActivity {
             }
         }
         for (int i = length - 1; i >= 0; i--) {
-            HashMap<String, Object> minHashMap = datas.get(i);
-            if (minHashMap != null && minHashMap.get("pkid") != null) {
-                lockId_max = Integer.valueOf((String) minHashMap
+            HashMap<String, Object> maxHashMap = datas.get(i);
+            if (maxHashMap != null && maxHashMap.get("pkid") != null) {
+                lockId_max = Integer.valueOf((String) maxHashMap
                         .get("pkid"));
                 break;
             }

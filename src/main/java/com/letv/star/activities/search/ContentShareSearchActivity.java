@@ -73,12 +73,12 @@ public class ContentShareSearchActivity extends SearchActivity implements View.O
     protected void startNextPages(int position) {
         String starId = null, starCid = null, isalbum = null, imgUrl = null, url = null;
         if (baseListAdapter.getDatas() != null) {
-            HashMap<String, String> tmpList = (HashMap<String, String>) baseListAdapter.getDatas().get(position);
-            starId = tmpList.get("id");
-            starCid = tmpList.get("cid");
-            isalbum = tmpList.get("isalbum");
-            imgUrl = tmpList.get("img");
-            url = tmpList.get("url");
+            HashMap<String, String> item = (HashMap<String, String>) baseListAdapter.getDatas().get(position);
+            starId = item.get("id");
+            starCid = item.get("cid");
+            isalbum = item.get("isalbum");
+            imgUrl = item.get("img");
+            url = item.get("url");
         }
         Intent intent = new Intent(this, SquareDetailActivity.class);
 

@@ -91,11 +91,11 @@ public class SettingFeedbackActivity extends BaseLoadingActivity{
         @Override
         public void onClick(View v) {
             int viewId = v.getId();
-            Button btnTmd = (Button)v ;
+            Button clickedButton = (Button)v ;
             switch (viewId) {
-                case R.id.btnQustion : setBackground(btnTmd, SI_QUSTION ); break;
-                case R.id.btnAdvice : setBackground(btnTmd, SI_ADVICE );break;
-                case R.id.btnNewRefer : setBackground(btnTmd, SI_NEWREFER );break;
+                case R.id.btnQustion : setBackground(clickedButton, SI_QUSTION ); break;
+                case R.id.btnAdvice : setBackground(clickedButton, SI_ADVICE );break;
+                case R.id.btnNewRefer : setBackground(clickedButton, SI_NEWREFER );break;
                 case R.id.btnTj : submitText(); break;
                 default : break;
             }

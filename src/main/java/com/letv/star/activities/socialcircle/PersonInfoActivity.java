@@ -55,8 +55,8 @@ public class PersonInfoActivity extends BaseFreshListActivity implements
 
 	private TextView attentioncount;
 	private TextView fancecount;
-	private RelativeLayout layout1;
-	private LinearLayout layout2;
+	private RelativeLayout attentsLayout;
+	private LinearLayout fansLayout;
 
 	private TextView pmButton;
 	private String homeVedioType = "1";
@@ -95,11 +95,11 @@ public class PersonInfoActivity extends BaseFreshListActivity implements
 		attentioncount = (TextView) findViewById(R.id.attention_count);
 		fancecount = (TextView) findViewById(R.id.fance_count);
 
-		layout1 = (RelativeLayout) findViewById(R.id.attents_layout);
-		layout2 = (LinearLayout) findViewById(R.id.fans_layout);
+		attentsLayout = (RelativeLayout) findViewById(R.id.attents_layout);
+		fansLayout = (LinearLayout) findViewById(R.id.fans_layout);
 
-		layout1.setOnClickListener(this);
-		layout2.setOnClickListener(this);
+		attentsLayout.setOnClickListener(this);
+		fansLayout.setOnClickListener(this);
 
 		pmButton = (TextView) findViewById(R.id.pm_button);
 		pmButton.setOnClickListener(this);

@@ -152,15 +152,15 @@ public class SquareChanelContentActivity extends BaseFootListActivity implements
         String url = null;
         String mmsid=null;
         if (baseListAdapter.getDatas() != null) {
-            HashMap<String, String> tmpList = (HashMap<String, String>) baseListAdapter
+            HashMap<String, String> item = (HashMap<String, String>) baseListAdapter
                     .getDatas()
                     .get(position);
-            starId = tmpList.get("id");
-            starCid = tmpList.get("cid");
-            isalbum = tmpList.get("isalbum");
-            imgUrl = tmpList.get("img");
-            mmsid=tmpList.get("mmsid");
-            url = tmpList.get("url"); 
+            starId = item.get("id");
+            starCid = item.get("cid");
+            isalbum = item.get("isalbum");
+            imgUrl = item.get("img");
+            mmsid=item.get("mmsid");
+            url = item.get("url"); 
         }
         Intent intent = new Intent(this,
                 SquareDetailActivity.class);

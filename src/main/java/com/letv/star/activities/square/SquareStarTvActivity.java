@@ -172,10 +172,10 @@ public class SquareStarTvActivity extends BaseListActivity implements AdapterVie
         String starCid = null;
         String isalbum = null;
         if (null != scAdapter.getDatas()) {
-            HashMap<String, String> tmpList = (HashMap<String, String>) scAdapter.getDatas().get(position);
-            starId = tmpList.get("id");
-            starCid = tmpList.get("cid");
-            isalbum = tmpList.get("isalbum");
+            HashMap<String, String> item = (HashMap<String, String>) scAdapter.getDatas().get(position);
+            starId = item.get("id");
+            starCid = item.get("cid");
+            isalbum = item.get("isalbum");
         }
 
         Intent intent = new Intent(this, SquareDetailActivity.class);

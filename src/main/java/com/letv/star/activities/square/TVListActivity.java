@@ -93,9 +93,9 @@ public class TVListActivity extends BaseListActivity implements AdapterView.OnIt
 	protected void startNextPages(int position) {
 		String tvid = null;
 		if (null != baseListAdapter.getDatas()) {
-			HashMap<String, Object> tmplist = (HashMap<String, Object>) baseListAdapter
+			HashMap<String, Object> item = (HashMap<String, Object>) baseListAdapter
 					.getDatas().get(position);
-			tvid = (String) tmplist.get("tvid");
+			tvid = (String) item.get("tvid");
 			Intent intent = new Intent(this, TVDetailActivity.class);
 			intent.putExtra("tvid", tvid);
 			startActivity(intent);

@@ -192,19 +192,19 @@ public class CommentUtil {
      * otherwise cid "0" uses feedlayout4 and any other cid uses feedlayout5. Then the count and
      * the latest face are shown.
      */
-    public static void changeWindowFaceState(FeedItemHolder holder, ImageTextView etv, HashMap<String, Object> mapstatus2, Context ctx) {
+    public static void changeWindowFaceState(FeedItemHolder holder, ImageTextView etv, HashMap<String, Object> map, Context ctx) {
 
-        boolean isPub = ((String) mapstatus2.get("cat")).equals("6");
+        boolean isPub = ((String) map.get("cat")).equals("6");
 
         if (isPub) {
-            HashMap<String, String> album = (HashMap<String, String>) mapstatus2.get("album");
+            HashMap<String, String> album = (HashMap<String, String>) map.get("album");
             String cid = "";
-            String istrailer = "";
+            String isalbum = "";
             if (album != null) {
                 cid = album.get("cid");
-                istrailer = album.get("isalbum");// 是否是专辑
+                isalbum = album.get("isalbum");// 是否是专辑
             }
-            if (istrailer.equals("1")) {
+            if (isalbum.equals("1")) {
                 etv = holder.feedlayout1.getImageTextView();
             } else {
                 if (!cid.equals("0")) {
@@ -214,8 +214,8 @@ public class CommentUtil {
                 }
             }
         }
-        String c = (String) mapstatus2.get("cface");
-        ArrayList<HashMap<String, String>> faces = (ArrayList<HashMap<String, String>>) mapstatus2.get("faces");
+        String c = (String) map.get("cface");
+        ArrayList<HashMap<String, String>> faces = (ArrayList<HashMap<String, String>>) map.get("faces");
         HashMap<String, String> ff = null;
         // With no faces list, show the default image and hide the count.
         if (faces == null) {

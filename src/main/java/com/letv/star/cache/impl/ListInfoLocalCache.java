@@ -146,7 +146,7 @@ public class ListInfoLocalCache implements LocalCache {
 	public void saveDataToSdk(Object data, String url) {
 		if (data != null) {
 			// Skips caching when less than 10 MB is free on the card.
-			if (FIRST_SD_SPACE_NEEDED_TO_CACHE > freeSpaceOnSd()) {
+			if (FREE_SD_SPACE_NEEDED_TO_CACHE > freeSpaceOnSd()) {
 				LogUtil.log(TAG, "Low free space onsd, do not cache");
 			} else {
 				String filename = convertUrlToFileName(url);
@@ -160,7 +160,7 @@ public class ListInfoLocalCache implements LocalCache {
 				}
 				// Rotation runs before the write, so the new file goes into a first folder that
 				// old files have just left.
-				if (firdirsize > FREE_SD_SPACE_NEEDED_TO_CACHE) {
+				if (firdirsize > FIRST_SD_SPACE_NEEDED_TO_CACHE) {
 					moveFils(dir, getSecPath());
 				}
 				// 保存数据

@@ -146,9 +146,9 @@ public class SQLitDbHelper extends SQLiteOpenHelper {
 		getSqliteDb().insert(tableName, null, cv);
 	}
 
-	public synchronized void update(String tableName, ContentValues cv, String string,
-			String[] str) {
-		getSqliteDb().update(tableName, cv, string, str);
+	public synchronized void update(String tableName, ContentValues cv, String whereClause,
+			String[] whereArgs) {
+		getSqliteDb().update(tableName, cv, whereClause, whereArgs);
 	}
 
 	public void open() {

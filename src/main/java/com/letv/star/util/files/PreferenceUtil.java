@@ -69,7 +69,7 @@ public class PreferenceUtil {
 		Map usernameMap = new HashMap();
 		SharedPreferences settings = activity.getSharedPreferences("login_info_preference_name",
 	            Context.MODE_PRIVATE);
-		String accounts = settings.getString("LOGIN_PASSWORD",
+		String password = settings.getString("LOGIN_PASSWORD",
 				"");
 		String username = settings.getString("LOGIN_USERNAME", "");
 		String telcode = settings.getString("LOGIN_TELCODE", "");
@@ -79,7 +79,7 @@ public class PreferenceUtil {
 		String dada_name = settings.getString(PreferencesUtil.DADA_NICKNAME, "");
 		String sina_name = settings.getString(PreferencesUtil.SINA_NICKNAME, "");
 		String login_type = settings.getString("login_type", "0");
-		usernameMap.put("LOGIN_PASSWORD", accounts);
+		usernameMap.put("LOGIN_PASSWORD", password);
 		usernameMap.put("LOGIN_USERNAME", username);
 		usernameMap.put("LOGIN_TELCODE", telcode);
 		usernameMap.put("LOGIN_PIC", pic);

@@ -75,7 +75,7 @@ public class UploadExpandAdapter extends BaseExpandableListAdapter {
         TextView midleTextView = (TextView) convertView.findViewById(R.id.midle_textview);
         TextView belowTextView = (TextView) convertView.findViewById(R.id.below_textview);
         FrameLayout img_layout = (FrameLayout) convertView.findViewById(R.id.image_layout);
-        ImageView teacherImageView = (ImageView) convertView.findViewById(R.id.picture_imageview);
+        ImageView pictureImageView = (ImageView) convertView.findViewById(R.id.picture_imageview);
         ImageView vedioImageView = (ImageView) convertView.findViewById(R.id.vedio_imageview);
         ImageView delete = (ImageView) convertView.findViewById(R.id.head_imageview);
         FrameLayout vedio_img_layout = (FrameLayout) convertView.findViewById(R.id.vedio_image_layout);
@@ -90,7 +90,7 @@ public class UploadExpandAdapter extends BaseExpandableListAdapter {
         String time = (String) info.get("time");
         String imgurl = (String) info.get("pic");
         vedioImageView.setTag(imgurl);
-        teacherImageView.setTag(imgurl);
+        pictureImageView.setTag(imgurl);
         // "type" must be a numeric string or parseInt throws. 1 = video, 2 = picture, 3 = text, 4
         // = location, 6 and 7 = forwards. Any other value leaves the prefix empty and the layout's
         // default visibility.
@@ -100,7 +100,7 @@ public class UploadExpandAdapter extends BaseExpandableListAdapter {
         case 1:
             type_desc = "发布视频:";
             img_layout.setVisibility(View.VISIBLE);
-            teacherImageView.setVisibility(View.GONE);
+            pictureImageView.setVisibility(View.GONE);
             vedio_img_layout.setVisibility(View.VISIBLE);
             bp = (Bitmap) info.get("image");
             if (bp == null) {
@@ -112,14 +112,14 @@ public class UploadExpandAdapter extends BaseExpandableListAdapter {
         case 2:
             type_desc = "发布图片:";
             img_layout.setVisibility(View.VISIBLE);
-            teacherImageView.setVisibility(View.VISIBLE);
+            pictureImageView.setVisibility(View.VISIBLE);
             vedio_img_layout.setVisibility(View.GONE);
             bp = (Bitmap) info.get("image");
             if (bp == null) {
                 bp = BitmapUtil.getFileBitmap((String) info.get("pic"));
                 info.put("image", bp);
             }
-            teacherImageView.setImageBitmap(bp);
+            pictureImageView.setImageBitmap(bp);
             break;
         case 3:
             type_desc = "发布文字:";

@@ -596,11 +596,11 @@ public class  FeedsService implements Handler.Callback{
 		displayDescLayout(map,holder.feedlayout6);	
 		addOnItemClickListener(map,holder,holder.feedlayout6,position);
 		// In a link feed the url is shown as the name and the title as the description.
-		HashMap<String,Object> albumMap = (HashMap<String, Object>) map.get("link");
-		if(albumMap!=null){
-		String s =(String) albumMap.get("type");
-		String title =(String) albumMap.get("title");
-		String url = (String)albumMap.get("url");
+		HashMap<String,Object> linkMap = (HashMap<String, Object>) map.get("link");
+		if(linkMap!=null){
+		String s =(String) linkMap.get("type");
+		String title =(String) linkMap.get("title");
+		String url = (String)linkMap.get("url");
 		holder.feedlayout6.setName(url);
 		holder.feedlayout6.setDesc(title);
 		}
@@ -838,12 +838,12 @@ public class  FeedsService implements Handler.Callback{
 		});
 		int textComLen = 0;
 		String s = (String) map.get("cface");
-		String TextCC = (String) map.get("ccomm");
+		String ccomm = (String) map.get("ccomm");
 		final ArrayList<HashMap<String, String>> faces = (ArrayList<HashMap<String, String>>) map.get("faces");
 		final ArrayList<HashMap<String, String>> comms = (ArrayList<HashMap<String, String>>) map.get("comments");
 		
-		if(!TextUtils.isEmpty(TextCC)){
-			textComLen = Integer.parseInt(TextCC);
+		if(!TextUtils.isEmpty(ccomm)){
+			textComLen = Integer.parseInt(ccomm);
 		}
 		
 		if(hideCommLayout(faces, comms)){
@@ -1340,7 +1340,7 @@ public class  FeedsService implements Handler.Callback{
      * narrows to indices 0 and 1, finds no match and returns false.
      */
     public boolean  search(ArrayList<HashMap<String,Object>> datas,HashMap<String,Object> target){
-    	boolean z = true;
+    	boolean found = true;
         int min = 0;
         int max = datas.size() - 1;
 
@@ -1355,7 +1355,7 @@ public class  FeedsService implements Handler.Callback{
         			// older than it is treated as already present and is never merged in.
         			minPkid = datas.get(max).get("pkid").toString();
         			if(Integer.parseInt(tPkid) < Integer.parseInt(minPkid)){
-        				return z;
+        				return found;
         			}
         		}
         		
@@ -1367,7 +1367,7 @@ public class  FeedsService implements Handler.Callback{
         				String pkid = datas.get(p).get("pkid").toString();
                        
         				if (Integer.parseInt(tPkid) == Integer.parseInt(pkid)) {
-                            z = true;
+                            found = true;
                             // A found duplicate is also dropped from the application's video feed
                             // store. Every true result from inside the loop carries this side
                             // effect.
@@ -1382,7 +1382,7 @@ public class  FeedsService implements Handler.Callback{
         						String mpkid = datas.get(min).get("pkid").toString();
         						if(mpkid.equals(tPkid)){
         		        			LetvApplication.getContext().removeVideofeed(target);
-        							z =true;
+        							found =true;
         					    break;
         						}
         			     }
@@ -1392,20 +1392,20 @@ public class  FeedsService implements Handler.Callback{
         						String mpkid = datas.get(max).get("pkid").toString();
         						if(mpkid.equals(tPkid)){
         		        			LetvApplication.getContext().removeVideofeed(target);
-        							z =true;
+        							found =true;
         					    break;
         						}
         			     }
                         }   			
         		   }else {
-                    z = max >= 0 && (tPkid.equals(datas.get(min).get("pkid").toString()) || tPkid.equals(datas.get(max).get("pkid").toString()));
-                    if (z) {
+                    found = max >= 0 && (tPkid.equals(datas.get(min).get("pkid").toString()) || tPkid.equals(datas.get(max).get("pkid").toString()));
+                    if (found) {
                         LetvApplication.getContext().removeVideofeed(target);
                     }
                     break;
                 }		
         		}
-        	return z;
+        	return found;
     }
     
     /**
