@@ -55,7 +55,7 @@ public class AvatarTest {
 	private Bitmap chosen() {
 		type(nick, R.id.editName, "avatar");
 		clickRight(nick);
-		return (Bitmap) started(BeginRegistUserNameActivity.class).getParcelableExtra("pic");
+		return started(BeginRegistUserNameActivity.class).getParcelableExtra("pic");
 	}
 
 	@Test

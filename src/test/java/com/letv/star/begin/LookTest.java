@@ -59,7 +59,7 @@ public class LookTest {
 	public void listsPublicPostsAndEveryActionAsksToSignIn() {
 		click(home(), R.id.linearPilontLogin);
 		Activity look = follow(LookActivity.class);
-		ListView list = (ListView) look.findViewById(android.R.id.list);
+		ListView list = look.findViewById(android.R.id.list);
 		assertTrue(Host.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2));
 		String shown = Host.texts(look);
 		assertTrue(shown, shown.contains("第一条公开动态") && shown.contains("bob"));

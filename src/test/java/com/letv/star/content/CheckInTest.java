@@ -75,7 +75,7 @@ public class CheckInTest {
 	}
 
 	private static ListView rows(Activity checkIn) {
-		return (ListView) checkIn.findViewById(R.id.list);
+		return checkIn.findViewById(R.id.list);
 	}
 
 	/** Waits for the nearby places and taps row i the way a user does. */

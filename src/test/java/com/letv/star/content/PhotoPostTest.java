@@ -95,7 +95,7 @@ public class PhotoPostTest {
 		assertEquals(ImageOperateActivity.class.getName(), next[0].getComponent().getClassName());
 		ImageOperateActivity filter = (ImageOperateActivity) Host.open(next[0]);
 
-		ImageView image = (ImageView) filter.findViewById(R.id.crop_image);
+		ImageView image = filter.findViewById(R.id.crop_image);
 		int[] original = pixels(image);
 		ViewGroup strip = (ViewGroup) ((ViewGroup) filter.findViewById(R.id.botom_layout)).getChildAt(0);
 		assertEquals(18, strip.getChildCount());

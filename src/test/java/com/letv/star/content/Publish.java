@@ -14,7 +14,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.view.View;
 import android.widget.Adapter;
 import android.widget.TextView;
 
@@ -53,8 +52,7 @@ final class Publish {
 
 	/** The timeline screen as the launcher reaches it for a signed-in user. */
 	static FeedsActivity timeline() {
-		Activity screen = Host.launch();
-		return (FeedsActivity) screen;
+		return (FeedsActivity) Host.launch();
 	}
 
 	/** The posts the server keeps. */
@@ -172,8 +170,7 @@ final class Publish {
 
 	/** Clicks a view of the activity by id. */
 	static void click(Activity activity, int id) {
-		View v = activity.findViewById(id);
-		v.performClick();
+		activity.findViewById(id).performClick();
 	}
 
 	/** Returns the result of the activity as its caller receives it. */

@@ -41,7 +41,7 @@ public class ShareLibraryTest {
 
 	/** The library rows once listed (library.json: films 101 and 102, dramas 201 and 202, ...). */
 	private ListView rows() {
-		ListView list = (ListView) share.findViewById(android.R.id.list);
+		ListView list = share.findViewById(android.R.id.list);
 		assertTrue(Host.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 8 && list.getChildCount() > 2));
 		return list;
 	}
@@ -103,7 +103,7 @@ public class ShareLibraryTest {
 	public void liveProgrammeIsSharedAsPost() {
 		rows().getChildAt(0).findViewById(R.id.more).performClick();
 		Activity tv = Host.open(Host.nextStarted());
-		ListView channels = (ListView) tv.findViewById(android.R.id.list);
+		ListView channels = tv.findViewById(android.R.id.list);
 		assertTrue(Host.idleUntil(() -> channels.getAdapter() != null && channels.getAdapter().getCount() > 0));
 		channels.performItemClick(null, 0, 0);
 		Intent programme = Host.nextStarted();

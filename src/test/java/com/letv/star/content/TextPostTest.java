@@ -17,7 +17,6 @@ import com.letv.star.testsupport.Host;
 import com.letv.star.testsupport.Server;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -39,7 +38,7 @@ public class TextPostTest {
 	}
 
 	private ContentActivity openTextItem() {
-		ViewGroup items = (ViewGroup) timeline.findViewById(R.id.panelAdd);
+		ViewGroup items = timeline.findViewById(R.id.panelAdd);
 		items.getChildAt(1).performClick();
 		Intent next = Host.nextStarted();
 		assertEquals(ContentActivity.class.getName(), next.getComponent().getClassName());
@@ -49,7 +48,7 @@ public class TextPostTest {
 	@Test
 	public void textPostReachesServerAndTimeline() {
 		ContentActivity content = openTextItem();
-		EditText edit = (EditText) content.findViewById(R.id.edit_text);
+		EditText edit = content.findViewById(R.id.edit_text);
 		StringBuilder longText = new StringBuilder();
 		for (int i = 0; i < 200; i++) {
 			longText.append("字");
@@ -80,8 +79,7 @@ public class TextPostTest {
 		assertEquals("今天天气很好", post.get("desc"));
 		assertTrue(content.isFinishing());
 		// the broadcast refreshes the timeline, which then shows the post
-		boolean shown = Host.idleUntil(() -> Publish.timelineShows(timeline, "今天天气很好") > 0);
-		assertTrue(shown);
+		assertTrue(Host.idleUntil(() -> Publish.timelineShows(timeline, "今天天气很好") > 0));
 	}
 
 	@Test
@@ -90,7 +88,6 @@ public class TextPostTest {
 		Publish.click(content, R.id.ttvl_rightTabButton);
 		Host.idleUntil(() -> false, 500);
 		assertFalse(content.isFinishing());
-		List<Map<String, Object>> posts = Publish.posts();
-		assertTrue(posts.isEmpty());
+		assertTrue(Publish.posts().isEmpty());
 	}
 }

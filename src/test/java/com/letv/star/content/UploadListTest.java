@@ -101,13 +101,13 @@ public class UploadListTest {
 		info.put("state", "-1");
 		info.put("uploadlength", "0");
 		info.put("sign", "v");
-		info.put("fuploadid", (String) upload.get("uploadId"));
-		info.put("token", (String) upload.get("token"));
+		info.put("fuploadid", upload.get("uploadId"));
+		info.put("token", token);
 		info.put("time", "2012-05-01 10:00");
 		new ContentDAO(RuntimeEnvironment.getApplication()).save(info);
 
 		UploadListActivity list = openList();
-		ExpandableListView view = (ExpandableListView) list.findViewById(R.id.expandableListView);
+		ExpandableListView view = list.findViewById(R.id.expandableListView);
 		assertEquals(1, view.getExpandableListAdapter().getChildrenCount(1));
 		// started, paused, and started again before the screen has handled the paused part's end:
 		// the new part goes on, and the next tap pauses it (each part is held at its next bytes
@@ -167,7 +167,7 @@ public class UploadListTest {
 		CurrentUser.token = pair.get("token");
 		Host.nextStarted();
 		UploadListActivity list = openList();
-		ExpandableListView view = (ExpandableListView) list.findViewById(R.id.expandableListView);
+		ExpandableListView view = list.findViewById(R.id.expandableListView);
 		assertEquals(1, view.getExpandableListAdapter().getChildrenCount(0));
 		view.performItemClick(row(view, 0, 0), view.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
 		assertTrue(Publish.awaitPosts(1));
@@ -189,7 +189,7 @@ public class UploadListTest {
 		dao.save(info);
 		UploadListActivity list = openList();
 		Publish.click(list, R.id.ttvl_rightTabButton);
-		ExpandableListView view = (ExpandableListView) list.findViewById(R.id.expandableListView);
+		ExpandableListView view = list.findViewById(R.id.expandableListView);
 		View delete = row(view, 0, 0).findViewById(R.id.head_imageview);
 		assertEquals(View.VISIBLE, delete.getVisibility());
 		delete.performClick();

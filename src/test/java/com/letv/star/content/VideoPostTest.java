@@ -51,7 +51,7 @@ public class VideoPostTest {
 		Intent cameraIntent = shadowOf(timeline).getNextStartedActivityForResult().intent;
 		assertEquals(GSensitiveCamera1.class.getName(), cameraIntent.getComponent().getClassName());
 		GSensitiveCamera1 camera = (GSensitiveCamera1) Host.open(cameraIntent);
-		SurfaceView surface = (SurfaceView) camera.findViewById(R.id.arc_hf_video_view);
+		SurfaceView surface = camera.findViewById(R.id.arc_hf_video_view);
 		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
 			c.surfaceCreated(surface.getHolder());
 		}

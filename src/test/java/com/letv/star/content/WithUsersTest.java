@@ -74,7 +74,7 @@ public class WithUsersTest {
 
 	/** Waits for n rows and taps row i (header rows counted) with its view. */
 	private static void tapRow(Activity screen, int n, int i) {
-		ListView list = (ListView) screen.findViewById(android.R.id.list);
+		ListView list = screen.findViewById(android.R.id.list);
 		assertTrue(Host.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= n && list.getChildCount() > i));
 		list.performItemClick(list.getChildAt(i), i, i);
 	}
@@ -128,7 +128,7 @@ public class WithUsersTest {
 		earlierPostWith(uids);
 		Intent asked = openWith();
 		SelectUsersActivity select = (SelectUsersActivity) Host.open(asked);
-		ListView list = (ListView) select.findViewById(android.R.id.list);
+		ListView list = select.findViewById(android.R.id.list);
 		assertTrue(Host.idleUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 20));
 		for (int i = 1; i <= 19; i++) {
 			list.performItemClick(null, i, i);

@@ -53,7 +53,7 @@ public class LayerOperateTest {
 	@Test
 	public void twoFingersSpanAnAreaThatBackReturnsToTheMap() {
 		Activity map = Host.openFromMenu(MapHomeActivity.class);
-		MapView view = (MapView) map.findViewById(R.id.MapView01);
+		MapView view = map.findViewById(R.id.MapView01);
 		assertTrue(Host.idleUntil(() -> Server.requests("content/near").size() == 1));
 
 		map.findViewById(R.id.display_button).performClick();

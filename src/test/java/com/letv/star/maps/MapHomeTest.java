@@ -48,7 +48,7 @@ public class MapHomeTest {
 	}
 
 	static MapView map(Activity activity) {
-		return (MapView) activity.findViewById(R.id.MapView01);
+		return activity.findViewById(R.id.MapView01);
 	}
 
 	static GeoPoint centre(MapView view) {
@@ -127,7 +127,7 @@ public class MapHomeTest {
 		MapView view = map(activity);
 		assertTrue(Host.idleUntil(() -> Maps.pinCount(view) == 2));
 		View popup = activity.findViewById(R.id.vedio_pop_layout);
-		TextView above = (TextView) popup.findViewById(R.id.above_textview);
+		TextView above = popup.findViewById(R.id.above_textview);
 
 		Point pin = Maps.pixel(view, 39.9001, 116.4001);
 		Maps.tap(activity, view, pin.x, pin.y - 5);
@@ -187,7 +187,7 @@ public class MapHomeTest {
 		assertEquals(121.47, centre(view).getLongitudeE6() / 1E6, 1E-4);
 		assertEquals(List.of(Maps.pixel(view, 31.23, 121.47)), ownMarkers(view));
 
-		ThreeViewFlow flow = (ThreeViewFlow) activity.findViewById(R.id.viewflow_layout);
+		ThreeViewFlow flow = activity.findViewById(R.id.viewflow_layout);
 		assertEquals(1, flow.getCurrentScreen());
 		activity.findViewById(R.id.ttvl_leftTabButton).performClick();
 		assertTrue(Host.idleUntil(() -> flow.getCurrentScreen() == 0));

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.app.ActivityThread;
 import android.content.Intent;
 import android.view.View;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -74,7 +73,7 @@ public class ChatHomeTest {
 
 	private void send(String text) {
 		((EditText) room.findViewById(R.id.edittext)).setText(text);
-		((Button) room.findViewById(R.id.comit_bt)).performClick();
+		room.findViewById(R.id.comit_bt).performClick();
 	}
 
 	/** The last ten messages; another's message arrives live; one's own goes out by chat/pub and comes back live; an empty text is not sent. */

@@ -150,7 +150,7 @@ public class PMVideoLetterTest {
 		screen.findViewById(R.id.camera).performClick();
 		ShadowActivity.IntentForResult asked = shadowOf(screen).getNextStartedActivityForResult();
 		Activity camera = Host.open(asked.intent);
-		SurfaceView surface = (SurfaceView) camera.findViewById(R.id.arc_hf_video_view);
+		SurfaceView surface = camera.findViewById(R.id.arc_hf_video_view);
 		for (SurfaceHolder.Callback c : shadowOf(surface).getFakeSurfaceHolder().getCallbacks()) {
 			c.surfaceCreated(surface.getHolder());
 		}
@@ -192,7 +192,7 @@ public class PMVideoLetterTest {
 		pick(screen);
 		assertTrue(Host.idleUntil(() -> row(list) != null && row(list).findViewById(R.id.v_pic_layout).isShown()));
 		// its thumbnail, from the frame
-		ImageView thumb = (ImageView) row(list).findViewById(R.id.v_pic);
+		ImageView thumb = row(list).findViewById(R.id.v_pic);
 		assertTrue(thumb.getDrawable() instanceof BitmapDrawable);
 		assertEquals(320, ((BitmapDrawable) thumb.getDrawable()).getBitmap().getWidth());
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -52,7 +51,7 @@ public class PrivateMessageContentTest {
 
 	private void send(Activity screen, String text) {
 		((EditText) screen.findViewById(R.id.edittext)).setText(text);
-		((Button) screen.findViewById(R.id.comit_bt)).performClick();
+		screen.findViewById(R.id.comit_bt).performClick();
 	}
 
 	private List<Object> stored() {

@@ -65,7 +65,7 @@ public class SettingActivityTest {
 	}
 
 	private static ToggleButton toggle(Activity activity, int id) {
-		return (ToggleButton) activity.findViewById(id);
+		return activity.findViewById(id);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -99,7 +99,7 @@ public class SettingActivityTest {
 		SettingActivity setting = openSynced();
 		assertEquals("小红", text(setting, R.id.edtName));
 		assertEquals("13800000000", text(setting, R.id.txtPhoneCode));
-		ImageView imgHead = (ImageView) setting.findViewById(R.id.imgHead);
+		ImageView imgHead = setting.findViewById(R.id.imgHead);
 		assertTrue(Host.idleUntil(() -> imgHead.getDrawable() instanceof BitmapDrawable && shown(setting).getWidth() == 50));
 		assertFalse(toggle(setting, R.id.tlOtherMention).isChecked());
 		assertTrue(toggle(setting, R.id.tlOAw).isChecked());

@@ -44,7 +44,7 @@ public class SettingFeedbackTest {
 
 	@Test
 	public void feedbackOfTheChosenTypeIsKept() {
-		EditText input = (EditText) feedback.findViewById(R.id.edit_input);
+		EditText input = feedback.findViewById(R.id.edit_input);
 		input.setText("希望能下载视频");
 		feedback.findViewById(R.id.btnNewRefer).performClick();
 		feedback.findViewById(R.id.btnTj).performClick();

@@ -109,7 +109,7 @@ public class ContactListTest {
 		assertTrue(shown, shown.contains("赵四\n") && !shown.contains("Z\n赵四"));
 		assertTrue(((String) ((Map<?, ?>) Server.requests("search/teluser").get(0).get("params")).get("tel")).contains("13900000002"));
 
-		Button follow = (Button) Social.row(listView, 0).findViewById(R.id.operate_button);
+		Button follow = Social.row(listView, 0).findViewById(R.id.operate_button);
 		assertTrue(Social.fitsItsWord(follow));
 		follow.performClick();
 		assertEquals(list.getString(R.string.attented), follow.getText().toString());

@@ -59,7 +59,7 @@ public class FindFriendsTest {
 		while (!"阿花".equals(Social.text(Social.row(listView, position), R.id.above_textview))) {
 			position++;
 		}
-		Button follow = (Button) Social.row(listView, position).findViewById(R.id.operate_button);
+		Button follow = Social.row(listView, position).findViewById(R.id.operate_button);
 		assertEquals(list.getString(R.string.item_add_attent), follow.getText().toString());
 		assertTrue(Social.fitsItsWord(follow));
 		follow.performClick();
@@ -73,7 +73,7 @@ public class FindFriendsTest {
 		FindFriendsListActivity list = open();
 		assertTrue(Social.lists(list.getMyListView(), "阿花"));
 		Social.clearStarted();
-		EditText box = (EditText) list.findViewById(R.id.search_user_edittext);
+		EditText box = list.findViewById(R.id.search_user_edittext);
 		box.setText("阿");
 		Social.row(list.getMyListView(), 0); // lays the header out
 		assertTrue(Social.fitsItsWord(list.findViewById(R.id.btSearch)));

@@ -30,8 +30,8 @@ public class SidePanelTest {
 		Server.call("follow", b.get("uid"), me.get("uid"));
 
 		FeedsActivity feeds = Social.open(FeedsActivity.class);
-		TextView following = (TextView) feeds.findViewById(R.id.attents_count_textview);
-		TextView fans = (TextView) feeds.findViewById(R.id.fans_count_textview);
+		TextView following = feeds.findViewById(R.id.attents_count_textview);
+		TextView fans = feeds.findViewById(R.id.fans_count_textview);
 		assertTrue(Host.idleUntil(() -> "2".equals(fans.getText().toString())));
 		assertEquals("1", following.getText().toString());
 		assertEquals("小明", ((TextView) feeds.findViewById(R.id.nickname_textview)).getText().toString());

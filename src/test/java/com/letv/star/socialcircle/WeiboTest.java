@@ -65,8 +65,8 @@ public class WeiboTest {
 		Intent intent = fromPanel();
 		assertEquals(WeiboConfirmActivity.class.getName(), intent.getComponent().getClassName());
 		WeiboConfirmActivity bind = (WeiboConfirmActivity) Host.open(intent);
-		EditText name = (EditText) bind.findViewById(R.id.userName);
-		EditText pwd = (EditText) bind.findViewById(R.id.pwd);
+		EditText name = bind.findViewById(R.id.userName);
+		EditText pwd = bind.findViewById(R.id.pwd);
 		name.setText("weibo_me");
 		bind.findViewById(R.id.confirm_button).performClick();
 		assertTrue(Social.toasted("账户或者密码不能为空"));
@@ -137,8 +137,8 @@ public class WeiboTest {
 		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MessageEditActivity.class);
 		intent.putExtra("message", message);
 		MessageEditActivity edit = (MessageEditActivity) Host.open(intent);
-		EditText text = (EditText) edit.findViewById(R.id.edit_comment_edittext);
-		TextView count = (TextView) edit.findViewById(R.id.count_prompt_textview);
+		EditText text = edit.findViewById(R.id.edit_comment_edittext);
+		TextView count = edit.findViewById(R.id.count_prompt_textview);
 		assertEquals("来看看吧", text.getText().toString());
 
 		// typing past 140 characters is cut back to 140, with none left

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AllScreensTest {
 
-	private static final String P = "com.letv.star.";
+	private static final String PACKAGE = "com.letv.star.";
 
 	private Context context;
 	private String me;
@@ -154,7 +154,7 @@ public class AllScreensTest {
 	}
 
 	private Intent to(String name) {
-		return new Intent().setClassName(context, P + name);
+		return new Intent().setClassName(context, PACKAGE + name);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -123,7 +123,7 @@ public class ActivityFeedTest {
 	}
 
 	private static String shown(android.app.Activity screen, int id) {
-		TextView view = (TextView) screen.findViewById(id);
+		TextView view = screen.findViewById(id);
 		return view.getVisibility() == View.VISIBLE ? view.getText().toString() : "";
 	}
 

@@ -61,7 +61,7 @@ public class CommentsTest {
 		assertTrue(Host.idleUntil(() -> comments.baseListAdapter.getCount() == 20 && faceCount(comments) == 40));
 		assertTrue(Timeline.textOf(comments.findViewById(R.id.text_content_layout)).contains("the post"));
 		assertEquals("comment 25", Timeline.item(comments, 0).get("cont"));
-		TextView more = (TextView) comments.findViewById(R.id.face_more);
+		TextView more = comments.findViewById(R.id.face_more);
 		assertEquals(View.VISIBLE, more.getVisibility());
 		more.performClick();
 		assertTrue(Host.idleUntil(() -> faceCount(comments) == 45));
@@ -152,7 +152,7 @@ public class CommentsTest {
 	}
 
 	private static int faceCount(CommentsActivity comments) {
-		GridView grid = (GridView) comments.findViewById(R.id.grid_face);
+		GridView grid = comments.findViewById(R.id.grid_face);
 		return grid.getAdapter() == null ? 0 : grid.getAdapter().getCount();
 	}
 

@@ -62,7 +62,7 @@ public class FeedActionsTest {
 		FeedsActivity feeds = Timeline.start(1);
 		FeedItemHolder holder = row(feeds, 0);
 		PopupWindow pop = openFaceWindow(holder.feedlayout);
-		GridView grid = (GridView) pop.getContentView().findViewById(R.id.grid_face);
+		GridView grid = pop.getContentView().findViewById(R.id.grid_face);
 		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
 		assertTrue(Host.idleUntil(() -> faces(post).size() == 1));
 		assertEquals("3", faces(post).get(0).get("cont"));
@@ -95,7 +95,7 @@ public class FeedActionsTest {
 		assertEquals(View.GONE, pop.getContentView().findViewById(R.id.deleteBt).getVisibility());
 		pop.getContentView().findViewById(R.id.reportBt).performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		Button third = (Button) dialog.findViewById(R.id.btnVideoPick);
+		Button third = dialog.findViewById(R.id.btnVideoPick);
 		assertEquals("个人资料不当", third.getText().toString());
 		third.performClick();
 		assertTrue(Host.idleUntil(() -> Timeline.table("reports").size() == 1));
@@ -118,7 +118,7 @@ public class FeedActionsTest {
 		assertTrue(Timeline.textOf(with).contains("third"));
 		with.performClick();
 		Dialog dialog = ShadowDialog.getLatestDialog();
-		ListView names = (ListView) dialog.findViewById(R.id.list);
+		ListView names = dialog.findViewById(R.id.list);
 		// the header button "评论" comes first
 		View name = names.getAdapter().getView(1, null, names);
 		assertEquals("third", Timeline.textOf(name));

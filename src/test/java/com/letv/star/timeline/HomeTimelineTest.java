@@ -142,7 +142,6 @@ public class HomeTimelineTest {
 	}
 
 	private static FeedItemHolder row(ListView list, int position) {
-		View view = list.getAdapter().getView(position, null, list);
-		return (FeedItemHolder) view.getTag();
+		return (FeedItemHolder) list.getAdapter().getView(position, null, list).getTag();
 	}
 }

@@ -61,7 +61,7 @@ public class PlaceAndPictureTest {
 		assertEquals(ViewPositionActivity.class.getName(), next.getComponent().getClassName());
 		ViewPositionActivity map = (ViewPositionActivity) Host.open(next);
 		assertEquals("三里屯", ((TextView) map.findViewById(R.id.ttvl_titleTextView)).getText().toString());
-		MapView view = (MapView) map.findViewById(R.id.mapview);
+		MapView view = map.findViewById(R.id.mapview);
 		assertEquals(1, view.getOverlays().size());
 		assertEquals(1, ((PositionOverlay) view.getOverlays().get(0)).size());
 		assertEquals(39930000, map.lat.intValue());
