@@ -37,15 +37,14 @@ public class LoadCacheImageTask extends BaseAsynTask<View, Void, Bitmap> {
 
         }
 
-        View view = (View) params[0];
+        View view = params[0];
         gView = (ImageView) view;
         String picPath = (String) view.getTag();
         if (!TextUtils.isEmpty(picPath)) {
             try {
-                String urlPath = picPath;
                 if (dir == null || !dir.exists()) {
                     // 没有sd卡目录时直接从网络读取
-                    URL url = new URL(urlPath);
+                    URL url = new URL(picPath);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();// 打开连接
                     InputStream is = null;
                     try {

@@ -40,14 +40,13 @@ public class LoadCacheImageZoomViewTask extends BaseAsynTask<View, Void, Bitmap>
 
         }
 
-        View view = (View) params[0];
+        View view = params[0];
         gView = (ImageZoomView) view;
         if (view.getTag() != null) {
             try {
                 // A tag that is not a String throws ClassCastException here. It is caught below,
                 // and the result is null.
                 String picPath = (String) view.getTag();
-                String urlPath = picPath;
                 // Unlike LoadCacheImageTask, nothing is loaded when the storage directory is
                 // missing, so the result is null.
                 if (dir != null && dir.exists()) {
@@ -55,7 +54,7 @@ public class LoadCacheImageZoomViewTask extends BaseAsynTask<View, Void, Bitmap>
                 	// A missing or recycled cache hit falls back to a direct download. The
                 	// downloaded bitmap is not put into BmpCache here.
                 	if(bmp == null || bmp.isRecycled()){
-                		URL url = new URL(urlPath);
+                		URL url = new URL(picPath);
                 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();// 打开连接
                 		InputStream is = null;
                 		try {
@@ -83,8 +82,7 @@ public class LoadCacheImageZoomViewTask extends BaseAsynTask<View, Void, Bitmap>
                 BmpCache.getInstance().clearCache();
                 LetvApplication app = (LetvApplication) (((Activity) view.getContext()).getApplication());
                 app.clearStanderMemory();
-                LetvApplication parinApp=(LetvApplication)LetvApplication.getContext();
-                parinApp.clearStanderMemory();
+                LetvApplication.getContext().clearStanderMemory();
                 System.gc();// 提示系统gc,回收内存
             }
         }

@@ -43,14 +43,13 @@ public class LoadTimeLineCacheImageTask extends LoadCacheImageTask {
             }
         }
 
-        View view = (View) params[0];
+        View view = params[0];
         gView = (MyImageView) view;
         if (view.getTag() != null) {
             try {
                 String picPath = (String) view.getTag();
-                String urlPath = picPath;
                 if (dir == null || !dir.exists()) {
-                    URL url = new URL(urlPath);
+                    URL url = new URL(picPath);
                     HttpURLConnection conn = (HttpURLConnection) url.openConnection();// 打开连接
                     try {
                         conn.setDoInput(true);// 允许读取输入流

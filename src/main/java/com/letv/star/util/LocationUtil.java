@@ -219,8 +219,8 @@ public class LocationUtil {
 			if (gp != null) {
 				Geocoder gc = new Geocoder(cntext, Locale.CHINA);
 				// Undoes the microdegree scaling, e.g. 39500000 / 1E6 = 39.5.
-				double geoLatitude = (int) gp.getLatitudeE6() / 1E6;
-				double geoLongitude = (int) gp.getLongitudeE6() / 1E6;
+				double geoLatitude = gp.getLatitudeE6() / 1E6;
+				double geoLongitude = gp.getLongitudeE6() / 1E6;
 				// Asks for at most one result. Returns null when nothing is found or when the
 				// geocoder throws, for example without a network.
 				List<Address> lstAddress = gc.getFromLocation(geoLatitude,

@@ -71,7 +71,7 @@ public class PostInfoTask extends AsyncTask<Void, Void, Object> {
 		onChangerActionCallback(map.get("screen_name"),PreferencesUtil.isSavedState(ctx));
 	    }else{
 		onChangerActionCallback(ctx.getString(R.string.modify_weibo),PreferencesUtil.isSavedState(ctx));
-		Toast.makeText(ctx, (String)map.get("message"), Toast.LENGTH_LONG).show();
+		Toast.makeText(ctx, map.get("message"), Toast.LENGTH_LONG).show();
 	    }
 	} else {
 	    onChangerActionCallback(ctx.getString(R.string.modify_weibo),PreferencesUtil.isSavedState(ctx));

@@ -241,7 +241,7 @@ public class BeginRegistNickNameActivity extends BaseLoadingActivity implements 
 				// The crop request and the camera may put a Bitmap in the "data" extra. When it is
 				// absent, the image is read from the returned Uri, or from
 				// ActivityUtil.UPLOAD_FILENPATH when there is neither data nor a Uri.
-				mPortraitBitmap = data != null ? (Bitmap) data.getParcelableExtra("data") : null;
+				mPortraitBitmap = data != null ? data.getParcelableExtra("data") : null;
 				if (mPortraitBitmap == null) { // 有些机型data中不能包含可用的Bitmap数据，所以增加了临时缓存文件中取图片
 					Uri uri;
 					if (data != null) {

@@ -52,7 +52,7 @@ public class BeginRegistUserNameActivity extends BaseLoadingActivity {
 
 	@Override
 	protected void initData() {
-		mPortraitBitmap = (Bitmap) getIntent().getParcelableExtra("pic");
+		mPortraitBitmap = getIntent().getParcelableExtra("pic");
 		nick = getIntent().getStringExtra("nick");
 		if (mPortraitBitmap != null) {
 			imgHead.setImageBitmap(mPortraitBitmap);

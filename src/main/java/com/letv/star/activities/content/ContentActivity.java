@@ -317,7 +317,7 @@ public class ContentActivity extends BaseLoadingActivity implements View.OnClick
 
         // Location values default to "" rather than null, so the check-in validation in doFinish
         // sees them as empty.
-        Bitmap locationBmpBitmap = (Bitmap)getIntent().getParcelableExtra("img");
+        Bitmap locationBmpBitmap = getIntent().getParcelableExtra("img");
         if (locationBmpBitmap != null) {
             position_pic.setImageBitmap(locationBmpBitmap);
         }
@@ -471,7 +471,7 @@ public class ContentActivity extends BaseLoadingActivity implements View.OnClick
     private void dealPhotoContent(Intent intent) {
 
         Uri uri = intent.getData();
-        Bitmap bitmap = (Bitmap)intent.getParcelableExtra("data");
+        Bitmap bitmap = intent.getParcelableExtra("data");
 
         // Strings starting with "file" take the orientation from the file's EXIF data. Other URIs
         // read the media "orientation" column.
@@ -800,7 +800,7 @@ public class ContentActivity extends BaseLoadingActivity implements View.OnClick
             }
 
             if (requestCode == REQUEST_CHECKIN) {
-                Bitmap bitmap = (Bitmap)data.getParcelableExtra("img");
+                Bitmap bitmap = data.getParcelableExtra("img");
                 if (bitmap != null) {
                     position_pic.setImageBitmap(bitmap);
                 }

@@ -131,8 +131,7 @@ public class SearchSelectUserActivity extends BaseFootListActivity implements
 
 	@Override
 	public BaseListAdapter getListAdapter() {
-		SelectUserAdapter userFriendsAdapter = new SelectUserAdapter(this);
-		return userFriendsAdapter;
+		return new SelectUserAdapter(this);
 	}
 
 	@Override

@@ -86,8 +86,7 @@ public class DynamicActivity extends BaseFreshListActivity implements OnItemClic
 
     @Override
     public BaseListAdapter getListAdapter() {
-        DynamicAdapter userFriendsAdapter = new DynamicAdapter(this);
-        return userFriendsAdapter;
+        return new DynamicAdapter(this);
     }
 
     @Override

@@ -46,8 +46,7 @@ public class WeiboSearchActivity extends SearchActivity {
 
     @Override
     public BaseListAdapter getListAdapter() {
-        UserFriendsAdapter userFriendsAdapter = new UserFriendsAdapter(this);
-        return userFriendsAdapter;
+        return new UserFriendsAdapter(this);
     }
 
     @Override

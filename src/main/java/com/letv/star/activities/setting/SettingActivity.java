@@ -386,7 +386,7 @@ public class SettingActivity extends BaseLoadingActivity {
 		switch (requestCode) {
 		case REQUEST_CODE_PHOTO_PICKER:
 			if (resultCode == RESULT_OK) {
-				mPortraitBitmap = data != null ? (Bitmap) data.getParcelableExtra("data") : null;
+				mPortraitBitmap = data != null ? data.getParcelableExtra("data") : null;
 				if (mPortraitBitmap == null) {
 					Uri uri = null;
 					if (data != null) {

@@ -117,7 +117,7 @@ public class BmpLocalCache implements LocalCache {
             } catch (OutOfMemoryError e) {
                 //清除
                 BmpCache.getInstance().clearCache();
-                LetvApplication app = (LetvApplication) LetvApplication.getContext();
+                LetvApplication app = LetvApplication.getContext();
                 app.clearStanderMemory();
                 System.gc();// 提示系统gc,回收内存
             }
@@ -130,7 +130,7 @@ public class BmpLocalCache implements LocalCache {
                 } catch (OutOfMemoryError e) {
                     //清除
                     BmpCache.getInstance().clearCache();
-                    LetvApplication app = (LetvApplication) LetvApplication.getContext();
+                    LetvApplication app = LetvApplication.getContext();
                     app.clearStanderMemory();
                     System.gc();// 提示系统gc,回收内存
                 }

@@ -357,8 +357,8 @@ public class VideoPlayerPage extends Activity implements MediaPlayer.OnBuffering
 			int duration = getDuration();
 			int percent = getBufferPercentage();
 
-			int showDuration = (int) (duration / 1000);
-			int showPosition = (int) (position / 1000);
+			int showDuration = duration / 1000;
+			int showPosition = position / 1000;
 			// Converts the buffered percentage into milliseconds for the secondary progress: 40%
 			// of 200000 ms gives 80000. The product fits in an int only for durations under about
 			// 21474836 ms.
@@ -640,12 +640,12 @@ public class VideoPlayerPage extends Activity implements MediaPlayer.OnBuffering
 	 * Same update as the listener callback, for callers that have no MediaPlayer to pass.
 	 */
 	public void onBufferingUpdate(int percent) {
-		mCurrentBufferPercentage = (int) percent;
+		mCurrentBufferPercentage = percent;
 	}
 
 	public void onBufferingUpdate(MediaPlayer mp, int percent) {
 		if (mp != null) {
-			mCurrentBufferPercentage = (int) percent;
+			mCurrentBufferPercentage = percent;
 		} else {
 			mCurrentBufferPercentage = 0;
 		}

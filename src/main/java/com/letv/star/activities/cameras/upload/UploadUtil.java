@@ -122,8 +122,8 @@ public class UploadUtil {
    		try{
    			 if (gp != null) {
    				 Geocoder gc = new Geocoder(cntext, Locale.CHINA);
-   				 double geoLatitude = (int)gp.getLatitudeE6()/1E6;
-   				 double geoLongitude = (int)gp.getLongitudeE6()/1E6;
+   				 double geoLatitude = gp.getLatitudeE6()/1E6;
+   				 double geoLongitude = gp.getLongitudeE6()/1E6;
    				 List<Address> lstAddress = gc.getFromLocation(geoLatitude,geoLongitude, 1);
    				 if (lstAddress.size() > 0) {
    					 result = lstAddress.get(0);

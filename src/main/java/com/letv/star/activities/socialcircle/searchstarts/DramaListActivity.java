@@ -63,8 +63,7 @@ public class DramaListActivity extends BaseFootListActivity implements AdapterVi
 
 	@Override
 	public BaseListAdapter getListAdapter() {
-		DramaListAdapter baseListAdapter = new DramaListAdapter(this);
-		return baseListAdapter;
+		return new DramaListAdapter(this);
 	}
 
 	@Override

@@ -97,8 +97,7 @@ public class StarHomeListActivity extends BaseListActivity implements
 	@Override
 	public BaseListAdapter getListAdapter() {
 
-		SelectUserAdapter userFriendsAdapter = new SelectUserAdapter(this);
-		return userFriendsAdapter;
+		return new SelectUserAdapter(this);
 	}
 
 	@Override
