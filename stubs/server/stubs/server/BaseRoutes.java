@@ -3,7 +3,7 @@ package stubs.server;
 import java.net.URLConnection;
 
 /**
- * Replacement server (not part of the app): the first routes. version/new (the update check),
+ * Replacement server (not part of the app): the basic routes: version/new (the update check),
  * the statistics host's /collect/l and the file store's /files/&lt;name&gt;.
  */
 final class BaseRoutes {

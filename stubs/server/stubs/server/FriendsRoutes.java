@@ -75,7 +75,7 @@ final class FriendsRoutes {
 		boolean isNew = !Store.isFollowing(me, ouid);
 		Store.follow(me, ouid);
 		if (isNew) {
-			TrendRoutes.addFollow(ouid, me);
+			TrendRoutes.addFollowTrend(ouid, me);
 		}
 		return Reply.ok();
 	}

@@ -58,7 +58,7 @@ final class TrendRoutes {
 	}
 
 	/** friends/create: ouid gets a "relation" trend, fan (uid) now follows ouid. */
-	static void addFollow(String ouid, String uid) {
+	static void addFollowTrend(String ouid, String uid) {
 		Map<String, Object> trend = new LinkedHashMap<String, Object>();
 		trend.put("type", "relation");
 		trend.put("ouid", uid);
