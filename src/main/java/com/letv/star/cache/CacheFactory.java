@@ -31,19 +31,7 @@ public class CacheFactory {
             return bitmap;
         }
         try {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setDoInput(true);
-            conn.connect();
-            try {
-                InputStream is = conn.getInputStream();
-                try {
-                    bitmap = BitmapFactory.decodeStream(is);
-                } finally {
-                    is.close();
-                }
-            } finally {
-                conn.disconnect();
-            }
+            bitmap = download(url);
         } catch (IOException e) {
             LogUtil.log(TAG, "download failed:" + url);
             e.printStackTrace();
@@ -51,5 +39,24 @@ public class CacheFactory {
         }
         localCache.saveDataToSdk(bitmap, url);
         return bitmap;
+    }
+
+    /**
+     * 从网络读取图片，不经过缓存；流和连接在返回前关闭。
+     */
+    public static Bitmap download(String url) throws IOException {
+        HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+        try {
+            conn.setDoInput(true);
+            conn.connect();
+            InputStream is = conn.getInputStream();
+            try {
+                return BitmapFactory.decodeStream(is);
+            } finally {
+                is.close();
+            }
+        } finally {
+            conn.disconnect();
+        }
     }
 }

@@ -2,7 +2,6 @@ package com.letv.star.cache;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
@@ -13,9 +12,6 @@ import com.letv.star.cache.impl.BmpCache;
 import com.letv.star.containers.taskmanager.BaseAsynTask;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Loads the bitmap for a view whose tag holds the picture URL. onPostExecute puts it on the view
@@ -44,23 +40,7 @@ public class LoadCacheImageTask extends BaseAsynTask<View, Void, Bitmap> {
             try {
                 if (dir == null || !dir.exists()) {
                     // 没有sd卡目录时直接从网络读取
-                    URL url = new URL(picPath);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();// 打开连接
-                    InputStream is = null;
-                    try {
-                        conn.setDoInput(true);// 允许读取输入流
-                        conn.connect();// 链接网络
-                        is = conn.getInputStream();// 得到网络资源，并转换成流
-                        bmp = BitmapFactory.decodeStream(is);// 将网络流转成bitmap
-                    } finally {
-                        try {
-                            if (is != null) {
-                                is.close();
-                            }
-                        } finally {
-                            conn.disconnect();
-                        }
-                    }
+                    bmp = CacheFactory.download(picPath);
                 } else {
                     // When the storage directory exists, BmpCache decides between memory, disk and
                     // download.

@@ -2,7 +2,6 @@ package com.letv.star.cache;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -13,9 +12,6 @@ import com.letv.star.cache.impl.BmpCache;
 import com.letv.star.containers.taskmanager.BaseAsynTask;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Loads a full image into an ImageZoomView. The progress bar passed in is hidden when the task
@@ -54,23 +50,7 @@ public class LoadCacheImageZoomViewTask extends BaseAsynTask<View, Void, Bitmap>
                 	// A missing or recycled cache hit falls back to a direct download. The
                 	// downloaded bitmap is not put into BmpCache here.
                 	if(bmp == null || bmp.isRecycled()){
-                		URL url = new URL(picPath);
-                		HttpURLConnection conn = (HttpURLConnection) url.openConnection();// 打开连接
-                		InputStream is = null;
-                		try {
-                			conn.setDoInput(true);// 允许读取输入流
-                			conn.connect();// 链接网络
-                			is = conn.getInputStream();// 得到网络资源，并转换成流
-                			bmp = BitmapFactory.decodeStream(is);// 将网络流转成bitmap
-                		} finally {
-                			if (is != null) {
-                				try {
-                					is.close();
-                				} catch (Exception ignored) {
-                				}
-                			}
-                			conn.disconnect();
-                		}
+                		bmp = CacheFactory.download(picPath);
                 	}
                 } 
                 

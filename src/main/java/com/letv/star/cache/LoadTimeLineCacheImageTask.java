@@ -2,7 +2,6 @@ package com.letv.star.cache;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -12,9 +11,6 @@ import com.letv.star.cache.impl.BmpCache;
 import com.letv.star.custom.view.MyImageView;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 /**
  * Timeline variant. Both callbacks are overridden, so none of the parent's loading runs. Its own
@@ -49,20 +45,7 @@ public class LoadTimeLineCacheImageTask extends LoadCacheImageTask {
             try {
                 String picPath = (String) view.getTag();
                 if (dir == null || !dir.exists()) {
-                    URL url = new URL(picPath);
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();// 打开连接
-                    try {
-                        conn.setDoInput(true);// 允许读取输入流
-                        conn.connect();// 链接网络
-                        InputStream is = conn.getInputStream();// 得到网络资源，并转换成流
-                        try {
-                            bmp = BitmapFactory.decodeStream(is);// 将网络流转成bitmap
-                        } finally {
-                            is.close();
-                        }
-                    } finally {
-                        conn.disconnect();
-                    }
+                    bmp = CacheFactory.download(picPath);
                 } else {
                     bmp = (Bitmap) (BmpCache.getInstance().get(picPath));
                 }
