@@ -208,88 +208,88 @@ public class PMVideoUploadTask implements AsyncPostRunner.RequestListener {
 		HttpURLConnection conn = null;
 		OutputStream outStream = null;
 		try {
-		URL url = new URL(Url.upload.letteruploadUrl);
-		conn = (HttpURLConnection) url.openConnection();
-		conn.setConnectTimeout(5 * 1000);
-		conn.setReadTimeout(5 * 1000);
-		// open input
-		conn.setDoInput(true);
-		// open output
-		conn.setDoOutput(true);
-		conn.setUseCaches(false);
-		conn.setChunkedStreamingMode(16384);
-		conn.setRequestMethod("POST");
-		conn.setRequestProperty("connection", "keep-alive");
-		conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-		conn.setRequestProperty("filename", filename);
-		conn.setRequestProperty("filesize",(String) info.get("filesize"));
-		// connet server to receive data item
-		conn.connect();
-		outStream = conn.getOutputStream();
-		BufferedOutputStream bos = new BufferedOutputStream(outStream);
-		/**
-		 * skip the bit has upload aready
-		 */
-		in.skip(uploadsize);
-		byte[] chr = new byte[16384];
-		int len;
+			URL url = new URL(Url.upload.letteruploadUrl);
+			conn = (HttpURLConnection) url.openConnection();
+			conn.setConnectTimeout(5 * 1000);
+			conn.setReadTimeout(5 * 1000);
+			// open input
+			conn.setDoInput(true);
+			// open output
+			conn.setDoOutput(true);
+			conn.setUseCaches(false);
+			conn.setChunkedStreamingMode(16384);
+			conn.setRequestMethod("POST");
+			conn.setRequestProperty("connection", "keep-alive");
+			conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+			conn.setRequestProperty("filename", filename);
+			conn.setRequestProperty("filesize",(String) info.get("filesize"));
+			// connet server to receive data item
+			conn.connect();
+			outStream = conn.getOutputStream();
+			BufferedOutputStream bos = new BufferedOutputStream(outStream);
+			/**
+			 * skip the bit has upload aready
+			 */
+			in.skip(uploadsize);
+			byte[] chr = new byte[16384];
+			int len;
 
-		while ((len = in.read(chr)) != -1 && flag && Thread.currentThread() == curThread) {
-			synchronized (this) {
-				if (flag && Thread.currentThread() == curThread) {
-					bos.write(chr, 0, len);
-					bos.flush();
-					uploadsize += len;
-					info.put("uploadlength", String.valueOf(uploadsize));
+			while ((len = in.read(chr)) != -1 && flag && Thread.currentThread() == curThread) {
+				synchronized (this) {
+					if (flag && Thread.currentThread() == curThread) {
+						bos.write(chr, 0, len);
+						bos.flush();
+						uploadsize += len;
+						info.put("uploadlength", String.valueOf(uploadsize));
 
-					// up to 10M ,will break
-					if (uploadsize > finalSize) {
-						break;
-					}
-				}
-			}
-		}
-		if (uploadsize == Integer.parseInt((String) info
-				.get("filesize"))) {
-			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-				InputStream inStream = conn.getInputStream();
-				ByteArrayOutputStream baos = new ByteArrayOutputStream();
-				byte[] buffer = new byte[512];
-				int l = -1;
-				while ((l = inStream.read(buffer)) != -1) {
-					baos.write(buffer, 0, l);
-				}
-				byte[] getData = baos.toByteArray();
-				baos.close();
-				inStream.close();
-				if (getData.length > 0) {
-					String response = new String(getData);
-					Log.e("response-------", response);
-					if(response.startsWith("1000")){
-						String ip = response.split(":")[1];
-						if(!TextUtils.isEmpty(ip)){
-							Log.e("ip-------", ip);
-							info.put("ip", ip);
+						// up to 10M ,will break
+						if (uploadsize > finalSize) {
+							break;
 						}
 					}
 				}
 			}
-		}
+			if (uploadsize == Integer.parseInt((String) info
+					.get("filesize"))) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
+					InputStream inStream = conn.getInputStream();
+					ByteArrayOutputStream baos = new ByteArrayOutputStream();
+					byte[] buffer = new byte[512];
+					int l = -1;
+					while ((l = inStream.read(buffer)) != -1) {
+						baos.write(buffer, 0, l);
+					}
+					byte[] getData = baos.toByteArray();
+					baos.close();
+					inStream.close();
+					if (getData.length > 0) {
+						String response = new String(getData);
+						Log.e("response-------", response);
+						if(response.startsWith("1000")){
+							String ip = response.split(":")[1];
+							if(!TextUtils.isEmpty(ip)){
+								Log.e("ip-------", ip);
+								info.put("ip", ip);
+							}
+						}
+					}
+				}
+			}
 		} finally {
-		try {
-		if (in != null) {
-			in.close();
-		}
-		// close the output stream
-		if (outStream != null) {
-			outStream.close();
-		}
-		} finally {
-		if (conn != null) {
-			Log.e("conn", "conn");
-			conn.disconnect();
-		}
-		}
+			try {
+				if (in != null) {
+					in.close();
+				}
+				// close the output stream
+				if (outStream != null) {
+					outStream.close();
+				}
+			} finally {
+				if (conn != null) {
+					Log.e("conn", "conn");
+					conn.disconnect();
+				}
+			}
 		}
 		return uploadsize;
 	}
