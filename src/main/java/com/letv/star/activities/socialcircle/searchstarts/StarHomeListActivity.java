@@ -156,7 +156,6 @@ public class StarHomeListActivity extends BaseListActivity implements
 		// list keeps its contents.
 		if (datas != null) {
 			baseListAdapter.clear();
-			alphaIndexer.clear();
 		}
 		super.loadingSucess();
 		// The index is built from the adapter's data, so the stored positions match list
@@ -168,11 +167,11 @@ public class StarHomeListActivity extends BaseListActivity implements
 	/**
 	 * Records the position of the first row of each run of equal initial letters. For example,
 	 * initials A, A, B, C, C give {A:0, B:2, C:3}. If the data is not sorted, a letter that comes
-	 * back later overwrites its earlier entry. An empty list adds nothing. Old entries are never
-	 * cleared.
+	 * back later overwrites its earlier entry. Old entries are cleared first, so an empty list leaves
+	 * none.
 	 */
 	public void getAlphaIndexMap(ArrayList<HashMap<String, Object>> datasList) {
-
+		alphaIndexer.clear();
 		for (int i = 0; i < datasList.size(); i++) { // 将第一次出现的英文字对应出现的位置放入MAP
 			// 获取这次的首拼
 			// 字母
