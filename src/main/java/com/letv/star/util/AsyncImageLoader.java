@@ -67,7 +67,9 @@ public class AsyncImageLoader {
         		Bitmap bit = loadImageFromUrl(imageUrl);
         		// Failed loads are neither cached nor posted, so the view keeps its current image.
         		if (null != bit) {
-        			synchronized (imageCache) { imageCache.put(imageUrl, new SoftReference<Bitmap>(bit)); }
+        			synchronized (imageCache) {
+        				imageCache.put(imageUrl, new SoftReference<Bitmap>(bit));
+        			}
         			Message msg = handler.obtainMessage(0, bit);
         			handler.sendMessage(msg);
         		}
