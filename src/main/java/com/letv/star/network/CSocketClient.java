@@ -166,9 +166,9 @@ public class CSocketClient {
 	class ReceiveMsgThread extends Thread {
 		@Override
 		public void run() {
-			// Runs until close() clears isLoop or the connection ends. The callback runs on this
+			// Reads until the connection ends or close() ends it. The callback runs on this
 			// thread, and datas is null when no complete record is in the buffer yet.
-			while (isLoop && socket != null) {
+			if (isLoop && socket != null) {
 				try {
 					reader = new InputStreamReader(socket.getInputStream());
 					CharBuffer cb = CharBuffer.allocate(BUFFER_SIZE);
@@ -188,7 +188,6 @@ public class CSocketClient {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
-				break;
 
 			}
 		}
