@@ -18,35 +18,35 @@ public class ZipUtil {
 	public static void ectract(String zipFile, String destDir) throws IOException {
 		ZipInputStream in = new ZipInputStream(new FileInputStream(zipFile));
 		try {
-		String canonicalDest = new File(destDir).getCanonicalPath();
-		byte[] buffer = new byte[4096];
-		ZipEntry entry;
-		while ((entry = in.getNextEntry()) != null) {
-			File file = new File(destDir, entry.getName());
-			String canonicalFile = file.getCanonicalPath();
-			if (!canonicalFile.equals(canonicalDest)
-					&& !canonicalFile.startsWith(canonicalDest.endsWith(File.separator) ? canonicalDest : canonicalDest + File.separator)) {
-				throw new IOException("Zip entry outside target directory: " + entry.getName());
-			}
-			if (entry.isDirectory()) {
-				file.mkdirs();
-			} else {
-				File parent = file.getParentFile();
-				if (parent != null && !parent.exists()) {
-					parent.mkdirs();
+			String canonicalDest = new File(destDir).getCanonicalPath();
+			byte[] buffer = new byte[4096];
+			ZipEntry entry;
+			while ((entry = in.getNextEntry()) != null) {
+				File file = new File(destDir, entry.getName());
+				String canonicalFile = file.getCanonicalPath();
+				if (!canonicalFile.equals(canonicalDest)
+						&& !canonicalFile.startsWith(canonicalDest.endsWith(File.separator) ? canonicalDest : canonicalDest + File.separator)) {
+					throw new IOException("Zip entry outside target directory: " + entry.getName());
 				}
-				FileOutputStream out = new FileOutputStream(file);
-				try {
-					int len;
-					while ((len = in.read(buffer)) != -1) {
-						out.write(buffer, 0, len);
+				if (entry.isDirectory()) {
+					file.mkdirs();
+				} else {
+					File parent = file.getParentFile();
+					if (parent != null && !parent.exists()) {
+						parent.mkdirs();
 					}
-				} finally {
-					out.close();
+					FileOutputStream out = new FileOutputStream(file);
+					try {
+						int len;
+						while ((len = in.read(buffer)) != -1) {
+							out.write(buffer, 0, len);
+						}
+					} finally {
+						out.close();
+					}
 				}
+				in.closeEntry();
 			}
-			in.closeEntry();
-		}
 		} finally {
 			in.close();
 		}
