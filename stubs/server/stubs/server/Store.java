@@ -277,7 +277,7 @@ public final class Store {
 		return version;
 	}
 
-	/** Every request, oldest first: {method, host, path, r, params}. */
+	/** Every request, oldest first: {method, host, path, https, r, params}. */
 	public static List<Map<String, Object>> requests() {
 		return requests;
 	}

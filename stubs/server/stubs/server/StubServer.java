@@ -19,6 +19,7 @@ import javax.net.ssl.SSLContext;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 /**
@@ -153,6 +154,7 @@ public final class StubServer {
 			record.put("method", req.method);
 			record.put("host", req.host);
 			record.put("path", req.path);
+			record.put("https", ex instanceof HttpsExchange);
 			record.put("r", req.param("r"));
 			record.put("params", new LinkedHashMap<String, String>(req.params));
 			Store.requests().add(record);

@@ -77,6 +77,8 @@ public class TextPostTest {
 		assertEquals("1", post.get("share"));
 		assertEquals(uid, post.get("uid"));
 		assertEquals("今天天气很好", post.get("desc"));
+		// the post carries the user's token, so it goes over https
+		assertEquals(true, Server.requests("content/create").get(0).get("https"));
 		assertTrue(content.isFinishing());
 		// the broadcast refreshes the timeline, which then shows the post
 		assertTrue(Host.idleUntil(() -> Publish.timelineShows(timeline, "今天天气很好") > 0));

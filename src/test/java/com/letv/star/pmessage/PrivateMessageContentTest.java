@@ -80,6 +80,8 @@ public class PrivateMessageContentTest {
 		Pm.followEachOther(me.get("uid"), other.get("uid"));
 		Activity screen = openConversation();
 		Host.idleUntil(() -> Server.requests("letter/chat").size() > 0);
+		// the load carries the user's token, so it goes over https
+		assertEquals(true, Server.requests("letter/chat").get(0).get("https"));
 		send(screen, "晚上一起吃饭");
 		// the main looper waits until the answer marks the row sent: the 3 s poll, handled before
 		// that, would bring the letter back and keep it a second time

@@ -62,6 +62,9 @@ public class PhoneConfirmationTest {
 		Social.clearStarted();
 		verify(code);
 		assertTrue(Social.toasted(screen.getString(R.string.input_cg)));
+		// both carry the user's token and phone, so they go over https
+		assertEquals(true, Server.requests("sms/code").get(0).get("https"));
+		assertEquals(true, Server.requests("sms/verify").get(0).get("https"));
 		assertEquals("13800000001", ((Map<?, ?>) Server.call("user", me.get("uid"))).get("tel"));
 		assertEquals("1", PreferenceUtil.getLoginInputInfo(RuntimeEnvironment.getApplication()).get("LOGIN_TSTATE"));
 		assertEquals(ContactListActivity.class.getName(), Social.next().getComponent().getClassName());

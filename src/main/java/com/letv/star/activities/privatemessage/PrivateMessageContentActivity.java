@@ -206,7 +206,7 @@ public class PrivateMessageContentActivity extends BaseFreshListActivity {
 
     @Override
     public String getUrl() {
-        return Url.getUrl("http://mobile.api.example/index.php?r=", "letter/chat");
+        return Url.getUrl("https://mobile.api.example/index.php?r=", "letter/chat");
     }
 
     @Override

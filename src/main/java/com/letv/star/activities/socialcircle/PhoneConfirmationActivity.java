@@ -99,9 +99,9 @@ public class PhoneConfirmationActivity extends BaseLoadingActivity implements Vi
     public String getUrl() {
         String url = null;
         if(isVerify == IS_SMS_CODE){
-            url = Url.getUrl("http://mobile.api.example/index.php?r=", "sms/code");
+            url = Url.getUrl("https://mobile.api.example/index.php?r=", "sms/code");
         } else if (isVerify == IS_SMS_VERIFY){
-            url = Url.getUrl("http://mobile.api.example/index.php?r=", "sms/verify");
+            url = Url.getUrl("https://mobile.api.example/index.php?r=", "sms/verify");
 
         }
         return url;

@@ -136,7 +136,7 @@ public class UploadUtil {
     }
    
     public static void doUploadInfo(Context context ,HashMap<String, Object> info ,AsyncPostRunner.RequestListener listener){
-   		String url = Url.getUrl("http://mobile.api.example/index.php?r=", "content/create");
+   		String url = Url.getUrl("https://mobile.api.example/index.php?r=", "content/create");
         String album = (String)info.get("type");
         String video = (String)info.get("pic");//上传的文件
         String radio = (String)info.get("share");
