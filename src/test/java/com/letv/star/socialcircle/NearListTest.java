@@ -14,6 +14,7 @@ import android.widget.ListView;
 import com.letv.star.R;
 import com.letv.star.activities.socialcircle.findfriends.NearListActivity;
 import com.letv.star.activities.timeline.FeedsActivity;
+import com.letv.star.session.CurrentUser;
 import com.letv.star.testsupport.Host;
 import com.letv.star.testsupport.Server;
 
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Nearby users from the side panel, with distance and time; no location, no request. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +69,16 @@ public class NearListTest {
 		assertTrue(Social.text(first, R.id.distace).length() > 0);
 		assertTrue(Social.text(first, R.id.time).startsWith("  |  "));
 		assertEquals("39.9", ((Map<?, ?>) Server.requests("search/areauser").get(0).get("params")).get("lat"));
+
+		// a follow carries the user's token, so it goes over https
+		first.findViewById(R.id.operate_button).performClick();
+		assertTrue(Host.idleUntil(() -> (Boolean) Server.call("isFollowing", me.get("uid"), near.get("uid"))));
+		assertEquals(true, Server.requests("friends/create").get(0).get("https"));
+		// one that fails turns back to follow and says so
+		Server.call("revokeToken", CurrentUser.token);
+		Social.row(listView, 1).findViewById(R.id.operate_button).performClick();
+		assertTrue(Social.toasted(list.getString(R.string.add_attent_failed)));
+		assertEquals(list.getString(R.string.item_add_attent), Social.text(Social.row(listView, 1), R.id.operate_button));
 	}
 
 	@Test
@@ -74,6 +86,8 @@ public class NearListTest {
 		NearListActivity list = open();
 		Host.idleUntil(() -> false, 500);
 		assertTrue(Server.requests("search/areauser").isEmpty());
-		assertEquals(View.VISIBLE, list.findViewById(R.id.loading_linearlayout).getVisibility());
+		// the spinner goes, and the screen says why the list stays empty
+		assertEquals(View.INVISIBLE, list.findViewById(R.id.loading_linearlayout).getVisibility());
+		assertEquals(list.getString(R.string.gps_get_current_location_error), ShadowToast.getTextOfLatestToast());
 	}
 }

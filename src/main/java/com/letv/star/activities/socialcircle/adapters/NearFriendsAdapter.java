@@ -3,12 +3,15 @@ package com.letv.star.activities.socialcircle.adapters;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.letv.oauthor.bean.AuthorException;
 import com.letv.star.R;
@@ -153,7 +156,7 @@ public class NearFriendsAdapter extends BaseListAdapter {
 						holder.operateButton.setTextColor(Color.GRAY);
 						holder.operateButton.setBackgroundResource(R.drawable.icon_relation_background_default);
 						itemMap.put("rel", "2");
-						attentFriend(itemMap);
+						attentFriend(itemMap, isFollow);
 					} else if ("2".equals(isFollow)) {// 我关注的
 					}
 				}
@@ -206,20 +209,28 @@ public class NearFriendsAdapter extends BaseListAdapter {
 		params.add(new BasicNameValuePair("ouid", followId));
 		params.add(new BasicNameValuePair("uid", CurrentUser.uid));
 		params.add(new BasicNameValuePair("oauth_token", CurrentUser.token));
-		operateEvent(url, params);
+		operateEvent(url, params, null);
 	}
 
-	private void attentFriend(HashMap<String, Object> iteMap){
+	/** A follow that fails puts rel back to what it was, and says so. */
+	private void attentFriend(final HashMap<String, Object> iteMap, final String rel){
 		String followId = (String) iteMap.get("ouid");
 		String nickName = (String) iteMap.get("nick");
-		String url = Url.getUrl("http://mobile.api.example/index.php?r=", "friends/create");
+		String url = Url.getUrl("https://mobile.api.example/index.php?r=", "friends/create");
 		ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("ouid", followId));
 		params.add(new BasicNameValuePair("onick", nickName));
 		params.add(new BasicNameValuePair("nick", CurrentUser.nickName));
 		params.add(new BasicNameValuePair("uid", CurrentUser.uid));
 		params.add(new BasicNameValuePair("oauth_token", CurrentUser.token));
-		operateEvent(url, params);
+		operateEvent(url, params, new Runnable() {
+			@Override
+			public void run() {
+				iteMap.put("rel", rel);
+				notifyDataSetChanged();
+				Toast.makeText(context, R.string.add_attent_failed, Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	private void cancelAttentFriend(String followId) {
@@ -228,14 +239,14 @@ public class NearFriendsAdapter extends BaseListAdapter {
 		params.add(new BasicNameValuePair("ouid", followId));
 		params.add(new BasicNameValuePair("uid", CurrentUser.uid));
 		params.add(new BasicNameValuePair("oauth_token", CurrentUser.token));
-		operateEvent(url, params);
+		operateEvent(url, params, null);
 	}
 
-	private void operateEvent(final String url, final ArrayList<NameValuePair> params) {
+	private void operateEvent(final String url, final ArrayList<NameValuePair> params, final Runnable failed) {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				HashMap<String, Object> hashMap;
+				HashMap<String, Object> hashMap = null;
 				try {
 					hashMap = (HashMap<String, Object>) NetworkUtil.getTokenInfo(context, url, params, new AnalyzeJson4BaseImpl());
 				} catch (ParseException e) {
@@ -246,6 +257,9 @@ public class NearFriendsAdapter extends BaseListAdapter {
 					e.printStackTrace();
 				} catch (AuthorException e) {
 					e.printStackTrace();
+				}
+				if (hashMap == null && failed != null) {
+					new Handler(Looper.getMainLooper()).post(failed);
 				}
 			}
 		}).start();

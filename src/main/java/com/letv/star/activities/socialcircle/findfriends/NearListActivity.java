@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.letv.star.R;
 import com.letv.star.activities.base.activities.BaseFootListActivity;
@@ -52,6 +53,9 @@ public class NearListActivity extends BaseFootListActivity {
 			initValueNameArray();
 			asynLoadingData();
 			isFirstLoadingData = true;
+		} else {
+			hideProgressBar();
+			Toast.makeText(this, R.string.gps_get_current_location_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 
