@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.letv.star.R;
 import com.letv.star.activities.content.ContentActivity;
 import com.letv.star.activities.content.ContentShareActivity;
+import com.letv.star.activities.square.SquareChanelContentActivity;
 import com.letv.star.activities.square.SquareDetailActivity;
 import com.letv.star.activities.square.TVDetailActivity;
 import com.letv.star.activities.square.TVListActivity;
@@ -68,8 +70,13 @@ public class ShareLibraryTest {
 		return post;
 	}
 
+	/** The heading's 更多 of the row at position (library.json's live channels are rows 6 and 7). */
+	private static View more(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list).findViewById(R.id.more);
+	}
+
 	@Test
-	public void libraryRowsOpenDetailAndMoreOpensLiveList() {
+	public void libraryRowsOpenDetailAndMoreOpensTheirChannel() {
 		ListView list = rows();
 		String shown = Host.texts(share);
 		// one heading per channel, above its first row
@@ -83,6 +90,10 @@ public class ShareLibraryTest {
 		assertEquals("2", detail.getStringExtra("cid"));
 		assertEquals("1", detail.getStringExtra("isalbum"));
 		list.getChildAt(0).findViewById(R.id.more).performClick();
+		Intent films = Host.nextStarted();
+		assertEquals(SquareChanelContentActivity.class.getName(), films.getComponent().getClassName());
+		assertEquals("1", films.getStringExtra("cid"));
+		more(list, 6).performClick();
 		assertEquals(TVListActivity.class.getName(), Host.nextStarted().getComponent().getClassName());
 	}
 
@@ -101,7 +112,7 @@ public class ShareLibraryTest {
 
 	@Test
 	public void liveProgrammeIsSharedAsPost() {
-		rows().getChildAt(0).findViewById(R.id.more).performClick();
+		more(rows(), 6).performClick();
 		Activity tv = Host.open(Host.nextStarted());
 		ListView channels = tv.findViewById(android.R.id.list);
 		assertTrue(Host.idleUntil(() -> channels.getAdapter() != null && channels.getAdapter().getCount() > 0));

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.letv.star.R;
 import com.letv.star.activities.base.activities.BaseListAdapter;
+import com.letv.star.activities.square.SquareChanelContentActivity;
 import com.letv.star.activities.square.TVListActivity;
 import com.letv.star.cache.LoadCacheImageTask;
 import com.letv.star.containers.taskmanager.AsynTaskManager;
@@ -262,7 +263,12 @@ public class ShareContentAdapter extends BaseListAdapter {
 
     public void goToChanelContent(String cid) {
         Intent intent = new Intent();
-        intent.setClass(context,TVListActivity.class);
+        if ("0".equals(cid)) {
+            intent.setClass(context,TVListActivity.class);
+        } else {
+            intent.setClass(context, SquareChanelContentActivity.class);
+            intent.putExtra("cid", cid);
+        }
         context.startActivity(intent);
     }
 }
