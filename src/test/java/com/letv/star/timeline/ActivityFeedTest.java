@@ -51,7 +51,8 @@ public class ActivityFeedTest {
 		// friend follows me, then comments on my post
 		trend("type", "relation", "ouid", friend.get("uid"), "desc", "关注了你");
 		trend("type", "comment", "ouid", friend.get("uid"), "desc", "nice", "tlid", (String) post.get("pkid"),
-				"tluid", me.get("uid"), "tlcat", "3", "tldesc", "my post");
+				"tluid", me.get("uid"), "tlcat", "6", "tldesc", "my post",
+				"url", "http://upload.videoapp.example/files/library1.png");
 	}
 
 	@Test
@@ -60,6 +61,9 @@ public class ActivityFeedTest {
 		assertTrue(Host.idleUntil(() -> dynamic.baseListAdapter.getCount() == 2));
 		ListView list = Host.list(dynamic);
 		assertTrue(Host.texts(dynamic).contains("nice"));
+		// a shared video (tlcat 6) shows its frame, as a video does
+		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.vedio_image_layout).getVisibility());
+		assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.image_layout).getVisibility());
 		Host.nextStarted();
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent comments = Host.nextStarted();

@@ -113,9 +113,9 @@ public class DynamicAdapter extends BaseListAdapter {
         holder.pictureImageView.setTag(imgUrl);
         if (cat != null) {
             LogUtil.log("isbusy:" + isBusy());
-            // tlcat "1" shows the video frame, "2" shows the picture, and anything else or null
-            // hides the image area.
-            if ("1".equals(cat)) {
+            // tlcat "1" or "6" shows the video frame, "2" shows the picture, and anything else or
+            // null hides the image area.
+            if ("1".equals(cat) || "6".equals(cat)) {
                 holder.aboveTextView.setVisibility(View.GONE);
                 holder.imageLayout.setVisibility(View.VISIBLE);
                 holder.pictureImageView.setVisibility(View.GONE);
