@@ -1,11 +1,13 @@
 package com.letv.star.square;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.widget.VideoView;
 
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -79,6 +82,20 @@ public class PlayTest {
 		ToolUtil.playTV(from, "8001", "星光1台");
 		assertEquals(FILES + "live.mp4", uri(playing()));
 		assertEquals("8001", ((Map<?, ?>) Server.requests("tv/play").get(0).get("params")).get("sid"));
+	}
+
+	@Test
+	public void leavingStopsAndFreesTheScreenAndComingBackPlaysOn() {
+		ToolUtil.playTV(from, "8001", "星光1台");
+		Activity play = playing();
+		PowerManager.WakeLock screenOn = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(screenOn.isHeld());
+		Host.screens().peek().pause().stop();
+		assertEquals(ShadowVideoView.STOP, player(play).getCurrentVideoState());
+		assertFalse(screenOn.isHeld());
+		Host.screens().peek().restart().resume();
+		assertEquals(ShadowVideoView.START, player(play).getCurrentVideoState());
+		assertTrue(screenOn.isHeld());
 	}
 
 	@Test

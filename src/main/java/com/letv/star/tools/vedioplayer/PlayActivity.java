@@ -96,6 +96,7 @@ public class PlayActivity extends Activity implements AsyncPostRunner.RequestLis
     private int errorCount;
     private View dialogView;
     private long position;
+    private boolean stopped;
 
     private void sendPlayingMessage() {
         handler.sendEmptyMessageDelayed(MSG_PLAYING_ID, MSG_PLAYING_TIME);
@@ -110,12 +111,13 @@ public class PlayActivity extends Activity implements AsyncPostRunner.RequestLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         LogUtil.log(tag, "onCreate");
-        // The wake lock and keyguard lock are taken before super.onCreate and released only in
-        // onDestroy. The screen stays on and the lock screen stays off for the whole activity
-        // lifetime, including while paused.
+        // The wake lock and keyguard lock are taken before super.onCreate, released in onPause and
+        // taken again in onResume, so the screen stays on and the lock screen off only while the
+        // player shows. The wake lock is not counted, so each release undoes every acquire.
         mPowerManager = (PowerManager) getSystemService(POWER_SERVICE);
         mWakeLock = mPowerManager.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP
                 | PowerManager.SCREEN_DIM_WAKE_LOCK, "com.letv.android.client");
+        mWakeLock.setReferenceCounted(false);
         mWakeLock.acquire();
         mKeyguardManager = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
         mKeyguardLock = mKeyguardManager.newKeyguardLock("com.letv.android.client");
@@ -220,8 +222,15 @@ public class PlayActivity extends Activity implements AsyncPostRunner.RequestLis
     @Override
     protected void onResume() {
         LogUtil.log(tag, "onResume");
-        // The progress view is shown on every resume and hidden again only in onPrepared.
+        // The progress view is shown on every resume and hidden again only in onPrepared. Playback
+        // that onPause stopped starts again, from the last sampled position.
         progressView.setVisibility(View.VISIBLE);
+        mWakeLock.acquire();
+        mKeyguardLock.disableKeyguard();
+        if (stopped) {
+            stopped = false;
+            startPlay(currPlayUrl, title);
+        }
         super.onResume();
     }
 
@@ -231,6 +240,9 @@ public class PlayActivity extends Activity implements AsyncPostRunner.RequestLis
         // stopped view.
         endPlayingMessage();
         closePlay();
+        stopped = currPlayUrl != null;
+        mKeyguardLock.reenableKeyguard();
+        mWakeLock.release();
         super.onPause();
     }
 
