@@ -69,6 +69,9 @@ public class VideoPlayerPageTest {
 		playPause.performClick();
 		Host.idleUntil(() -> false, 200);
 		assertEquals(R.drawable.pause, Shadows.shadowOf(playPause.getBackground()).getCreatedFromResId());
+		// playing on, the seek bar moves again
+		int paused = seek.getProgress();
+		assertTrue(Host.idleUntil(() -> seek.getProgress() > paused, 3000));
 
 		page.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(page.isFinishing());

@@ -533,10 +533,14 @@ public class VideoPlayerPage extends Activity implements MediaPlayer.OnBuffering
 	 * 开始播放
 	 */
 	public void start() {
-		// With no prepared player, start builds one and plays once it is prepared.
+		// With no prepared player, start builds one and plays once it is prepared. A prepared one
+		// plays on, and the seek refresh that pause stopped starts again (any running one is
+		// stopped first, so onPrepared's is not doubled).
 		if (mMediaPlayer != null && mIsPrepared) {
 			mMediaPlayer.start();
 			ctl_play_pause.setBackgroundResource(R.drawable.pause);
+			stopRefreshSeekBar();
+			startRefreshSeekBar();
 		} else {
 			playVideo();
 		}
