@@ -21,6 +21,8 @@ import com.letv.star.activities.timeline.FeedsActivity;
 import com.letv.star.activities.timeline.ImageViewZoomActivity;
 import com.letv.star.activities.timeline.map.PositionOverlay;
 import com.letv.star.activities.timeline.map.ViewPositionActivity;
+import com.letv.star.activities.timeline.views.ImageZoomState;
+import com.letv.star.activities.timeline.views.ImageZoomView;
 import com.letv.star.testsupport.Host;
 import com.letv.star.testsupport.Server;
 import com.sydedex.mapapi.MapView;
@@ -38,6 +40,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The big picture of a photo, and a post's place on the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +97,20 @@ public class PlaceAndPictureTest {
 		assertEquals(Color.RED, pixel(zoomView, 0.56f));
 		zoomCtrl.findViewById(Resources.getSystem().getIdentifier("zoomOut", "id", "android")).performClick();
 		assertEquals(0, pixel(zoomView, 0.56f));
+
+		// a drag moves the picture with the finger, also along the side it is not fitted to
+		ImageZoomState state = ReflectionHelpers.getField(screen, "zoomState");
+		state.setmZoom(3);
+		state.notifyObservers();
+		pixel(zoomView, 0);
+		float top = ((ImageZoomView) zoomView).getShownRect().top;
+		long at = SystemClock.uptimeMillis();
+		float cx = zoomView.getWidth() / 2f, cy = zoomView.getHeight() / 2f;
+		screen.dispatchTouchEvent(MotionEvent.obtain(at, at, MotionEvent.ACTION_DOWN, cx, cy, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(at, at + 10, MotionEvent.ACTION_MOVE, cx, cy + 40, 0));
+		screen.dispatchTouchEvent(MotionEvent.obtain(at, at + 20, MotionEvent.ACTION_UP, cx, cy + 40, 0));
+		pixel(zoomView, 0);
+		assertEquals(top + 40, ((ImageZoomView) zoomView).getShownRect().top, 0.5f);
 
 		// a long press offers to save the large picture to the download folder
 		long down = SystemClock.uptimeMillis();

@@ -45,6 +45,11 @@ public class ImageZoomView extends View implements Observer {
 		invalidate();
 	}
 
+	/** Where the picture was last drawn (empty before it is); SimpleImageZoomListener drags by its size. */
+	public RectF getShownRect() {
+		return mDst;
+	}
+
 	@Override
 	public void update(Observable observable, Object data) {
 		invalidate();

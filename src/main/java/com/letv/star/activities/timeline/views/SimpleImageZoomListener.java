@@ -1,5 +1,6 @@
 package com.letv.star.activities.timeline.views;
 
+import android.graphics.RectF;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -56,11 +57,13 @@ public class SimpleImageZoomListener implements View.OnTouchListener {
 					break;
 				}
 				isMoved = true;
-				// 拖动：位移换算成图片宽高的比例
-				float zoom = mState.getmZoom();
-				mState.setmPanX(limit(mState.getmPanX() - (x - mX) / (v.getWidth() * zoom)));
-				mState.setmPanY(limit(mState.getmPanY() - (y - mY) / (v.getHeight() * zoom)));
-				mState.notifyObservers();
+				// 拖动：位移换算成图片宽高的比例（按画出的图片大小，未画出时不动）
+				RectF shown = ((ImageZoomView) v).getShownRect();
+				if (!shown.isEmpty()) {
+					mState.setmPanX(limit(mState.getmPanX() - (x - mX) / shown.width()));
+					mState.setmPanY(limit(mState.getmPanY() - (y - mY) / shown.height()));
+					mState.notifyObservers();
+				}
 				mX = x;
 				mY = y;
 			}
