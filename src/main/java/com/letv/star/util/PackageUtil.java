@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.letv.star.LetvApplication;
 import com.letv.star.domain.Version;
 import com.letv.star.network.HttpUtil;
 
@@ -47,6 +48,7 @@ public class PackageUtil {
 			Uri coreData = Uri.parse("file://" + fileName);
 			intent.setDataAndType(coreData,
 					"application/vnd.android.package-archive");
+			LetvApplication.getContext().startActivity(intent);
 		}
 	}
 
