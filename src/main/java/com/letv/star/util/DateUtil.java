@@ -50,8 +50,8 @@ public class DateUtil {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		// Returns epoch seconds, not milliseconds.
-		return date.getTime()/1000;
+		// Returns epoch seconds, not milliseconds; 0 when the text is not a date.
+		return date == null ? 0 : date.getTime()/1000;
 	}
 
 	public static void getRightTimeOffset(String time){
