@@ -94,12 +94,11 @@ public class LetvApplication extends Application {
 	}
 
 	
-	int desity = 0;
-	public int getDisplayDensity(){
-		// 0 means not computed yet. The cast truncates, so density 1.5 gives 1, and density 0.75
-		// gives 0, which is then recomputed on every call.
+	float desity = 0;
+	public float getDisplayDensity(){
+		// 0 means not computed yet. The density keeps its fraction, e.g. 1.5 or 0.75.
 		if(desity==0){
-			desity = (int) getContext().getResources()
+			desity = getContext().getResources()
 					.getDisplayMetrics().density;
 		}
 		return desity;
