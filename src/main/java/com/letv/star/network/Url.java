@@ -1,6 +1,5 @@
 package com.letv.star.network;
 
-import com.letv.star.session.CurrentUser;
 import com.letv.star.statistics.LTConfiguration;
 import com.letv.star.util.LogUtil;
 
@@ -56,9 +55,9 @@ public class Url {
 	}
 
 	/**
-	 * Interface fields are static and final and are set once when the interface is initialized.
-	 * The uid in these URLs is therefore whatever CurrentUser.uid held at that moment, and later
-	 * changes to it are not picked up.
+	 * Interface fields are static and final and are set once when the interface is initialized,
+	 * so the upload host's addresses end in "uid=" and the caller appends CurrentUser.uid, the
+	 * user signed in at the time of the request.
 	 */
 	public interface upload {
 		int len=8192;
@@ -69,10 +68,10 @@ public class Url {
 		
 		String uploadsizeUrl = "http://uploads.vendor.example/v2/resumeUpload?";
 		String initUploadUrl = "http://uploads.vendor.example/v2/resumeUpload?";
-		String lettersizeUrl=  "http://upload.videoapp.example/lletterstar.php?"+"uid="+CurrentUser.uid;
-		String letteruploadUrl = "http://upload.videoapp.example/lletter.php?"+"uid="+CurrentUser.uid;
-		String sizeUrl = "http://upload.videoapp.example/getstart.php?"+"uid="+CurrentUser.uid;
-		String uploadUrl ="http://upload.videoapp.example/lupload.php?"+"uid="+CurrentUser.uid;
+		String lettersizeUrl=  "http://upload.videoapp.example/lletterstar.php?"+"uid=";
+		String letteruploadUrl = "http://upload.videoapp.example/lletter.php?"+"uid=";
+		String sizeUrl = "http://upload.videoapp.example/getstart.php?"+"uid=";
+		String uploadUrl ="http://upload.videoapp.example/lupload.php?"+"uid=";
 		
 	}
 

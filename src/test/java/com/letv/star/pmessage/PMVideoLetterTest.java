@@ -26,7 +26,9 @@ import android.widget.ProgressBar;
 
 import com.letv.star.PGSensitiveCamera.GSensitiveCamera1;
 import com.letv.star.R;
+import com.letv.star.activities.begin.BeginLoginActivity;
 import com.letv.star.db.PMessageDao;
+import com.letv.star.network.Url;
 import com.letv.star.testsupport.Host;
 import com.letv.star.testsupport.Server;
 import com.letv.star.util.ToolUtil;
@@ -290,6 +292,24 @@ public class PMVideoLetterTest {
 		assertEquals(1, Server.<List<?>>call("table", "letters").size());
 		assertEquals(sent, Server.requests("/lletter.php").size());
 		assertArrayEquals(bytes, received());
+	}
+
+	/** Another user signed in on the phone after the first one sent a video: the next goes up under the new user's id. */
+	@Test
+	public void uploadIsUnderTheUserSignedInNow() throws IOException {
+		Pm.followEachOther(me.get("uid"), other.get("uid"));
+		// the upload addresses were in use while the first user was signed in
+		assertTrue(Url.upload.letteruploadUrl.startsWith("http://"));
+		HashMap<String, String> single = new HashMap<String, String>(other);
+		single.putAll(Server.<Map<String, String>>call("issueToken", other.get("uid")));
+		BeginLoginActivity.saveLoginInfo(RuntimeEnvironment.getApplication(), single, other.get("email"));
+		video("clip.mp4", 1000);
+		Activity screen = Pm.openConversation(me);
+		Host.idleUntil(() -> Server.requests("letter/chat").size() > 0);
+		pick(screen);
+		assertTrue(Host.idleUntil(() -> Server.<List<?>>call("table", "letters").size() == 1));
+		assertEquals(other.get("uid"), ((Map<?, ?>) Server.requests("/lletterstar.php").get(0).get("params")).get("uid"));
+		assertEquals(other.get("uid"), ((Map<?, ?>) Server.requests("/lletter.php").get(0).get("params")).get("uid"));
 	}
 
 	/** A picked file that is not a video is refused with a toast; a cancelled camera sends nothing. */

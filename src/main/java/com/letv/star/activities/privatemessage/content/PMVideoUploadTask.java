@@ -13,6 +13,7 @@ import com.letv.star.activities.begin.BeginLoginActivity;
 import com.letv.star.db.PMessageDao;
 import com.letv.star.network.HttpUtil;
 import com.letv.star.network.Url;
+import com.letv.star.session.CurrentUser;
 import com.letv.star.util.LogUtil;
 
 import java.io.BufferedOutputStream;
@@ -138,7 +139,7 @@ public class PMVideoUploadTask implements AsyncPostRunner.RequestListener {
 			int size = 0;
 			try {
 				size = HttpUtil.getUploadSize(
-						Url.upload.lettersizeUrl,
+						Url.upload.lettersizeUrl + CurrentUser.uid,
 						(String) info.get("fname"),
 						Long.parseLong((String) info
 								.get("filesize")));
@@ -208,7 +209,7 @@ public class PMVideoUploadTask implements AsyncPostRunner.RequestListener {
 		HttpURLConnection conn = null;
 		OutputStream outStream = null;
 		try {
-			URL url = new URL(Url.upload.letteruploadUrl);
+			URL url = new URL(Url.upload.letteruploadUrl + CurrentUser.uid);
 			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5 * 1000);
 			conn.setReadTimeout(5 * 1000);
