@@ -104,7 +104,7 @@ public class UploadTask implements AsyncPostRunner.RequestListener,BaseUploadTas
 				}
 			} else if ("提供的Access Grant是无效的、过期的或已撤销的".equals(errorMessage)) {
 				dealComitError(errorMessage);
-				context.startActivity(new Intent(context, BeginLoginActivity.class));
+				context.startActivity(new Intent(context, BeginLoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			} else {
 				dealComitError(errorMessage);
 			}

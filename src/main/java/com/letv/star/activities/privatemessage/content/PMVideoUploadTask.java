@@ -359,7 +359,7 @@ public class PMVideoUploadTask implements AsyncPostRunner.RequestListener {
 				}
 			} else if (error.equals("提供的Access Grant是无效的、过期的或已撤销的")) {
 				dealComitError(error);
-				context.startActivity(new Intent(context,BeginLoginActivity.class));
+				context.startActivity(new Intent(context,BeginLoginActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			} else {
 				dealComitError(error);
 			}
