@@ -146,8 +146,9 @@ public class EditUserNameActivity extends BaseLoadingActivity {
 	// 验证昵称，验证规则：长度在4-32个字符
 	protected void judgeNickName(String strName) {
 
-		// Sends only when the text has content (ToolUtil.hasText), the word count is between 4 and 32, and
-		// the text differs from the starting nickname. Every other case shows a toast instead.
+		// Sends only when the text has content (ToolUtil.hasText), the word count is between 4 and
+		// 32, and the text differs from the starting nickname. Every other case shows a toast
+		// instead.
 		if (ToolUtil.hasText(strName) && ToolUtil.getWordCount(strName) >= 4) {
 			if (ToolUtil.getWordCount(strName) > 32) {
 				// 昵称超过32个字符
